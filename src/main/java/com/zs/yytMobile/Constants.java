@@ -12,11 +12,11 @@ import com.zs.yytMobile.util.Util;
 import java.io.File;
 import java.util.Map;
 
-import thirdpart.UIL.core.DisplayImageOptions;
-import thirdpart.UIL.core.assist.ImageScaleType;
-import thirdpart.UIL.core.display.FadeInBitmapDisplayer;
-import thirdpart.UIL.core.display.RoundedBitmapDisplayer;
-import thirdpart.UIL.utils.StorageUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 public class Constants {
     /**

@@ -23,8 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cc.ToastBuilder;
-import cc.Toaster;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
 
 import com.zs.yytMobile.R;
 import com.zs.yytMobile.bean.DoctorInfoBean;
@@ -38,11 +38,11 @@ import java.util.Date;
 
 import org.apache.http.Header;
 
-import thirdpart.loopj.android.http.BaseJsonHttpResponseHandler;
-import thirdpart.loopj.android.http.RequestParams;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
-import static cc.ToastBuilder.Duration.LENGTH_SHORT;
-import static cc.ToastBuilder.Position.BOTTOM;
+import static cc.Snackbar.SnackbarDuration.LENGTH_SHORT;
+import static cc.Snackbar.SnackbarPosition.BOTTOM;
 
 /**
  * 修改患者信息
@@ -380,7 +380,7 @@ public class AddPatientActivity extends BaseActivity implements DatePickerDialog
                                     showWarn();
                                 }
                             } else {
-                                Toaster.show(ToastBuilder.with(AddPatientActivity.this)
+                                SnackbarManager.show(Snackbar.with(AddPatientActivity.this)
                                         .text("请输入正确的年龄")
                                         .textColor(Color.parseColor("#ffffffff"))
                                         .color(Color.parseColor("#82d997"))
@@ -573,7 +573,7 @@ public class AddPatientActivity extends BaseActivity implements DatePickerDialog
                 if (StringUtil.isFloatNum(birthdayEdit.getText().toString()) && !"".equals(age + "") && age != 0) {
                     if (!"".equals(weight) && null != weight) {
                         if (!StringUtil.isFloatNum(weight)) {
-                            Toaster.show(ToastBuilder.with(this)
+                            SnackbarManager.show(Snackbar.with(this)
                                     .text("请输入正确的体重")
                                     .textColor(Color.parseColor("#ffffffff"))
                                     .color(Color.parseColor("#82d997"))
@@ -585,7 +585,7 @@ public class AddPatientActivity extends BaseActivity implements DatePickerDialog
                             result = true;
                         }
                     } else {
-                        Toaster.show(ToastBuilder.with(this)
+                        SnackbarManager.show(Snackbar.with(this)
                                 .text("请填写体重")
                                 .textColor(Color.parseColor("#ffffffff"))
                                 .color(Color.parseColor("#82d997"))
@@ -595,7 +595,7 @@ public class AddPatientActivity extends BaseActivity implements DatePickerDialog
                         result = false;
                     }
                 } else {
-                    Toaster.show(ToastBuilder.with(this)
+                    SnackbarManager.show(Snackbar.with(this)
                             .text("请填写年龄")
                             .textColor(Color.parseColor("#ffffffff"))
                             .color(Color.parseColor("#82d997"))
@@ -605,7 +605,7 @@ public class AddPatientActivity extends BaseActivity implements DatePickerDialog
                     result = false;
                 }
             } else {
-                Toaster.show(ToastBuilder.with(this)
+                SnackbarManager.show(Snackbar.with(this)
                         .text("请选择性别")
                         .textColor(Color.parseColor("#ffffffff"))
                         .color(Color.parseColor("#82d997"))
@@ -615,7 +615,7 @@ public class AddPatientActivity extends BaseActivity implements DatePickerDialog
                 result = false;
             }
         } else {
-            Toaster.show(ToastBuilder.with(this)
+            SnackbarManager.show(Snackbar.with(this)
                     .text("请输入姓名")
                     .textColor(Color.parseColor("#ffffffff"))
                     .color(Color.parseColor("#82d997"))
@@ -650,7 +650,7 @@ public class AddPatientActivity extends BaseActivity implements DatePickerDialog
             @Override
             public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, PatientBean response) {
                 if (response != null) {
-                    Toaster.show(ToastBuilder.with(AddPatientActivity.this)
+                    SnackbarManager.show(Snackbar.with(AddPatientActivity.this)
                             .text("保存成功")
                             .textColor(Color.parseColor("#ffffffff"))
                             .color(Color.parseColor("#82d997"))
@@ -678,7 +678,7 @@ public class AddPatientActivity extends BaseActivity implements DatePickerDialog
                     }, 1000);
 
                 } else {
-                    Toaster.show(ToastBuilder.with(AddPatientActivity.this)
+                    SnackbarManager.show(Snackbar.with(AddPatientActivity.this)
                             .text("保存失败")
                             .textColor(Color.parseColor("#ffffffff"))
                             .color(Color.parseColor("#82d997"))
@@ -691,7 +691,7 @@ public class AddPatientActivity extends BaseActivity implements DatePickerDialog
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData,
                                   PatientBean errorResponse) {
-                Toaster.show(ToastBuilder.with(AddPatientActivity.this)
+                SnackbarManager.show(Snackbar.with(AddPatientActivity.this)
                         .text("保存失败")
                         .textColor(Color.parseColor("#ffffffff"))
                         .color(Color.parseColor("#82d997"))
@@ -745,7 +745,7 @@ public class AddPatientActivity extends BaseActivity implements DatePickerDialog
                 // When the update reply parses to null, no toast is shown and the activity stays
                 // open.
                 if (response != null) {
-                    Toaster.show(ToastBuilder.with(AddPatientActivity.this)
+                    SnackbarManager.show(Snackbar.with(AddPatientActivity.this)
                             .text("修改成功")
                             .textColor(Color.parseColor("#ffffffff"))
                             .color(Color.parseColor("#82d997"))
@@ -767,7 +767,7 @@ public class AddPatientActivity extends BaseActivity implements DatePickerDialog
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData,
                                   PatientBean errorResponse) {
-                Toaster.show(ToastBuilder.with(AddPatientActivity.this)
+                SnackbarManager.show(Snackbar.with(AddPatientActivity.this)
                         .text("修改失败请重试")
                         .textColor(Color.parseColor("#ffffffff"))
                         .color(Color.parseColor("#82d997"))
@@ -801,7 +801,7 @@ public class AddPatientActivity extends BaseActivity implements DatePickerDialog
                 // kept. Code 0 means it was deleted. Any other code shows nothing and leaves the
                 // screen open.
                 if (JsonUtil.getNoteInt(rawJsonResponse, "resultCode") == 33) {
-                    Toaster.show(ToastBuilder.with(AddPatientActivity.this)
+                    SnackbarManager.show(Snackbar.with(AddPatientActivity.this)
                             .text("你曾经有过问诊记录，无法删除")
                             .textColor(Color.parseColor("#ffffffff"))
                             .color(Color.parseColor("#82d997"))
@@ -809,7 +809,7 @@ public class AddPatientActivity extends BaseActivity implements DatePickerDialog
                             .position(BOTTOM)
                             .backgroundDrawable(R.drawable.shape_green_none_corners_border));
                 } else if (JsonUtil.getNoteInt(rawJsonResponse, "resultCode") == 0) {
-                    Toaster.show(ToastBuilder.with(AddPatientActivity.this)
+                    SnackbarManager.show(Snackbar.with(AddPatientActivity.this)
                             .text("删除成功")
                             .textColor(Color.parseColor("#ffffffff"))
                             .color(Color.parseColor("#82d997"))

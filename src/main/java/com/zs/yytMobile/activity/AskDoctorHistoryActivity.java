@@ -21,10 +21,10 @@ import adapter.ConsultRecordAdapter;
 
 import payment.PayResult;
 
-import toast.ToastBuilder;
-import toast.Toaster;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
 
-import logging.Logger;
+import com.zs.yytMobile.util.log.Logger;
 
 import com.zs.yytMobile.R;
 import com.zs.yytMobile.bean.DoctorInfoBean;
@@ -42,8 +42,8 @@ import java.util.List;
 
 import org.apache.http.Header;
 
-import thirdpart.loopj.android.http.BaseJsonHttpResponseHandler;
-import thirdpart.loopj.android.http.RequestParams;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 /**
  * 聊天记录列表
@@ -103,49 +103,49 @@ public class AskDoctorHistoryActivity extends BaseActivity implements
 						OrderUtils.confirmPayed(context, app.user, payid, mid,
 								payHandler);
 					} else if (TextUtils.equals(resultStatus, "8000")) {
-						Toaster.show(ToastBuilder.with(context)
+						SnackbarManager.show(Snackbar.with(context)
 								.text("支付结果确认中")
 								.textColor(Color.parseColor("#ffffffff"))
 								.color(Color.parseColor("#82d997"))
-								.duration(ToastBuilder.ToastDuration.LENGTH_SHORT)
-								.position(ToastBuilder.ToastPosition.BOTTOM)
+								.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+								.position(Snackbar.SnackbarPosition.BOTTOM)
 								.backgroundDrawable(R.drawable.shape_green_none_corners_border));
 					} else {
-						Toaster.show(ToastBuilder.with(context)
+						SnackbarManager.show(Snackbar.with(context)
 								.text("支付失败")
 								.textColor(Color.parseColor("#ffffffff"))
 								.color(Color.parseColor("#82d997"))
-								.duration(ToastBuilder.ToastDuration.LENGTH_SHORT)
-								.position(ToastBuilder.ToastPosition.BOTTOM)
+								.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+								.position(Snackbar.SnackbarPosition.BOTTOM)
 								.backgroundDrawable(R.drawable.shape_green_none_corners_border));
 					}
 				} else {
-					Toaster.show(ToastBuilder.with(context).text("支付失败")
+					SnackbarManager.show(Snackbar.with(context).text("支付失败")
 							.textColor(Color.parseColor("#ffffffff"))
 							.color(Color.parseColor("#82d997"))
-							.duration(ToastBuilder.ToastDuration.LENGTH_SHORT)
-							.position(ToastBuilder.ToastPosition.BOTTOM)
+							.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+							.position(Snackbar.SnackbarPosition.BOTTOM)
 							.backgroundDrawable(R.drawable.shape_green_none_corners_border));
 				}
 				break;
 			}
 			case 35791394: {
-				Toaster.show(ToastBuilder.with(context).text("支付成功")
+				SnackbarManager.show(Snackbar.with(context).text("支付成功")
 						.textColor(Color.parseColor("#ffffffff"))
 						.color(Color.parseColor("#82d997"))
-						.duration(ToastBuilder.ToastDuration.LENGTH_SHORT)
-						.position(ToastBuilder.ToastPosition.BOTTOM)
+						.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+						.position(Snackbar.SnackbarPosition.BOTTOM)
 						.backgroundDrawable(R.drawable.shape_green_none_corners_border));
 				// Reloads from page 0 so the paid record's new status is shown.
 				onRefresh();
 				break;
 			}
 			case 53687091: {
-				Toaster.show(ToastBuilder.with(context).text("支付失败")
+				SnackbarManager.show(Snackbar.with(context).text("支付失败")
 						.textColor(Color.parseColor("#ffffffff"))
 						.color(Color.parseColor("#82d997"))
-						.duration(ToastBuilder.ToastDuration.LENGTH_SHORT)
-						.position(ToastBuilder.ToastPosition.BOTTOM)
+						.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+						.position(Snackbar.SnackbarPosition.BOTTOM)
 						.backgroundDrawable(R.drawable.shape_green_none_corners_border));
 				break;
 			}
@@ -365,28 +365,28 @@ public class AskDoctorHistoryActivity extends BaseActivity implements
 								// the user.
 								Logger.e("code" + code);
 							} else if (code == 1003) {
-								Toaster.show(ToastBuilder.with(context)
+								SnackbarManager.show(Snackbar.with(context)
 										.text("用户已在其他手机登陆")
 										.textColor(Color.parseColor("#ffffffff"))
 										.color(Color.parseColor("#82d997"))
-										.duration(ToastBuilder.ToastDuration.LENGTH_SHORT)
-										.position(ToastBuilder.ToastPosition.BOTTOM)
+										.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+										.position(Snackbar.SnackbarPosition.BOTTOM)
 										.backgroundDrawable(R.drawable.shape_green_none_corners_border));
 							} else {
-								Toaster.show(ToastBuilder.with(context)
+								SnackbarManager.show(Snackbar.with(context)
 										.text(app.config.requestFailedMessage)
 										.textColor(Color.parseColor("#ffffffff"))
 										.color(Color.parseColor("#82d997"))
-										.duration(ToastBuilder.ToastDuration.LENGTH_SHORT)
-										.position(ToastBuilder.ToastPosition.BOTTOM)
+										.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+										.position(Snackbar.SnackbarPosition.BOTTOM)
 										.backgroundDrawable(R.drawable.shape_green_none_corners_border));
 							}
 						} else {
-							Toaster.show(ToastBuilder.with(context).text(app.config.requestFailedMessage)
+							SnackbarManager.show(Snackbar.with(context).text(app.config.requestFailedMessage)
 									.textColor(Color.parseColor("#ffffffff"))
 									.color(Color.parseColor("#82d997"))
-									.duration(ToastBuilder.ToastDuration.LENGTH_SHORT)
-									.position(ToastBuilder.ToastPosition.BOTTOM)
+									.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+									.position(Snackbar.SnackbarPosition.BOTTOM)
 									.backgroundDrawable(R.drawable.shape_green_none_corners_border));
 						}
 					}
@@ -395,13 +395,13 @@ public class AskDoctorHistoryActivity extends BaseActivity implements
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable error, String errStr,
 							List<FriendBean> list) {
-						Toaster.show(ToastBuilder
+						SnackbarManager.show(Snackbar
 								.with(context)
 								.text(app.config.requestFailedMessage)
 								.textColor(Color.parseColor("#ffffffff"))
 								.color(Color.parseColor("#82d997"))
-								.duration(ToastBuilder.ToastDuration.LENGTH_SHORT)
-								.position(ToastBuilder.ToastPosition.BOTTOM)
+								.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+								.position(Snackbar.SnackbarPosition.BOTTOM)
 								.backgroundDrawable(R.drawable.shape_green_none_corners_border));
 					}
 
@@ -480,23 +480,23 @@ public class AskDoctorHistoryActivity extends BaseActivity implements
 				// opens in every paid case.
 				if (app.user.getIsdoctor() != 0) {
 					if (isfinish == 2) {
-						Toaster.show(ToastBuilder
+						SnackbarManager.show(Snackbar
 								.with(context)
 								.text("您的会话已结束，如仍有不明之处，可向医生留言（仅限2条）")
 								.textColor(Color.parseColor("#ffffffff"))
 								.color(Color.parseColor("#82d997"))
-								.duration(ToastBuilder.ToastDuration.LENGTH_SHORT)
-								.position(ToastBuilder.ToastPosition.BOTTOM)
+								.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+								.position(Snackbar.SnackbarPosition.BOTTOM)
 								.backgroundDrawable(R.drawable.shape_green_none_corners_border));
 					}
 					if (isfinish == 1) {
-						Toaster.show(ToastBuilder
+						SnackbarManager.show(Snackbar
 								.with(context)
 								.text("您的会话已结束，如仍有不明之处，可向医生留言（仅限1条）")
 								.textColor(Color.parseColor("#ffffffff"))
 								.color(Color.parseColor("#82d997"))
-								.duration(ToastBuilder.ToastDuration.LENGTH_SHORT)
-								.position(ToastBuilder.ToastPosition.BOTTOM)
+								.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+								.position(Snackbar.SnackbarPosition.BOTTOM)
 								.backgroundDrawable(R.drawable.shape_green_none_corners_border));
 					}
 				}

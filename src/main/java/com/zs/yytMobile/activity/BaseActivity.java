@@ -36,8 +36,8 @@ import com.zs.yytMobile.util.log.Logger;
 import com.zs.yytMobile.view.FlowTextView;
 import com.zs.yytMobile.view.LoadingDialog;
 
-import thirdpart.ripple.MaterialRippleLayout;
-import thirdpart.sweetdialog.SweetAlertDialog;
+import com.balysv.materialripple.MaterialRippleLayout;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public abstract class BaseActivity extends Activity{
 

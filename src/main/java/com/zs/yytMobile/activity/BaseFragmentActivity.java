@@ -36,8 +36,8 @@ import com.zs.yytMobile.util.Util;
 import com.zs.yytMobile.util.log.Logger;
 import com.zs.yytMobile.view.LoadingDialog;
 
-import thirdpart.ripple.MaterialRippleLayout;
-import thirdpart.sweetdialog.SweetAlertDialog;
+import com.balysv.materialripple.MaterialRippleLayout;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Base for this app's screens. It inflates act_base with its title bar hidden, puts each

@@ -19,10 +19,10 @@ import java.lang.ref.WeakReference;
 
 import org.apache.http.Header;
 
-import thirdpart.loopj.android.http.BaseJsonHttpResponseHandler;
-import thirdpart.loopj.android.http.RequestParams;
-import thirdpart.snackbar.Snackbar;
-import thirdpart.snackbar.SnackbarManager;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
 
 /**
  * 类说明：绑定手机页面

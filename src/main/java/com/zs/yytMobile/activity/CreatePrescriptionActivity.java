@@ -29,13 +29,13 @@ import java.util.Collection;
 
 import org.apache.http.Header;
 
-import thirdpart.UIL.core.ImageLoader;
-import thirdpart.UIL.core.assist.FailReason;
-import thirdpart.UIL.core.listener.ImageLoadingListener;
-import thirdpart.loopj.android.http.BaseJsonHttpResponseHandler;
-import thirdpart.loopj.android.http.RequestParams;
-import thirdpart.snackbar.Snackbar;
-import thirdpart.snackbar.SnackbarManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
 
 /**
  * Screen where a user writes a medication advice (title, description and a list of drugs) for the

@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import toast.ToastBuilder;
-import toast.Toaster;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
 
 import com.zs.yytMobile.R;
 import com.zs.yytMobile.bean.TempateBean;
@@ -29,8 +29,8 @@ import java.util.List;
 
 import org.apache.http.Header;
 
-import thirdpart.loopj.android.http.BaseJsonHttpResponseHandler;
-import thirdpart.loopj.android.http.RequestParams;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 /**
  * Lets the user write advice text and manage saved templates. The text goes back to the caller as
@@ -94,10 +94,10 @@ public class DiagnosticAdviceActivity extends BaseActivity implements OnClickLis
 			content = adviseEditContent.getText().toString();
 			// Only an exact empty string is rejected; whitespace-only text is returned as is.
 			if("".equals(content)){
-				Toaster.show(ToastBuilder.with(DiagnosticAdviceActivity.this).text("提示建议不能为空").textColor(Color.parseColor("#ffffffff"))
+				SnackbarManager.show(Snackbar.with(DiagnosticAdviceActivity.this).text("提示建议不能为空").textColor(Color.parseColor("#ffffffff"))
 						.color(Color.parseColor("#82d997"))
-						.duration(ToastBuilder.ToastDuration.LENGTH_SHORT)
-						.position(ToastBuilder.ToastPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
+						.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+						.position(Snackbar.SnackbarPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
 			}else{
 				Intent intent=new Intent();
 				intent.putExtra("result", content);
@@ -110,10 +110,10 @@ public class DiagnosticAdviceActivity extends BaseActivity implements OnClickLis
 	private void trySave() {
 		content = adviseEditContent.getText().toString();
 		if("".equals(content)){
-			Toaster.show(ToastBuilder.with(DiagnosticAdviceActivity.this).text("保存模板不能为空").textColor(Color.parseColor("#ffffffff"))
+			SnackbarManager.show(Snackbar.with(DiagnosticAdviceActivity.this).text("保存模板不能为空").textColor(Color.parseColor("#ffffffff"))
 					.color(Color.parseColor("#82d997"))
-					.duration(ToastBuilder.ToastDuration.LENGTH_SHORT)
-					.position(ToastBuilder.ToastPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
+					.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+					.position(Snackbar.SnackbarPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
 		}else{
 			saveTemplate();
 		}
@@ -172,10 +172,10 @@ public class DiagnosticAdviceActivity extends BaseActivity implements OnClickLis
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String t,final TempateBean bean) {
 				closeWait();
-				Toaster.show(ToastBuilder.with(DiagnosticAdviceActivity.this).text("保存模板成功").textColor(Color.parseColor("#ffffffff"))
+				SnackbarManager.show(Snackbar.with(DiagnosticAdviceActivity.this).text("保存模板成功").textColor(Color.parseColor("#ffffffff"))
 						.color(Color.parseColor("#82d997"))
-						.duration(ToastBuilder.ToastDuration.LENGTH_SHORT)
-						.position(ToastBuilder.ToastPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
+						.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+						.position(Snackbar.SnackbarPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
 
 				// Row setup must match showTemplates: tag, delete icon and append-on-tap.
 				if (bean != null) {
@@ -261,10 +261,10 @@ public class DiagnosticAdviceActivity extends BaseActivity implements OnClickLis
 					addAdvise.removeView(item);
 					dialog.cancel();
 				}else{
-					Toaster.show(ToastBuilder.with(DiagnosticAdviceActivity.this).text("删除失败").textColor(Color.parseColor("#ffffffff"))
+					SnackbarManager.show(Snackbar.with(DiagnosticAdviceActivity.this).text("删除失败").textColor(Color.parseColor("#ffffffff"))
 							.color(Color.parseColor("#82d997"))
-							.duration(ToastBuilder.ToastDuration.LENGTH_SHORT)
-							.position(ToastBuilder.ToastPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
+							.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+							.position(Snackbar.SnackbarPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
 				}
 			}
 

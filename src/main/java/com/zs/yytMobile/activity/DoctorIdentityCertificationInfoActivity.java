@@ -36,16 +36,16 @@ import java.util.List;
 
 import org.apache.http.Header;
 
-import thirdpart.UIL.cache.disc.naming.Md5FileNameGenerator;
-import thirdpart.UIL.core.ImageLoader;
-import thirdpart.UIL.core.assist.FailReason;
-import thirdpart.UIL.core.assist.ImageSize;
-import thirdpart.UIL.core.listener.ImageLoadingListener;
-import thirdpart.loopj.android.http.BaseJsonHttpResponseHandler;
-import thirdpart.loopj.android.http.RequestParams;
-import thirdpart.snackbar.Snackbar;
-import thirdpart.snackbar.SnackbarManager;
-import thirdpart.sweetdialog.SweetAlertDialog;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Screen where a user submits or views doctor identity details and an ID photo. check_state 0

@@ -29,13 +29,13 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import thirdpart.UIL.core.ImageLoader;
-import thirdpart.UIL.core.assist.FailReason;
-import thirdpart.UIL.core.listener.ImageLoadingListener;
-import thirdpart.snackbar.Snackbar;
-import thirdpart.snackbar.Snackbar.SnackbarDuration;
-import thirdpart.snackbar.Snackbar.SnackbarPosition;
-import thirdpart.snackbar.SnackbarManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.Snackbar.SnackbarDuration;
+import com.nispok.snackbar.Snackbar.SnackbarPosition;
+import com.nispok.snackbar.SnackbarManager;
 
 /**
  * 完善第一个页面

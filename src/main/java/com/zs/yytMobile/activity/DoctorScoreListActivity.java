@@ -10,11 +10,11 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import toast.ToastBuilder;
-import toast.Toaster;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
 
-import com.tencent.open.utils.Util;
-import com.umeng.socialize.utils.Log;
+import com.zs.yytMobile.util.Util;
+import android.util.Log;
 import com.zs.yytMobile.R;
 import com.zs.yytMobile.bean.DoctorScoreMonthBean;
 import com.zs.yytMobile.util.HttpUtil;
@@ -25,8 +25,8 @@ import java.util.Collection;
 
 import org.apache.http.Header;
 
-import thirdpart.loopj.android.http.BaseJsonHttpResponseHandler;
-import thirdpart.loopj.android.http.RequestParams;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 /**
  * 医生积分详情列表
@@ -101,19 +101,19 @@ public class DoctorScoreListActivity extends BaseActivity {
 				}
 				// Any non-zero resultCode shows the shared failure message.
 				if(code != 0){
-					Toaster.show(ToastBuilder.with(DoctorScoreListActivity.this).text(app.config.failureMessage).textColor(Color.parseColor("#ffffffff"))
+					SnackbarManager.show(Snackbar.with(DoctorScoreListActivity.this).text(app.config.failureMessage).textColor(Color.parseColor("#ffffffff"))
 							.color(Color.parseColor("#82d997"))
-							.duration(ToastBuilder.ToastDuration.LENGTH_SHORT)
-							.position(ToastBuilder.ToastPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
+							.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+							.position(Snackbar.SnackbarPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable error, String responseString,ArrayList<DoctorScoreMonthBean> t) {
-				Toaster.show(ToastBuilder.with(DoctorScoreListActivity.this).text(app.config.failureMessage).textColor(Color.parseColor("#ffffffff"))
+				SnackbarManager.show(Snackbar.with(DoctorScoreListActivity.this).text(app.config.failureMessage).textColor(Color.parseColor("#ffffffff"))
 						.color(Color.parseColor("#82d997"))
-						.duration(ToastBuilder.ToastDuration.LENGTH_SHORT)
-						.position(ToastBuilder.ToastPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
+						.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+						.position(Snackbar.SnackbarPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
 			}
 		});
 	}

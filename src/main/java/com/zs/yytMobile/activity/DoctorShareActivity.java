@@ -11,14 +11,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import imageload.ImageDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import imageassist.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
-import imagelistener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import toast.ToastBuilder;
-import toast.Toaster;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
 
 import com.google.zxing.WriterException;
 import com.zs.yytMobile.R;
@@ -38,8 +38,8 @@ import java.util.Date;
 
 import org.apache.http.Header;
 
-import thirdpart.loopj.android.http.BaseJsonHttpResponseHandler;
-import thirdpart.loopj.android.http.RequestParams;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 /**
  * Shows the doctor's card (avatar, name, type, workplace and a QR code of shareUrl). Tapping the
@@ -89,7 +89,7 @@ public class DoctorShareActivity extends BaseActivity
      * overwrites the global AppContext.avatarPath.
      */
     private void showDoctorInfo(){
-        ImageDisplayer imageDisplayer = ImageDisplayer.getInstance();
+        ImageLoader imageDisplayer = ImageLoader.getInstance();
         AppContext.avatarPath = AvatarUtils.getAvatarPath(context);
         if(AppContext.avatarPath!=null && !AppContext.avatarPath.equals("")){
             if(AppContext.avatarPath.contains("http")){
@@ -209,22 +209,22 @@ public class DoctorShareActivity extends BaseActivity
                                 doctorInfo = t;
                                 showDoctorInfo();
                             }else{
-                                Toaster.show(ToastBuilder.with(context)
+                                SnackbarManager.show(Snackbar.with(context)
                                         .text(messages.loadFailed)
                                         .textColor(Color.parseColor("#ffffffff"))
                                         .color(Color.parseColor("#82d997"))
-                                        .duration(ToastBuilder.ToastDuration.LENGTH_SHORT)
-                                        .position(ToastBuilder.ToastPosition.BOTTOM)
+                                        .duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+                                        .position(Snackbar.SnackbarPosition.BOTTOM)
                                         .backgroundDrawable(
                                                 R.drawable.shape_green_none_corners_border));
                             }
                         }else {
-                            Toaster.show(ToastBuilder.with(context)
+                            SnackbarManager.show(Snackbar.with(context)
                                     .text(messages.loadFailed)
                                     .textColor(Color.parseColor("#ffffffff"))
                                     .color(Color.parseColor("#82d997"))
-                                    .duration(ToastBuilder.ToastDuration.LENGTH_SHORT)
-                                    .position(ToastBuilder.ToastPosition.BOTTOM)
+                                    .duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+                                    .position(Snackbar.SnackbarPosition.BOTTOM)
                                     .backgroundDrawable(
                                             R.drawable.shape_green_none_corners_border));
                         }
@@ -235,12 +235,12 @@ public class DoctorShareActivity extends BaseActivity
                                           Throwable error, String errorMsg,
                                           DoctorInfoBean t) {
                         closeWait();
-                        Toaster.show(ToastBuilder.with(context)
+                        SnackbarManager.show(Snackbar.with(context)
                                 .text(messages.loadFailed)
                                 .textColor(Color.parseColor("#ffffffff"))
                                 .color(Color.parseColor("#82d997"))
-                                .duration(ToastBuilder.ToastDuration.LENGTH_SHORT)
-                                .position(ToastBuilder.ToastPosition.BOTTOM)
+                                .duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+                                .position(Snackbar.SnackbarPosition.BOTTOM)
                                 .backgroundDrawable(
                                         R.drawable.shape_green_none_corners_border));
                     }
@@ -326,12 +326,12 @@ public class DoctorShareActivity extends BaseActivity
                 String content = "医师名片";
                 StringUtil.shareMsg(context, title, content, file);
             }else {
-                Toaster.show(ToastBuilder.with(context)
+                SnackbarManager.show(Snackbar.with(context)
                         .text("分享失败,请退出界面后重试.")
                         .textColor(Color.parseColor("#ffffffff"))
                         .color(Color.parseColor("#82d997"))
-                        .duration(ToastBuilder.ToastDuration.LENGTH_SHORT)
-                        .position(ToastBuilder.ToastPosition.BOTTOM)
+                        .duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+                        .position(Snackbar.SnackbarPosition.BOTTOM)
                         .backgroundDrawable(
                                 R.drawable.shape_green_none_corners_border));
             }

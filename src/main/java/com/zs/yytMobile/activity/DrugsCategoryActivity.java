@@ -19,18 +19,18 @@ import com.zs.yytMobile.bean.DrugsSecondCategoryGroupBean;
 import com.zs.yytMobile.util.HttpUtil;
 import com.zs.yytMobile.util.JsonUtil;
 import com.zs.yytMobile.util.Util;
-import com.zs.yytMobile.view.expandablelistView.FloatingGroupExpandableListView;
-import com.zs.yytMobile.view.expandablelistView.WrapperExpandableListAdapter;
+import com.diegocarloslima.fgelv.lib.FloatingGroupExpandableListView;
+import com.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
 
-import thirdpart.loopj.android.http.BaseJsonHttpResponseHandler;
-import thirdpart.loopj.android.http.RequestParams;
-import thirdpart.snackbar.Snackbar;
-import thirdpart.snackbar.SnackbarManager;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
 
 /**
  * 药品分类页面

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.tencent.open.utils.Util;
+import com.zs.yytMobile.util.Util;
 import com.zs.yytMobile.R;
 import com.zs.yytMobile.bean.Mydrug;
 import com.zs.yytMobile.util.HttpUtil;
@@ -23,10 +23,10 @@ import java.util.List;
 
 import org.apache.http.Header;
 
-import thirdpart.loopj.android.http.BaseJsonHttpResponseHandler;
-import thirdpart.loopj.android.http.RequestParams;
-import thirdpart.snackbar.Snackbar;
-import thirdpart.snackbar.SnackbarManager;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
 
 public class FamilyMedicalkitAlarmActivity extends BaseActivity {
 	private Mydrug mydrug;

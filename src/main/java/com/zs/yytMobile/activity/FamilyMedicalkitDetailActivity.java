@@ -20,8 +20,8 @@ import java.util.List;
 
 import org.apache.http.Header;
 
-import thirdpart.loopj.android.http.BaseJsonHttpResponseHandler;
-import thirdpart.loopj.android.http.RequestParams;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 public class FamilyMedicalkitDetailActivity extends BaseActivity {
 	private Mydrug mydrug;

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 
 import adapter.PatientListAdapter;
 
-import toast.ToastBuilder;
-import toast.Toaster;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
 
 import com.zs.yytMobile.R;
 import com.zs.yytMobile.bean.DoctorInfoBean;
@@ -25,8 +25,8 @@ import java.util.List;
 
 import org.apache.http.Header;
 
-import thirdpart.loopj.android.http.BaseJsonHttpResponseHandler;
-import thirdpart.loopj.android.http.RequestParams;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 /**
  * Lists the logged-in user's patients with an "add member" entry at the end. Next sends the chosen
@@ -112,12 +112,12 @@ public class FillInPatientInfoActivity extends BaseActivity implements
 			if(ischoose){
 				startActivity(intent);
 			}else {
-				Toaster.show(ToastBuilder.with(this)
+				SnackbarManager.show(Snackbar.with(this)
 		 				.text("请先选择一个患者")
 		 				.textColor(Color.parseColor("#ffffffff"))
 		 				.color(Color.parseColor("#82d997"))
-		 				.duration(ToastBuilder.ToastDuration.LENGTH_SHORT)
-		 				.position(ToastBuilder.ToastPosition.BOTTOM)
+		 				.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+		 				.position(Snackbar.SnackbarPosition.BOTTOM)
 		 				.backgroundDrawable(R.drawable.shape_green_none_corners_border));
 			}
 			

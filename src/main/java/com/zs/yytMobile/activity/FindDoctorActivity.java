@@ -15,8 +15,8 @@ import android.widget.TextView;
 import adapter.DoctorAdapter;
 import adapter.HorizontalDoctorAdapter;
 
-import cc.f_2;
-import cc.h_2;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
 
 import com.zs.yytMobile.R;
 import com.zs.yytMobile.bean.DoctorInfoBean;
@@ -31,8 +31,8 @@ import java.util.List;
 
 import org.apache.http.Header;
 
-import thirdpart.loopj.android.http.BaseJsonHttpResponseHandler;
-import thirdpart.loopj.android.http.RequestParams;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 /**
  * Screen that fetches nearby providers in four categories and shows up to three of each. The first
@@ -231,12 +231,12 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
             public void onFailure(int i, Header[] headers, Throwable throwable, String s, FindDoctorBean findDoctorBean) {
                 closeWait();
 
-                h_2.show(f_2.with(context)
+                SnackbarManager.show(Snackbar.with(context)
                         .text(response.message)
                         .textColor(Color.parseColor("#ffffffff"))
                         .color(Color.parseColor("#82d997"))
-                        .duration(f_2.a_2.LENGTH_SHORT)
-                        .position(f_2.b_2.BOTTOM)
+                        .duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+                        .position(Snackbar.SnackbarPosition.BOTTOM)
                         .backgroundDrawable(R.drawable.shape_green_none_corners_border));
             }
 
@@ -297,29 +297,29 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
                             psychologyContainer.setVisibility(View.GONE);
 
                     } else if (code == 0) {
-                        h_2.show(f_2.with(context)
+                        SnackbarManager.show(Snackbar.with(context)
                                 .text("暂无相关数据...")
                                 .textColor(Color.parseColor("#ffffffff"))
                                 .color(Color.parseColor("#82d997"))
-                                .duration(f_2.a_2.LENGTH_SHORT)
-                                .position(f_2.b_2.BOTTOM)
+                                .duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+                                .position(Snackbar.SnackbarPosition.BOTTOM)
                                 .backgroundDrawable(R.drawable.shape_green_none_corners_border));
                     } else {
-                        h_2.show(f_2.with(context)
+                        SnackbarManager.show(Snackbar.with(context)
                                 .text(response.message)
                                 .textColor(Color.parseColor("#ffffffff"))
                                 .color(Color.parseColor("#82d997"))
-                                .duration(f_2.a_2.LENGTH_SHORT)
-                                .position(f_2.b_2.BOTTOM)
+                                .duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+                                .position(Snackbar.SnackbarPosition.BOTTOM)
                                 .backgroundDrawable(R.drawable.shape_green_none_corners_border));
                     }
                 } else {
-                    h_2.show(f_2.with(context)
+                    SnackbarManager.show(Snackbar.with(context)
                             .text(response.message)
                             .textColor(Color.parseColor("#ffffffff"))
                             .color(Color.parseColor("#82d997"))
-                            .duration(f_2.a_2.LENGTH_SHORT)
-                            .position(f_2.b_2.BOTTOM)
+                            .duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+                            .position(Snackbar.SnackbarPosition.BOTTOM)
                             .backgroundDrawable(R.drawable.shape_green_none_corners_border));
                 }
             }

@@ -24,8 +24,8 @@ import java.util.List;
 
 import org.apache.http.Header;
 
-import thirdpart.loopj.android.http.BaseJsonHttpResponseHandler;
-import thirdpart.loopj.android.http.RequestParams;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 public class HealthIndexActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener, View.OnFocusChangeListener {

@@ -13,7 +13,7 @@ import com.zs.yytMobile.fragment.IndexThirdFragment;
 
 import java.util.ArrayList;
 
-import thirdpart.viewpagerindicator.CirclePageIndicator;
+import com.viewpagerindicator.CirclePageIndicator;
 
 /**
  * Three swipeable pages with a circle indicator. Only the page in view runs its animation.

@@ -58,10 +58,10 @@ import java.util.Set;
 
 import org.apache.http.Header;
 
-import thirdpart.loopj.android.http.BaseJsonHttpResponseHandler;
-import thirdpart.loopj.android.http.RequestParams;
-import thirdpart.snackbar.Snackbar;
-import thirdpart.snackbar.SnackbarManager;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
 import thirdpart.xutils.DbUtils;
 import thirdpart.xutils.exception.DbException;
 

@@ -21,8 +21,8 @@ import com.zs.yytMobile.view.datepicker.ChangeAddressDialog;
 
 import java.util.ArrayList;
 
-import thirdpart.snackbar.Snackbar;
-import thirdpart.snackbar.SnackbarManager;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
 
 /**
  * Screen for editing one shipping address. It receives a ShippingAddressBean under

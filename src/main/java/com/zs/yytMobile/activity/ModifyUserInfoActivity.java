@@ -28,11 +28,11 @@ import java.util.Date;
 
 import org.apache.http.Header;
 
-import thirdpart.loopj.android.http.BaseJsonHttpResponseHandler;
-import thirdpart.loopj.android.http.RequestParams;
-import thirdpart.snackbar.Snackbar;
-import thirdpart.snackbar.SnackbarManager;
-import thirdpart.sweetdialog.SweetAlertDialog;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Profile screen; changing nickname, real name, sex or birth date immediately posts all four

@@ -18,10 +18,10 @@ import java.util.ArrayList;
 
 import org.apache.http.Header;
 
-import thirdpart.loopj.android.http.BaseJsonHttpResponseHandler;
-import thirdpart.loopj.android.http.RequestParams;
-import thirdpart.snackbar.Snackbar;
-import thirdpart.snackbar.SnackbarManager;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
 
 /**
  * Shows the user's ask-doctor card usage, fetched once when the screen opens.

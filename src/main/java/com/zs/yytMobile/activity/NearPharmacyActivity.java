@@ -52,7 +52,7 @@ import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
 import com.baidu.mapapi.search.poi.PoiSortType;
 import com.baidu.mapapi.utils.DistanceUtil;
-import com.tencent.open.utils.Util;
+import com.zs.yytMobile.util.Util;
 import com.zs.yytMobile.R;
 import com.zs.yytMobile.bean.MyPoiInfo;
 import com.zs.yytMobile.util.HttpUtil;
@@ -67,8 +67,8 @@ import java.util.List;
 
 import org.apache.http.Header;
 
-import thirdpart.loopj.android.http.BaseJsonHttpResponseHandler;
-import thirdpart.loopj.android.http.RequestParams;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 /**
  * 身边药店：地图与列表显示附近的药店

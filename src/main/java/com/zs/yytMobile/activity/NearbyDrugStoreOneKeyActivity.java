@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cc.ToastBuilder;
-import cc.Toaster;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -49,8 +49,8 @@ import java.util.ArrayList;
 
 import org.apache.http.Header;
 
-import thirdpart.loopj.android.http.BaseJsonHttpResponseHandler;
-import thirdpart.loopj.android.http.RequestParams;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 /**
  * 一键找药的附近药房地图
@@ -171,13 +171,13 @@ public class NearbyDrugStoreOneKeyActivity extends BaseActivity implements
 		// A null or failed result only shows a toast. The previous target coordinates stay as they
 		// were.
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
-			Toaster.show(ToastBuilder
+			SnackbarManager.show(Snackbar
 					.with(this)
 					.text("抱歉，未能找到结果")
 					.textColor(Color.parseColor("#ffffffff"))
 					.color(Color.parseColor("#82d997"))
-					.duration(ToastBuilder.ToastDuration.LENGTH_SHORT)
-					.position(ToastBuilder.ToastPosition.BOTTOM)
+					.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+					.position(Snackbar.SnackbarPosition.BOTTOM)
 					.backgroundDrawable(
 							R.drawable.shape_green_none_corners_border));
 		} else {
@@ -333,16 +333,16 @@ public class NearbyDrugStoreOneKeyActivity extends BaseActivity implements
 								// Only codes 0 and 24 give feedback. Any other code, and any
 								// transport failure, ends silently.
 								if (resultCode == 0) {
-									Toaster.show(ToastBuilder
+									SnackbarManager.show(Snackbar
 											.with(NearbyDrugStoreOneKeyActivity.this)
 											.text("一键购药下单成功")
 											.textColor(
 													Color.parseColor("#ffffffff"))
 											.color(Color.parseColor("#82d997"))
 											.duration(
-													ToastBuilder.ToastDuration.LENGTH_SHORT)
+													Snackbar.SnackbarDuration.LENGTH_SHORT)
 											.position(
-													ToastBuilder.ToastPosition.BOTTOM)
+													Snackbar.SnackbarPosition.BOTTOM)
 											.backgroundDrawable(
 													R.drawable.shape_green_none_corners_border));
 									// The 1000 ms delay lets the success toast show before this
@@ -364,16 +364,16 @@ public class NearbyDrugStoreOneKeyActivity extends BaseActivity implements
 									}, 1000);
 								} else if (resultCode == 24) {
 
-									Toaster.show(ToastBuilder
+									SnackbarManager.show(Snackbar
 											.with(NearbyDrugStoreOneKeyActivity.this)
 											.text("该药店不在营业时间范围内，下单失败，请稍后重试")
 											.textColor(
 													Color.parseColor("#ffffffff"))
 											.color(Color.parseColor("#82d997"))
 											.duration(
-													ToastBuilder.ToastDuration.LENGTH_LONG)
+													Snackbar.SnackbarDuration.LENGTH_LONG)
 											.position(
-													ToastBuilder.ToastPosition.BOTTOM)
+													Snackbar.SnackbarPosition.BOTTOM)
 											.backgroundDrawable(
 													R.drawable.shape_green_none_corners_border));
 
@@ -498,13 +498,13 @@ public class NearbyDrugStoreOneKeyActivity extends BaseActivity implements
 			if (selectedPharmacyId != -1) {
 				submitOrder();
 			} else {
-				Toaster.show(ToastBuilder
+				SnackbarManager.show(Snackbar
 						.with(this)
 						.text("请选择一家药店")
 						.textColor(Color.parseColor("#ffffffff"))
 						.color(Color.parseColor("#82d997"))
-						.duration(ToastBuilder.ToastDuration.LENGTH_SHORT)
-						.position(ToastBuilder.ToastPosition.BOTTOM)
+						.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+						.position(Snackbar.SnackbarPosition.BOTTOM)
 						.backgroundDrawable(
 								R.drawable.shape_green_none_corners_border));
 			}

@@ -38,10 +38,10 @@ import java.util.Map;
 
 import org.apache.http.Header;
 
-import thirdpart.loopj.android.http.BaseJsonHttpResponseHandler;
-import thirdpart.loopj.android.http.RequestParams;
-import thirdpart.snackbar.Snackbar;
-import thirdpart.snackbar.SnackbarManager;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
 
 public class PlaceOrderActivity extends BaseActivity implements View.OnClickListener, PromptPrescriptionDialog.OnPrescriptionDialogListener, PlaceOrderListViewAdapter.OnRefreshListener {
 

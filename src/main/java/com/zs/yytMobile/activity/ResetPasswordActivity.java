@@ -19,12 +19,12 @@ import java.lang.ref.WeakReference;
 
 import org.apache.http.Header;
 
-import thirdpart.loopj.android.http.BaseJsonHttpResponseHandler;
-import thirdpart.loopj.android.http.RequestParams;
-import thirdpart.snackbar.Snackbar;
-import thirdpart.snackbar.Snackbar.SnackbarDuration;
-import thirdpart.snackbar.Snackbar.SnackbarPosition;
-import thirdpart.snackbar.SnackbarManager;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.Snackbar.SnackbarDuration;
+import com.nispok.snackbar.Snackbar.SnackbarPosition;
+import com.nispok.snackbar.SnackbarManager;
 
 /**
  * Screen for resetting a password with a phone number, an SMS code and a new password. After a

@@ -12,11 +12,11 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cc.Toaster;
-import cc.ToastBuilder;
+import com.nispok.snackbar.SnackbarManager;
+import com.nispok.snackbar.Snackbar;
 
-import com.tencent.open.utils.Util;
-import com.umeng.socialize.utils.Log;
+import com.zs.yytMobile.util.Util;
+import android.util.Log;
 import com.zs.yytMobile.R;
 import com.zs.yytMobile.bean.DoctorScoreBean;
 import com.zs.yytMobile.util.HttpUtil;
@@ -27,8 +27,8 @@ import java.util.Collection;
 
 import org.apache.http.Header;
 
-import thirdpart.loopj.android.http.BaseJsonHttpResponseHandler;
-import thirdpart.loopj.android.http.RequestParams;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 public class ScoreDoctorActivity extends BaseActivity {
 
@@ -150,13 +150,13 @@ public class ScoreDoctorActivity extends BaseActivity {
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, String responseString,
 							ArrayList<DoctorScoreBean> response) {
-						Toaster.show(ToastBuilder
+						SnackbarManager.show(Snackbar
 								.with(ScoreDoctorActivity.this)
 								.text(appContext.messages.requestFailed)
 								.textColor(Color.parseColor("#ffffffff"))
 								.color(Color.parseColor("#82d997"))
-								.duration(ToastBuilder.ToastDuration.LENGTH_SHORT)
-								.position(ToastBuilder.ToastPosition.BOTTOM)
+								.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+								.position(Snackbar.SnackbarPosition.BOTTOM)
 								.backgroundDrawable(
 										R.drawable.shape_green_none_corners_border));
 					}

@@ -14,13 +14,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bp.ImageDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import bq.FailReason;
-import bq.ImageSize;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
-import cc.ToastBuilder;
-import cc.Toaster;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
 
 import com.zs.yytMobile.R;
 import com.zs.yytMobile.util.BitmapUtil;
@@ -29,7 +29,7 @@ import com.zs.yytMobile.util.UriUtils;
 import com.zs.yytMobile.view.ExamplePreviewDialog;
 import com.zs.yytMobile.view.PhotoPickDialog;
 
-import bw.SimpleLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +52,7 @@ public class SelectFtaActivity extends BaseActivity implements View.OnClickListe
 	private static final int REQUEST_SELECT_PHOTO = 2;
 	private int doctorType;// 医生类型
 	private ImageView currentImageView;// 当前选择图片的按钮
-	private ImageDisplayer imageLoader;
+	private ImageLoader imageLoader;
 	private String photoPath;
 	private String reversePhotoPath;
 	private SimpleTagImageView exampleImageView, exampleReverseImageView;
@@ -93,7 +93,7 @@ public class SelectFtaActivity extends BaseActivity implements View.OnClickListe
 
 	private void initData() {
 		examplePreviewDialog = new ExamplePreviewDialog(context);
-		imageLoader = ImageDisplayer.getInstance();
+		imageLoader = ImageLoader.getInstance();
 		confirmButton.setText("完成");
 		confirmButton.setOnClickListener(this);
 		exampleImageView.setOnClickListener(this);
@@ -197,7 +197,7 @@ public class SelectFtaActivity extends BaseActivity implements View.OnClickListe
 						// Decoded at a 480x800 target size; the loaded bitmap, not the original,
 						// is what gets saved and shown.
 						imageLoader.loadImage("file://" + photoPath,
-								new ImageSize(480,800),TextSizeConfig.imageOptions, new SimpleLoadingListener() {
+								new ImageSize(480,800),TextSizeConfig.imageOptions, new SimpleImageLoadingListener() {
 
 									@Override
 									public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
@@ -238,7 +238,7 @@ public class SelectFtaActivity extends BaseActivity implements View.OnClickListe
 							&& !CommonUtil.isEmpty(reversePhotoPath)) {
 						
 						imageLoader.loadImage("file://" + reversePhotoPath,
-								new ImageSize(480,800),TextSizeConfig.imageOptions, new SimpleLoadingListener() {
+								new ImageSize(480,800),TextSizeConfig.imageOptions, new SimpleImageLoadingListener() {
 
 							
 									@Override
@@ -296,7 +296,7 @@ public class SelectFtaActivity extends BaseActivity implements View.OnClickListe
 						if (!CommonUtil.isEmpty(photoPath)) {
 							photoFile = new File(photoPath);
 							imageLoader.loadImage("file://" + photoPath,
-									new ImageSize(480,800),TextSizeConfig.imageOptions, new SimpleLoadingListener() {
+									new ImageSize(480,800),TextSizeConfig.imageOptions, new SimpleImageLoadingListener() {
 
 									
 										@Override
@@ -332,7 +332,7 @@ public class SelectFtaActivity extends BaseActivity implements View.OnClickListe
 						if (!CommonUtil.isEmpty(reversePhotoPath)) {
 							reversePhotoFile = new File(reversePhotoPath);
 							imageLoader.loadImage("file://" + reversePhotoPath,
-									new ImageSize(480,800),TextSizeConfig.imageOptions, new SimpleLoadingListener() {
+									new ImageSize(480,800),TextSizeConfig.imageOptions, new SimpleImageLoadingListener() {
 
 								
 										@Override
@@ -396,19 +396,19 @@ public class SelectFtaActivity extends BaseActivity implements View.OnClickListe
 				// One combined message when nothing is chosen; otherwise one message for each
 				// missing side, so both can appear.
 				if(licenceFile == null && licenceReverseFile == null){
-					Toaster.show(ToastBuilder.with(context).text("您还未选择需要上传的相关证件").
-							textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997")).duration(ToastBuilder.ToastDuration.LENGTH_SHORT).
-							position(ToastBuilder.ToastPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
+					SnackbarManager.show(Snackbar.with(context).text("您还未选择需要上传的相关证件").
+							textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997")).duration(Snackbar.SnackbarDuration.LENGTH_SHORT).
+							position(Snackbar.SnackbarPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
 				}else{
 					if(licenceFile == null){
-						Toaster.show(ToastBuilder.with(context).text("请选择需要上传的执业证").
-								textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997")).duration(ToastBuilder.ToastDuration.LENGTH_SHORT).
-								position(ToastBuilder.ToastPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
+						SnackbarManager.show(Snackbar.with(context).text("请选择需要上传的执业证").
+								textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997")).duration(Snackbar.SnackbarDuration.LENGTH_SHORT).
+								position(Snackbar.SnackbarPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
 					}
 					if(licenceReverseFile == null){
-						Toaster.show(ToastBuilder.with(context).text("请选择需要上传的执业证(反面)").
-								textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997")).duration(ToastBuilder.ToastDuration.LENGTH_SHORT).
-								position(ToastBuilder.ToastPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
+						SnackbarManager.show(Snackbar.with(context).text("请选择需要上传的执业证(反面)").
+								textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997")).duration(Snackbar.SnackbarDuration.LENGTH_SHORT).
+								position(Snackbar.SnackbarPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
 					}
 				}
 			}

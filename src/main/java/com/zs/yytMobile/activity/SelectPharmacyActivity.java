@@ -19,10 +19,10 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import toast.Toaster;
-import toast.ToastBuilder;
-import toast.ToastBuilder.ToastDuration;
-import toast.ToastBuilder.ToastPosition;
+import com.nispok.snackbar.SnackbarManager;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.Snackbar.SnackbarDuration;
+import com.nispok.snackbar.Snackbar.SnackbarPosition;
 
 import com.zs.yytMobile.R;
 import com.zs.yytMobile.bean.DoctorPharmacyBean;
@@ -34,8 +34,8 @@ import java.util.ArrayList;
 
 import org.apache.http.Header;
 
-import thirdpart.loopj.android.http.BaseJsonHttpResponseHandler;
-import thirdpart.loopj.android.http.RequestParams;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 /**
  * 选择面付模式下的药房
@@ -244,8 +244,8 @@ public class SelectPharmacyActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String responseString, Integer resultObject) {
 				throwable.printStackTrace();
 				closeWait();
-				Toaster.show(ToastBuilder.with(SelectPharmacyActivity.this).text("提交订单失败，请检查网络后重试！").textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997"))
-						.duration(ToastDuration.LENGTH_SHORT).position(ToastPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
+				SnackbarManager.show(Snackbar.with(SelectPharmacyActivity.this).text("提交订单失败，请检查网络后重试！").textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997"))
+						.duration(SnackbarDuration.LENGTH_SHORT).position(SnackbarPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
 			}
 
 			@Override
@@ -255,15 +255,15 @@ public class SelectPharmacyActivity extends BaseActivity {
 				// parsed resultObj.
 				int code = JsonUtil.getNoteInt(responseString, "resultCode");
 				if (code != 0) {
-					Toaster.show(ToastBuilder.with(SelectPharmacyActivity.this).text("服务器内部错误，请稍后再试！").textColor(Color.parseColor("#ffffffff"))
-							.color(Color.parseColor("#82d997")).duration(ToastDuration.LENGTH_SHORT).position(ToastPosition.BOTTOM)
+					SnackbarManager.show(Snackbar.with(SelectPharmacyActivity.this).text("服务器内部错误，请稍后再试！").textColor(Color.parseColor("#ffffffff"))
+							.color(Color.parseColor("#82d997")).duration(SnackbarDuration.LENGTH_SHORT).position(SnackbarPosition.BOTTOM)
 							.backgroundDrawable(R.drawable.shape_green_none_corners_border));
 				} else if (0 == code) {
 					// The prescription record is saved only after the order is accepted. Its
 					// request runs on its own and is not awaited before the page closes.
 					savePrescription();
-					Toaster.show(ToastBuilder.with(SelectPharmacyActivity.this).text("订单提交到药店成功！").textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997"))
-							.duration(ToastDuration.LENGTH_LONG).position(ToastPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
+					SnackbarManager.show(Snackbar.with(SelectPharmacyActivity.this).text("订单提交到药店成功！").textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997"))
+							.duration(SnackbarDuration.LENGTH_LONG).position(SnackbarPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
 					// 延迟关闭该页面
 					handler.postDelayed(new Runnable() {
 						@Override

@@ -17,8 +17,8 @@ import com.zs.yytMobile.fragment.PhotoFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import thirdpart.snackbar.Snackbar;
-import thirdpart.snackbar.SnackbarManager;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
 
 /**
  * Shows the album folders first, then the photos of the chosen folder. The photos picked there are

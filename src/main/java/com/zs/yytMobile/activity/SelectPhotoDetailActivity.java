@@ -13,11 +13,11 @@ import com.zs.yytMobile.R;
 import com.zs.yytMobile.bean.PhotoBean;
 import com.zs.yytMobile.view.RotateImageViewAware;
 
-import thirdpart.UIL.core.ImageLoader;
-import thirdpart.UIL.core.assist.FailReason;
-import thirdpart.UIL.core.listener.ImageLoadingListener;
-import thirdpart.snackbar.Snackbar;
-import thirdpart.snackbar.SnackbarManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
 
 /**
  * Full-screen preview of one photo from SelectPhotoActivity. Toggling it here also updates that

@@ -34,14 +34,14 @@ import java.util.Date;
 
 import org.apache.http.Header;
 
-import thirdpart.UIL.core.ImageLoader;
-import thirdpart.UIL.core.assist.FailReason;
-import thirdpart.UIL.core.assist.ImageSize;
-import thirdpart.UIL.core.listener.ImageLoadingListener;
-import thirdpart.loopj.android.http.BaseJsonHttpResponseHandler;
-import thirdpart.loopj.android.http.RequestParams;
-import thirdpart.snackbar.Snackbar;
-import thirdpart.snackbar.SnackbarManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
 
 /**
  * Collects an ID-card photo and submits a doctor registration, using the account and doctor fields

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.zs.yytMobile.R;
 
-import thirdpart.UIL.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Shows one picture full screen from the "path" extra.

@@ -16,9 +16,9 @@ import com.zs.yytMobile.bean.ManagePrescriptionImageBean;
 
 import java.text.SimpleDateFormat;
 
-import thirdpart.UIL.core.ImageLoader;
-import thirdpart.UIL.core.assist.FailReason;
-import thirdpart.UIL.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Shows a prescription's date, description and image thumbnails. Tapping a thumbnail opens it in

@@ -15,14 +15,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import imagecore.ImageLoader;
-import imageassist.FailReason;
-import imagelistener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import toast.Toaster;
-import toast.ToastBuilder;
-import toast.ToastBuilder.ToastDuration;
-import toast.ToastBuilder.ToastPosition;
+import com.nispok.snackbar.SnackbarManager;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.Snackbar.SnackbarDuration;
+import com.nispok.snackbar.Snackbar.SnackbarPosition;
 
 import com.zs.yytMobile.R;
 import com.zs.yytMobile.bean.CheckMoreSearchInfoBean;
@@ -36,8 +36,8 @@ import java.util.List;
 
 import org.apache.http.Header;
 
-import thirdpart.loopj.android.http.BaseJsonHttpResponseHandler;
-import thirdpart.loopj.android.http.RequestParams;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 /** 
  * @PacketName : com.zs.yytMobile.activity 
@@ -118,8 +118,8 @@ public class WebShowDrugListActivity extends BaseActivity implements ImageLoadin
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String responseString, List<CheckMoreSearchInfoBean> resultObject) {
-				Toaster.show(ToastBuilder.with(context).text(config.errorTip).textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997"))
-						.duration(ToastDuration.LENGTH_SHORT).position(ToastPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
+				SnackbarManager.show(Snackbar.with(context).text(config.errorTip).textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997"))
+						.duration(SnackbarDuration.LENGTH_SHORT).position(SnackbarPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
 			}
 
 			@Override
@@ -136,16 +136,16 @@ public class WebShowDrugListActivity extends BaseActivity implements ImageLoadin
 						adapter.notifyDataSetChanged();
 					} else {
 						if (code == 0) {
-							Toaster.show(ToastBuilder.with(context).text("抱歉,没有搜索到相关信息.").textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997"))
-									.duration(ToastDuration.LENGTH_SHORT).position(ToastPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
+							SnackbarManager.show(Snackbar.with(context).text("抱歉,没有搜索到相关信息.").textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997"))
+									.duration(SnackbarDuration.LENGTH_SHORT).position(SnackbarPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
 						} else {
-							Toaster.show(ToastBuilder.with(context).text(config.errorTip).textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997"))
-									.duration(ToastDuration.LENGTH_SHORT).position(ToastPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
+							SnackbarManager.show(Snackbar.with(context).text(config.errorTip).textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997"))
+									.duration(SnackbarDuration.LENGTH_SHORT).position(SnackbarPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
 						}
 					}
 				} else {
-					Toaster.show(ToastBuilder.with(context).text(config.errorTip).textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997"))
-							.duration(ToastDuration.LENGTH_SHORT).position(ToastPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
+					SnackbarManager.show(Snackbar.with(context).text(config.errorTip).textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997"))
+							.duration(SnackbarDuration.LENGTH_SHORT).position(SnackbarPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
 				}
 			}
 

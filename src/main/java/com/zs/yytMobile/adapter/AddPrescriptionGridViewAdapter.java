@@ -25,9 +25,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import thirdpart.UIL.core.ImageLoader;
-import thirdpart.UIL.core.assist.FailReason;
-import thirdpart.UIL.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Grid adapter for the prescription photos: up to nine photo cells, plus a trailing "add" cell

@@ -22,9 +22,9 @@ import com.zs.yytMobile.util.Util;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import thirdpart.UIL.core.ImageLoader;
-import thirdpart.UIL.core.assist.FailReason;
-import thirdpart.UIL.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Adapter for "check more" search results. querytype 1 binds the drug row layout with image, price

@@ -21,10 +21,10 @@ import com.zs.yytMobile.util.Util;
 import java.util.HashSet;
 import java.util.List;
 
-import thirdpart.UIL.core.ImageLoader;
-import thirdpart.UIL.core.assist.FailReason;
-import thirdpart.UIL.core.listener.ImageLoadingListener;
-import thirdpart.ripple.MaterialRippleLayout;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.balysv.materialripple.MaterialRippleLayout;
 
 /**
  * Adapter for the collected-drugs list. It uses the same loaded and failed URL tracking as the

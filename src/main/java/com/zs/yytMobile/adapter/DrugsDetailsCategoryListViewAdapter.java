@@ -21,10 +21,10 @@ import com.zs.yytMobile.util.Util;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import thirdpart.UIL.core.ImageLoader;
-import thirdpart.UIL.core.assist.FailReason;
-import thirdpart.UIL.core.listener.ImageLoadingListener;
-import thirdpart.ripple.MaterialRippleLayout;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.balysv.materialripple.MaterialRippleLayout;
 
 /**
  * Lists the drugs in a category. It is also its own image listener, so it can record which

@@ -18,9 +18,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import thirdpart.UIL.core.ImageLoader;
-import thirdpart.UIL.core.assist.FailReason;
-import thirdpart.UIL.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Adapter for the primary drug-category column. Exactly one row, selected_position, is drawn as

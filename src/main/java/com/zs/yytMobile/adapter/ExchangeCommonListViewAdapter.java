@@ -19,9 +19,9 @@ import com.zs.yytMobile.util.DateUtil;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import thirdpart.UIL.core.ImageLoader;
-import thirdpart.UIL.core.assist.FailReason;
-import thirdpart.UIL.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * List adapter for gift-exchange rows. It is also the image-loading listener for every row,

@@ -22,7 +22,7 @@ import com.zs.yytMobile.util.Util;
 import java.util.ArrayList;
 import java.util.Date;
 
-import thirdpart.UIL.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Friend list adapter. Each row shows an avatar, a name, a status or latest-message line, an

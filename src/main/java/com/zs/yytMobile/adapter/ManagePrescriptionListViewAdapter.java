@@ -20,9 +20,9 @@ import com.zs.yytMobile.view.EnlargementDialog;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import thirdpart.UIL.core.ImageLoader;
-import thirdpart.UIL.core.assist.FailReason;
-import thirdpart.UIL.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Row adapter for prescription records. It also listens to its own image loads, so it remembers

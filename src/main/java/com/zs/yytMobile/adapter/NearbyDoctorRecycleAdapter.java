@@ -15,7 +15,7 @@ import com.zs.yytMobile.util.Util;
 
 import java.util.ArrayList;
 
-import thirdpart.UIL.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * RecyclerView adapter for nearby doctors. The list passed in is used directly, so changes to it

@@ -18,8 +18,8 @@ import java.util.ArrayList;
 
 import org.apache.http.Header;
 
-import thirdpart.loopj.android.http.BaseJsonHttpResponseHandler;
-import thirdpart.loopj.android.http.RequestParams;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 /**
  * Lists shipping addresses for ManageShippingAddressActivity. When isBackable is true, the

@@ -55,12 +55,12 @@ import java.util.List;
 
 import org.apache.http.Header;
 
-import thirdpart.loopj.android.http.BaseJsonHttpResponseHandler;
-import thirdpart.loopj.android.http.RequestParams;
-import thirdpart.ripple.MaterialRippleLayout;
-import thirdpart.snackbar.Snackbar;
-import thirdpart.snackbar.SnackbarManager;
-import thirdpart.sweetdialog.SweetAlertDialog;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.balysv.materialripple.MaterialRippleLayout;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * @ClassName: AskDoctorFragment

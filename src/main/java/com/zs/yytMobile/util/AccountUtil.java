@@ -21,7 +21,7 @@ import com.zs.yytMobile.util.log.Logger;
 
 import java.util.ArrayList;
 
-import thirdpart.UIL.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class AccountUtil {
     public static final String ACTIVITY_CONFIG = "activity_config";

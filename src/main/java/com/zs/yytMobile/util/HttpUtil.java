@@ -11,11 +11,11 @@ import java.util.concurrent.Executors;
 import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
 
-import thirdpart.loopj.android.http.AsyncHttpClient;
-import thirdpart.loopj.android.http.BaseJsonHttpResponseHandler;
-import thirdpart.loopj.android.http.BinaryHttpResponseHandler;
-import thirdpart.loopj.android.http.RequestParams;
-import thirdpart.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 public class HttpUtil {
     private static AsyncHttpClient client = new AsyncHttpClient();

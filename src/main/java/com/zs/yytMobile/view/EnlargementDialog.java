@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.zs.yytMobile.Constants;
 import com.zs.yytMobile.R;
 
-import thirdpart.UIL.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Shows one image in a window as wide as the device and half its height, centred vertically.

@@ -26,15 +26,15 @@ import com.zs.yytMobile.util.ApkUtil;
 import com.zs.yytMobile.util.CleanCacheUtil;
 import com.zs.yytMobile.util.Util;
 import com.zs.yytMobile.util.log.Logger;
-import com.zs.yytMobile.view.expandabletextview.ExpandableTextView;
-import com.zs.yytMobile.view.numberprogressbar.NumberProgressBar;
-import com.zs.yytMobile.view.numberprogressbar.OnProgressBarListener;
+import com.ms.square.android.expandabletextview.ExpandableTextView;
+import com.daimajia.numberprogressbar.NumberProgressBar;
+import com.daimajia.numberprogressbar.OnProgressBarListener;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import thirdpart.snackbar.Snackbar;
-import thirdpart.snackbar.SnackbarManager;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
 import thirdpart.xutils.exception.DbException;
 import thirdpart.xutils.exception.HttpException;
 import thirdpart.xutils.http.HttpHandler;
