@@ -41,8 +41,8 @@ import org.apache.http.Header;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import static cc.Snackbar.SnackbarDuration.LENGTH_SHORT;
-import static cc.Snackbar.SnackbarPosition.BOTTOM;
+import static com.nispok.snackbar.Snackbar.SnackbarDuration.LENGTH_SHORT;
+import static com.nispok.snackbar.Snackbar.SnackbarPosition.BOTTOM;
 
 /**
  * 修改患者信息
@@ -259,7 +259,7 @@ public class AddPatientActivity extends BaseActivity implements DatePickerDialog
             // In edit mode the scroll view stops above bottomView, which holds the delete and
             // finish buttons. In read-only mode bottomView is gone, so the scroll view fills the
             // screen.
-            layoutParams.bottomMargin = AppContext.screen.dimens[58];
+            layoutParams.bottomMargin = constants.dimens[58];
             scrollView.setLayoutParams(layoutParams);
             bottomView.setVisibility(View.VISIBLE);
             // sexLayout gets a listener only outside read-only mode, so the sex popup can never
@@ -420,8 +420,8 @@ public class AddPatientActivity extends BaseActivity implements DatePickerDialog
         sexPopup.setAnchorView(sexText);
         // The popup is half the screen wide and a sixth and a half of the screen high. For
         // example, a 1080 x 1920 screen gives 540 x 295 pixels.
-        sexPopup.setWidth(AppContext.screen.width / 2);
-        sexPopup.setHeight((int) (AppContext.screen.height / 6.5));
+        sexPopup.setWidth(constants.device_w / 2);
+        sexPopup.setHeight((int) (constants.device_h / 6.5));
         // A modal popup takes touches outside it and dismisses, so the rest of the form cannot be
         // tapped while it is open.
         sexPopup.setModal(true);
@@ -433,12 +433,12 @@ public class AddPatientActivity extends BaseActivity implements DatePickerDialog
     }
 
     @Override
-    protected void onLeftBtnClick() {
+    protected void leftBtnAction() {
         finish();
     }
 
     @Override
-    protected void onRightBtnClick() {
+    protected void rightBtnAction() {
 
     }
 
@@ -633,8 +633,8 @@ public class AddPatientActivity extends BaseActivity implements DatePickerDialog
     private void addPatient() {
 
         RequestParams requestParams = new RequestParams();
-        requestParams.put("userid", AppContext.user.getUserid());
-        requestParams.put("token", AppContext.user.getToken());
+        requestParams.put("userid", app.userBean.getUserid());
+        requestParams.put("token", app.userBean.getToken());
         requestParams.put("patientinfo.patientname", patientName);
         requestParams.put("patientinfo.age", age);
         requestParams.put("patientinfo.sex", sex);
@@ -726,8 +726,8 @@ public class AddPatientActivity extends BaseActivity implements DatePickerDialog
      */
     void updatePatient() {
         RequestParams requestParams = new RequestParams();
-        requestParams.put("userid", AppContext.user.getUserid());
-        requestParams.put("token", AppContext.user.getToken());
+        requestParams.put("userid", app.userBean.getUserid());
+        requestParams.put("token", app.userBean.getToken());
         // Only an update sends patientinfo.patientid, which is why updatePatient needs a non-null
         // patient. finishButton sends a null patient to addPatient instead.
         requestParams.put("patientinfo.patientid", patient.getPatientid());
@@ -789,8 +789,8 @@ public class AddPatientActivity extends BaseActivity implements DatePickerDialog
     private void deletePatient() {
 
         RequestParams requestParams = new RequestParams();
-        requestParams.put("userid", AppContext.user.getUserid());
-        requestParams.put("token", AppContext.user.getToken());
+        requestParams.put("userid", app.userBean.getUserid());
+        requestParams.put("token", app.userBean.getToken());
         requestParams.put("patientid", patient.getPatientid());
 
         HttpUtil.post(this, "interf/consultdoctor/consultdoctorAction!deletePatientinfo.a", requestParams, new BaseJsonHttpResponseHandler<Integer>() {

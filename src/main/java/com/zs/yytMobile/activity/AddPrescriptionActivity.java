@@ -33,7 +33,7 @@ import java.util.Date;
 
 import org.apache.http.Header;
 
-import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import thirdpart.UIL.cache.disc.naming.Md5FileNameGenerator;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nispok.snackbar.Snackbar;

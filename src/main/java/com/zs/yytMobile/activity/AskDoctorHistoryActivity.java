@@ -29,7 +29,7 @@ import com.zs.yytMobile.util.log.Logger;
 import com.zs.yytMobile.R;
 import com.zs.yytMobile.bean.DoctorInfoBean;
 import com.zs.yytMobile.bean.FriendBean;
-import com.zs.yytMobile.util.DateUtils;
+import com.zs.yytMobile.util.DateUtil;
 import com.zs.yytMobile.util.HttpUtil;
 import com.zs.yytMobile.util.JsonUtil;
 import com.zs.yytMobile.util.OrderUtils;
@@ -100,7 +100,7 @@ public class AskDoctorHistoryActivity extends BaseActivity implements
 					// Only "9000" leads to a server-side confirmation. "8000" shows a pending
 					// message and changes nothing.
 					if (TextUtils.equals(resultStatus, "9000")) {
-						OrderUtils.confirmPayed(context, app.user, payid, mid,
+						OrderUtils.confirmPayed(context, app.userBean, payid, mid,
 								payHandler);
 					} else if (TextUtils.equals(resultStatus, "8000")) {
 						SnackbarManager.show(Snackbar.with(context)
@@ -258,7 +258,7 @@ public class AskDoctorHistoryActivity extends BaseActivity implements
 	private void finishRefreshing() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		String dStr = DateUtils.formatYMD(System.currentTimeMillis());
+		String dStr = DateUtil.formatYMD(System.currentTimeMillis());
 		listView.setRefreshTime(dStr);
 	}
 
@@ -302,9 +302,9 @@ public class AskDoctorHistoryActivity extends BaseActivity implements
 	 */
 	public void getAskDoctorHistory() {
 		RequestParams params = new RequestParams();
-		params.put("userid", app.user.getUserid());
-		params.put("phonenumber", app.user.getPhonenumber());
-		params.put("token", app.user.getToken());
+		params.put("userid", app.userBean.getUserid());
+		params.put("phonenumber", app.userBean.getPhonenumber());
+		params.put("token", app.userBean.getToken());
 		params.put("doctoruserid", doctorUserId);
 		// Pages count from 0.
 		params.put("page", page);
@@ -374,7 +374,7 @@ public class AskDoctorHistoryActivity extends BaseActivity implements
 										.backgroundDrawable(R.drawable.shape_green_none_corners_border));
 							} else {
 								SnackbarManager.show(Snackbar.with(context)
-										.text(app.config.requestFailedMessage)
+										.text(constants.netWorkError)
 										.textColor(Color.parseColor("#ffffffff"))
 										.color(Color.parseColor("#82d997"))
 										.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
@@ -382,7 +382,7 @@ public class AskDoctorHistoryActivity extends BaseActivity implements
 										.backgroundDrawable(R.drawable.shape_green_none_corners_border));
 							}
 						} else {
-							SnackbarManager.show(Snackbar.with(context).text(app.config.requestFailedMessage)
+							SnackbarManager.show(Snackbar.with(context).text(constants.netWorkError)
 									.textColor(Color.parseColor("#ffffffff"))
 									.color(Color.parseColor("#82d997"))
 									.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
@@ -397,7 +397,7 @@ public class AskDoctorHistoryActivity extends BaseActivity implements
 							List<FriendBean> list) {
 						SnackbarManager.show(Snackbar
 								.with(context)
-								.text(app.config.requestFailedMessage)
+								.text(constants.netWorkError)
 								.textColor(Color.parseColor("#ffffffff"))
 								.color(Color.parseColor("#82d997"))
 								.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
@@ -452,11 +452,11 @@ public class AskDoctorHistoryActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void initData() {
+	protected void leftBtnAction() {
 	}
 
 	@Override
-	protected void initViewState() {
+	protected void rightBtnAction() {
 	}
 
 	@Override
@@ -478,7 +478,7 @@ public class AskDoctorHistoryActivity extends BaseActivity implements
 				int isfinish = records.get(po).getIsfinish();
 				// The end-of-session messages are shown only when getIsdoctor() is not 0. The chat
 				// opens in every paid case.
-				if (app.user.getIsdoctor() != 0) {
+				if (app.userBean.getIsdoctor() != 0) {
 					if (isfinish == 2) {
 						SnackbarManager.show(Snackbar
 								.with(context)

@@ -65,7 +65,7 @@ public class DiagnosticAdviceActivity extends BaseActivity implements OnClickLis
 		inflater =LayoutInflater.from(DiagnosticAdviceActivity.this);
 		saveDiagnostic.setOnClickListener(this);
 		diagnosticFinish.setOnClickListener(this);
-		// Needs app.user set, because the user id and token are read from it.
+		// Needs app.userBean set, because the user id and token are read from it.
 		loadTemplates();
 	}
 
@@ -77,12 +77,12 @@ public class DiagnosticAdviceActivity extends BaseActivity implements OnClickLis
 	}
 
 	@Override
-	protected void onLeftClick() {
+	protected void leftBtnAction() {
 		finish();
 	}
 
 	@Override
-	protected void onRightClick() {
+	protected void rightBtnAction() {
 		
 	}
 
@@ -123,7 +123,7 @@ public class DiagnosticAdviceActivity extends BaseActivity implements OnClickLis
 		// show() comes before setLayout and setContentView. AlertDialog builds its own content
 		// when first shown, which would replace a layout set earlier.
 		dialog.show();
-		dialog.getWindow().setLayout(TextSizeConfig.screenWidth-TextSizeConfig.sizes[32], LayoutParams.WRAP_CONTENT);
+		dialog.getWindow().setLayout(constants.device_w-constants.dimens[32], LayoutParams.WRAP_CONTENT);
 		dialog.getWindow().setGravity(Gravity.CENTER);
 		View view = inflater.inflate(R.layout.dialog_delete_demo,null);
 		Button sure = (Button) view.findViewById(R.id.sure_btn_delete);
@@ -156,8 +156,8 @@ public class DiagnosticAdviceActivity extends BaseActivity implements OnClickLis
 	private void saveTemplate() {
 		showWait("保存模板中");
 		RequestParams p = new RequestParams();
-		p.put("userid", app.user.getUserid());
-		p.put("token", app.user.getToken());
+		p.put("userid", app.userBean.getUserid());
+		p.put("token", app.userBean.getToken());
 		// The title sent is fixed; only the content varies between saves.
 		p.put("diagnosistemplate.templatetitle", "dfg");
 		p.put("diagnosistemplate.templatecontent", content);
@@ -216,8 +216,8 @@ public class DiagnosticAdviceActivity extends BaseActivity implements OnClickLis
 	
 	private void loadTemplates(){
 		RequestParams p = new RequestParams();
-		p.put("userid", app.user.getUserid());
-		p.put("token", app.user.getToken());
+		p.put("userid", app.userBean.getUserid());
+		p.put("token", app.userBean.getToken());
 		HttpUtil.post(this, "interf/consultdoctor/consultdoctorAction!getDiagnosistemplateList.a", p, new BaseJsonHttpResponseHandler<List<TempateBean>>() {
 			@Override
 			protected List<TempateBean> parseResponse(String t, boolean fromCache) throws Throwable {
@@ -242,8 +242,8 @@ public class DiagnosticAdviceActivity extends BaseActivity implements OnClickLis
 	
 	private void deleteTemplate(int id,final View item){
 		RequestParams p = new RequestParams();
-		p.put("userid", app.user.getUserid());
-		p.put("token", app.user.getToken());
+		p.put("userid", app.userBean.getUserid());
+		p.put("token", app.userBean.getToken());
 		p.put("templateid",id);
 		HttpUtil.post(this, "interf/consultdoctor/consultdoctorAction!deleteDiagnosistemplate.a", p, new BaseJsonHttpResponseHandler<Integer>() {
 			@Override

@@ -36,7 +36,7 @@ import java.util.List;
 
 import org.apache.http.Header;
 
-import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import thirdpart.UIL.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;

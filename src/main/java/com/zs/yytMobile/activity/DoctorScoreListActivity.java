@@ -64,12 +64,12 @@ public class DoctorScoreListActivity extends BaseActivity {
 
 
 	@Override
-	protected void onLeftClick() {
+	protected void leftBtnAction() {
 		finish();
 	}
 
 	@Override
-	protected void onRightClick() {
+	protected void rightBtnAction() {
 		
 	}
 
@@ -78,8 +78,8 @@ public class DoctorScoreListActivity extends BaseActivity {
 	 */
 	private void loadScores() {
 		RequestParams rp = new RequestParams();
-		rp.put("token", app.user.getToken());
-		rp.put("userid", app.user.getUserid());
+		rp.put("token", app.userBean.getToken());
+		rp.put("userid", app.userBean.getUserid());
 		rp.put("monthdate", month);
 		HttpUtil.post(this, "interf/consultdoctor/consultdoctorAction!queryDoctorScoreDetail.a", rp, new BaseJsonHttpResponseHandler<ArrayList<DoctorScoreMonthBean>>() {
 			@Override
@@ -101,7 +101,7 @@ public class DoctorScoreListActivity extends BaseActivity {
 				}
 				// Any non-zero resultCode shows the shared failure message.
 				if(code != 0){
-					SnackbarManager.show(Snackbar.with(DoctorScoreListActivity.this).text(app.config.failureMessage).textColor(Color.parseColor("#ffffffff"))
+					SnackbarManager.show(Snackbar.with(DoctorScoreListActivity.this).text(constants.netWorkError).textColor(Color.parseColor("#ffffffff"))
 							.color(Color.parseColor("#82d997"))
 							.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
 							.position(Snackbar.SnackbarPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
@@ -110,7 +110,7 @@ public class DoctorScoreListActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable error, String responseString,ArrayList<DoctorScoreMonthBean> t) {
-				SnackbarManager.show(Snackbar.with(DoctorScoreListActivity.this).text(app.config.failureMessage).textColor(Color.parseColor("#ffffffff"))
+				SnackbarManager.show(Snackbar.with(DoctorScoreListActivity.this).text(constants.netWorkError).textColor(Color.parseColor("#ffffffff"))
 						.color(Color.parseColor("#82d997"))
 						.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
 						.position(Snackbar.SnackbarPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));

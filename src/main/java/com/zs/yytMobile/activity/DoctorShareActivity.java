@@ -24,7 +24,7 @@ import com.google.zxing.WriterException;
 import com.zs.yytMobile.R;
 import com.zs.yytMobile.bean.DoctorInfoBean;
 import com.zs.yytMobile.util.AvatarUtils;
-import com.zs.yytMobile.util.BitmapUtil;
+import com.zs.yytMobile.util.ImageUtil;
 import com.zs.yytMobile.util.HttpUtil;
 import com.zs.yytMobile.util.JsonUtil;
 import com.zs.yytMobile.util.ScreenShotUtils;
@@ -86,18 +86,18 @@ public class DoctorShareActivity extends BaseActivity
 
     /**
      * Needs doctorInfo to be set; onSuccess assigns it just before calling this. It also
-     * overwrites the global AppContext.avatarPath.
+     * overwrites the global app.avatar_path.
      */
     private void showDoctorInfo(){
         ImageLoader imageDisplayer = ImageLoader.getInstance();
-        AppContext.avatarPath = AvatarUtils.getAvatarPath(context);
-        if(AppContext.avatarPath!=null && !AppContext.avatarPath.equals("")){
-            if(AppContext.avatarPath.contains("http")){
-                imageDisplayer.displayImage(AppContext.avatarPath, avatarView,
-                        AppContext.appConfig.avatarOptions,this);
+        app.avatar_path = AvatarUtils.getAvatarPath(context);
+        if(app.avatar_path!=null && !app.avatar_path.equals("")){
+            if(app.avatar_path.contains("http")){
+                imageDisplayer.displayImage(app.avatar_path, avatarView,
+                        constants.optionsCommonCircle,this);
             }else {
-                imageDisplayer.displayImage("file://"+AppContext.avatarPath, avatarView,
-                        AppContext.appConfig.avatarOptions,this);
+                imageDisplayer.displayImage("file://"+app.avatar_path, avatarView,
+                        constants.optionsCommonCircle,this);
             }
         } else{
             avatarView.setImageResource(R.drawable.user_manager_img_defavatar);
@@ -147,7 +147,7 @@ public class DoctorShareActivity extends BaseActivity
         // If encoding fails, the QR view keeps its earlier image and sharing still gets enabled
         // below.
         try {
-            qrCodeView.setImageBitmap(BitmapUtil.createQrCode(shareUrl));
+            qrCodeView.setImageBitmap(ImageUtil.createQrCode(shareUrl));
         } catch (WriterException e) {
             e.printStackTrace();
         }
@@ -157,12 +157,12 @@ public class DoctorShareActivity extends BaseActivity
     }
 
     @Override
-    protected void onRightClick() {
+    protected void rightBtnAction() {
 
     }
 
     @Override
-    protected void onLeftClick() {
+    protected void leftBtnAction() {
 
     }
 
@@ -185,9 +185,9 @@ public class DoctorShareActivity extends BaseActivity
 
     private void loadDoctorInfo(){
         RequestParams params = new RequestParams();
-        params.put("userid", AppContext.loginUser.getUserid());
-        params.put("doctoruserid", AppContext.loginUser.getUserid());
-        params.put("token", AppContext.loginUser.getToken());
+        params.put("userid", app.userBean.getUserid());
+        params.put("doctoruserid", app.userBean.getUserid());
+        params.put("token", app.userBean.getToken());
         HttpUtil.post(context, "interf/consultdoctor/consultdoctorAction!getDoctorInfoByUserid.a", params,
                 new BaseJsonHttpResponseHandler<DoctorInfoBean>() {
                     @Override
@@ -210,7 +210,7 @@ public class DoctorShareActivity extends BaseActivity
                                 showDoctorInfo();
                             }else{
                                 SnackbarManager.show(Snackbar.with(context)
-                                        .text(messages.loadFailed)
+                                        .text(constants.netWorkError)
                                         .textColor(Color.parseColor("#ffffffff"))
                                         .color(Color.parseColor("#82d997"))
                                         .duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
@@ -220,7 +220,7 @@ public class DoctorShareActivity extends BaseActivity
                             }
                         }else {
                             SnackbarManager.show(Snackbar.with(context)
-                                    .text(messages.loadFailed)
+                                    .text(constants.netWorkError)
                                     .textColor(Color.parseColor("#ffffffff"))
                                     .color(Color.parseColor("#82d997"))
                                     .duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
@@ -236,7 +236,7 @@ public class DoctorShareActivity extends BaseActivity
                                           DoctorInfoBean t) {
                         closeWait();
                         SnackbarManager.show(Snackbar.with(context)
-                                .text(messages.loadFailed)
+                                .text(constants.netWorkError)
                                 .textColor(Color.parseColor("#ffffffff"))
                                 .color(Color.parseColor("#82d997"))
                                 .duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
@@ -273,7 +273,7 @@ public class DoctorShareActivity extends BaseActivity
     public void onLoadingFailed(String s, View view, FailReason failReason) {
         // The fallback avatar depends on the logged-in user's isdoctor flag: 0 picks the doctor
         // default, anything else the user default.
-        if(AppContext.loginUser.getIsdoctor()==0){
+        if(app.userBean.getIsdoctor()==0){
             avatarView.setImageResource(R.drawable.doctor_default_avatar);
         }else {
             avatarView.setImageResource(R.drawable.user_manager_img_defavatar);
@@ -299,7 +299,7 @@ public class DoctorShareActivity extends BaseActivity
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmssSSS");
         String filename = format.format(new Date())+".png";
 
-        File file = new File(AppContext.appConfig.imageDir, filename);
+        File file = new File(constants.imageCacheFile, filename);
         Bitmap bitmap = ScreenShotUtils.takeScreenShot((Activity) context);
         FileOutputStream output = null;
         try {

@@ -64,8 +64,8 @@ public class FillInPatientInfoActivity extends BaseActivity implements
 		}
 	private void initData() {
 		// Registers at most one instance of this class in AppContext; onDestroy removes it again.
-		if(AppContext.getActivity(FillInPatientInfoActivity.class)==null){
-			AppContext.addActivity(this);
+		if(app.getActivity(FillInPatientInfoActivity.class)==null){
+			app.addActivity(this);
 		}
 		
 		setLeftBtnImg(R.drawable.ic_back);
@@ -83,13 +83,13 @@ public class FillInPatientInfoActivity extends BaseActivity implements
    }
 	
 	@Override
-	protected void onLeftClick() {
+	protected void leftBtnAction() {
 		finish();
 
 	}
 
 	@Override
-	protected void onRightClick() {
+	protected void rightBtnAction() {
 
 	}
 
@@ -145,15 +145,15 @@ public class FillInPatientInfoActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(AppContext.getActivity(FillInPatientInfoActivity.class)!=null){
-			AppContext.removeActivity(this);
+		if(app.getActivity(FillInPatientInfoActivity.class)!=null){
+			app.removeActivity(this);
 		}
 	}
 
 	public void getPatientinfoListByUserid() {
 		RequestParams	params = new RequestParams();
-		params.put("userid", AppContext.loginUser.getUserid());
-		params.put("token", AppContext.loginUser.getToken());
+		params.put("userid", app.userBean.getUserid());
+		params.put("token", app.userBean.getToken());
 		HttpUtil.post(this, "interf/consultdoctor/consultdoctorAction!getPatientinfoListByUserid.a", params,
 			new BaseJsonHttpResponseHandler<List<PatientBean>>() {
 

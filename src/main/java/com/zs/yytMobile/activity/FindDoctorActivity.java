@@ -80,12 +80,12 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void initLayout() {
+    protected void leftBtnAction() {
 
     }
 
     @Override
-    protected void initData() {
+    protected void rightBtnAction() {
 
     }
 
@@ -114,8 +114,8 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
 
     private void initRecyclerViews() {
         // Registers this screen with the application context at most once. onDestroy undoes this.
-        if (appContext.getActivity(FindDoctorActivity.class) == null)
-            appContext.addActivity(this);
+        if (app.getActivity(FindDoctorActivity.class) == null)
+            app.addActivity(this);
 
         // The adapters below keep these same list instances, so later adds in onSuccess show up
         // after notifyDataSetChanged without rebuilding the adapters.
@@ -207,8 +207,8 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
 
         // Unregisters only if an instance is recorded, mirroring the guarded registration in
         // initRecyclerViews.
-        if (appContext.getActivity(FindDoctorActivity.class) != null)
-            appContext.removeActivity(this);
+        if (app.getActivity(FindDoctorActivity.class) != null)
+            app.removeActivity(this);
 
         super.onDestroy();
     }
@@ -220,11 +220,11 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
     private void loadDoctorList() {
 
         RequestParams params = new RequestParams();
-        params.put("userid", appContext.userInfo.getUserid());
-        params.put("phonenumber", appContext.userInfo.getPhonenumber());
-        params.put("token", appContext.userInfo.getToken());
-        params.put("longitude", appContext.userInfo.getLongitude());
-        params.put("latitude", appContext.userInfo.getLatitude());
+        params.put("userid", app.userBean.getUserid());
+        params.put("phonenumber", app.userBean.getPhonenumber());
+        params.put("token", app.userBean.getToken());
+        params.put("longitude", app.userBean.getLongitude());
+        params.put("latitude", app.userBean.getLatitude());
 
         HttpUtil.post(context, "interf/hospital/hospitalInfoAction!addNewService.a", params, new BaseJsonHttpResponseHandler<FindDoctorBean>() {
             @Override
@@ -232,7 +232,7 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
                 closeWait();
 
                 SnackbarManager.show(Snackbar.with(context)
-                        .text(response.message)
+                        .text(constants.netWorkError)
                         .textColor(Color.parseColor("#ffffffff"))
                         .color(Color.parseColor("#82d997"))
                         .duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
@@ -306,7 +306,7 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
                                 .backgroundDrawable(R.drawable.shape_green_none_corners_border));
                     } else {
                         SnackbarManager.show(Snackbar.with(context)
-                                .text(response.message)
+                                .text(constants.netWorkError)
                                 .textColor(Color.parseColor("#ffffffff"))
                                 .color(Color.parseColor("#82d997"))
                                 .duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
@@ -315,7 +315,7 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
                     }
                 } else {
                     SnackbarManager.show(Snackbar.with(context)
-                            .text(response.message)
+                            .text(constants.netWorkError)
                             .textColor(Color.parseColor("#ffffffff"))
                             .color(Color.parseColor("#82d997"))
                             .duration(Snackbar.SnackbarDuration.LENGTH_SHORT)

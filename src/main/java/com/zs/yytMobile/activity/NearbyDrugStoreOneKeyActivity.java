@@ -104,11 +104,11 @@ public class NearbyDrugStoreOneKeyActivity extends BaseActivity implements
 		// The user's stored latitude and longitude strings must parse as numbers here, or
 		// Double.valueOf throws. After a list selection these fields hold the chosen pharmacy's
 		// position instead.
-		latitude = Double.valueOf(appContext.user.getLatitude());
-		longitude = Double.valueOf(appContext.user.getLongitude());
+		latitude = Double.valueOf(app.userBean.getLatitude());
+		longitude = Double.valueOf(app.userBean.getLongitude());
 		setTitle("选择药房");
-		if (appContext.getActivity(NearbyDrugStoreOneKeyActivity.class) == null) {
-			appContext.addActivity(this);
+		if (app.getActivity(NearbyDrugStoreOneKeyActivity.class) == null) {
+			app.addActivity(this);
 		}
 		findView(R.id.title_bar).setVisibility(View.VISIBLE);
 		setLeftBtnImg(R.drawable.ic_back);
@@ -157,12 +157,12 @@ public class NearbyDrugStoreOneKeyActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onLeftButtonClick() {
+	protected void leftBtnAction() {
 		finish();
 	}
 
 	@Override
-	protected void onRightButtonClick() {
+	protected void rightBtnAction() {
 
 	}
 
@@ -240,8 +240,8 @@ public class NearbyDrugStoreOneKeyActivity extends BaseActivity implements
 		// drew them is gone.
 		locationClient.stop();
 		baiduMap.setMyLocationEnabled(false); // 关闭定位图层
-		if (appContext.getActivity(NearbyDrugStoreOneKeyActivity.class) != null) {
-			appContext.removeActivity(this);
+		if (app.getActivity(NearbyDrugStoreOneKeyActivity.class) != null) {
+			app.removeActivity(this);
 		}
 		HttpUtil.cancelHttpRequests(this, true);
 		mapView.onDestroy();
@@ -257,9 +257,9 @@ public class NearbyDrugStoreOneKeyActivity extends BaseActivity implements
 	 */
 	private void addMarkers() {
 		MarkerOptions options;
-		if (appContext.user != null
-				&& !StringUtil.isEmpty(appContext.user.getLongitude())
-				&& !StringUtil.isEmpty(appContext.user.getLatitude())) {
+		if (app.userBean != null
+				&& !StringUtil.isEmpty(app.userBean.getLongitude())
+				&& !StringUtil.isEmpty(app.userBean.getLatitude())) {
 			LatLng selfPosition = new LatLng(this.latitude, this.longitude);
 			// After a pick, zoom sits 2 levels below the maximum, close in on the chosen pharmacy.
 			// Before any pick it sits 8 below, for a wider view around the user.
@@ -269,10 +269,10 @@ public class NearbyDrugStoreOneKeyActivity extends BaseActivity implements
 								.newLatLngZoom(new LatLng(this.latitude,
 										this.longitude), baiduMap.getMaxZoomLevel() - 2.0F));
 				// This marker sits at latitude/longitude. After a pick that is the chosen
-				// pharmacy's position, yet it is titled with appContext.locationName.
+				// pharmacy's position, yet it is titled with app.detail_address.
 				options = new MarkerOptions().position(selfPosition)
 						.icon(selectedIcon).zIndex(9)
-						.title(appContext.locationName);
+						.title(app.detail_address);
 				baiduMap.addOverlay(options);
 			} else {
 				baiduMap
@@ -309,8 +309,8 @@ public class NearbyDrugStoreOneKeyActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.put("pharmacyid", selectedPharmacyId);
 		params.put("prescriptionid", prescriptionId);
-		params.put("userid", appContext.user.getUserid());
-		params.put("token", appContext.user.getToken());
+		params.put("userid", app.userBean.getUserid());
+		params.put("token", app.userBean.getToken());
 		HttpUtil
 				.post(this,
 						"interf/consultdoctor/consultdoctorAction!consultPurchaseDrug.a",

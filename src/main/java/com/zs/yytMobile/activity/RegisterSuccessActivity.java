@@ -52,7 +52,7 @@ public class RegisterSuccessActivity extends BaseActivity implements
 			// 普通用户
 			contentText.setText(SpanUtil.spanTextWithEnd("赠送500积分,可用于问医咨询",
 					2, 5, new TextColorSpan(color, 0,
-							TextSizeConfig.TEXT_SIZES[18])));
+							constants.dimens[18])));
 			confirmButton.setText("去问医");
 		} else {
 			contentText
@@ -60,7 +60,7 @@ public class RegisterSuccessActivity extends BaseActivity implements
 							.spanTextWithEnd(
 									"赠送500积分,您的资料已经提交审核,请留意我的审核资料查看审核结果",
 									2, 5, new TextColorSpan(color, 0,
-											TextSizeConfig.TEXT_SIZES[18])));
+											constants.dimens[18])));
 			confirmButton.setText("查看审核结果");
 		}
 		confirmButton.setOnClickListener(this);
@@ -69,12 +69,12 @@ public class RegisterSuccessActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onLeftButtonClick() {
+	protected void leftBtnAction() {
 
 	}
 
 	@Override
-	protected void onRightButtonClick() {
+	protected void rightBtnAction() {
 
 	}
 

@@ -79,12 +79,12 @@ public class ScoreDoctorActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onLeftButtonClick() {
+	protected void leftBtnAction() {
 		finish();
 	}
 
 	@Override
-	protected void onRightButtonClick() {
+	protected void rightBtnAction() {
 
 	}
 
@@ -94,8 +94,8 @@ public class ScoreDoctorActivity extends BaseActivity {
 	 */
 	private void loadScores() {
 		RequestParams params = new RequestParams();
-		params.put("token", appContext.user.getToken());
-		params.put("userid", appContext.user.getUserid());
+		params.put("token", app.userBean.getToken());
+		params.put("userid", app.userBean.getUserid());
 
 		HttpUtil.post(this,
 				"interf/consultdoctor/consultdoctorAction!queryDoctorScoreList.a",
@@ -132,7 +132,7 @@ public class ScoreDoctorActivity extends BaseActivity {
 								addScoreText.setText(receiveScore + "");
 								// The balance shown is the locally stored user's score count, not
 								// a figure from this reply.
-								surplusText.setText(appContext.user.getScorecnt()+"");
+								surplusText.setText(app.userBean.getScorecnt()+"");
 							}
 						}
 						// An empty list leaves the rows already shown in place. scores is replaced
@@ -152,7 +152,7 @@ public class ScoreDoctorActivity extends BaseActivity {
 							ArrayList<DoctorScoreBean> response) {
 						SnackbarManager.show(Snackbar
 								.with(ScoreDoctorActivity.this)
-								.text(appContext.messages.requestFailed)
+								.text(constants.netWorkError)
 								.textColor(Color.parseColor("#ffffffff"))
 								.color(Color.parseColor("#82d997"))
 								.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)

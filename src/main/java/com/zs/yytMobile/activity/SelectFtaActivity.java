@@ -23,8 +23,8 @@ import com.nispok.snackbar.Snackbar;
 import com.nispok.snackbar.SnackbarManager;
 
 import com.zs.yytMobile.R;
-import com.zs.yytMobile.util.BitmapUtil;
-import com.zs.yytMobile.util.CommonUtil;
+import com.zs.yytMobile.util.ImageUtil;
+import com.zs.yytMobile.util.Util;
 import com.zs.yytMobile.util.UriUtils;
 import com.zs.yytMobile.view.ExamplePreviewDialog;
 import com.zs.yytMobile.view.PhotoPickDialog;
@@ -68,7 +68,7 @@ public class SelectFtaActivity extends BaseActivity implements View.OnClickListe
 		// -1 means the caller passed no "doctortype" extra; the activity closes without building
 		// any views or listeners.
 		if (doctorType == -1) {
-			Toast.makeText(appContext, "数据有误.", Toast.LENGTH_SHORT).show();
+			Toast.makeText(app, "数据有误.", Toast.LENGTH_SHORT).show();
 			this.finish();
 		} else {
 			context=SelectFtaActivity.this;
@@ -78,7 +78,7 @@ public class SelectFtaActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected void initExtras() {
+	protected void leftBtnAction() {
 	}
 
 	private void findViews() {
@@ -106,7 +106,7 @@ public class SelectFtaActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onDialogTopButtonClick(PhotoPickDialog dialog, View v) {
 				// 拍照
-				CommonUtil.takePhoto((Activity) context, REQUEST_TAKE_PHOTO,
+				Util.takePhoto((Activity) context, REQUEST_TAKE_PHOTO,
 						createImageFile());
 				// The dialog is closed after the camera intent is fired; the chosen side is
 				// already fixed in currentImageView.
@@ -118,7 +118,7 @@ public class SelectFtaActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onDialogBottomButtonClick(PhotoPickDialog dialog,
 					View v) {
-				CommonUtil.selectPhoto((Activity) context, REQUEST_SELECT_PHOTO);
+				Util.selectPhoto((Activity) context, REQUEST_SELECT_PHOTO);
 				// 相册
 				if (photoPickDialog.isShowing()) {
 					photoPickDialog.dismiss();
@@ -170,13 +170,13 @@ public class SelectFtaActivity extends BaseActivity implements View.OnClickListe
 		// currentImageView must be set first; only onClick sets it, just before the pick dialog
 		// appears. Any view other than frontImageView is treated as the reverse side.
 		if (currentImageView.equals(frontImageView)) {
-			photoFile = new File(appContext.config.imageFolderPath, filename);
+			photoFile = new File(constants.imageCacheFile, filename);
 			photoPath = photoFile.getAbsolutePath();
 			return photoFile;
 		} else {
 			// createImageFile() runs before the camera starts, so photoPath or reversePhotoPath
 			// already points at the file the camera will write, and onActivityResult can find it.
-			reversePhotoFile = new File(appContext.config.imageFolderPath, filename);
+			reversePhotoFile = new File(constants.imageCacheFile, filename);
 			reversePhotoPath = reversePhotoFile.getAbsolutePath();
 			return reversePhotoFile;
 		}
@@ -193,11 +193,11 @@ public class SelectFtaActivity extends BaseActivity implements View.OnClickListe
 					// The camera can return RESULT_OK without writing the file, so its existence
 					// is checked before loading.
 					if (photoFile != null && photoFile.exists()
-							&& !CommonUtil.isEmpty(photoPath)) {
+							&& !Util.isEmpty(photoPath)) {
 						// Decoded at a 480x800 target size; the loaded bitmap, not the original,
 						// is what gets saved and shown.
 						imageLoader.loadImage("file://" + photoPath,
-								new ImageSize(480,800),TextSizeConfig.imageOptions, new SimpleImageLoadingListener() {
+								new ImageSize(480,800),constants.optionsNoStubBiger, new SimpleImageLoadingListener() {
 
 									@Override
 									public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
@@ -212,7 +212,7 @@ public class SelectFtaActivity extends BaseActivity implements View.OnClickListe
 										// The name must be read from photoFile before the next
 										// line clears it. The copy sits beside the originals as
 										// "s" plus the source name, e.g. "s20xx..._...jpg".
-										licenceFile = new File(appContext.config.imageFolderPath , "s" + photoFile.getName()); // 存储在s+原始图片名称
+										licenceFile = new File(constants.imageCacheFile , "s" + photoFile.getName()); // 存储在s+原始图片名称
 										// Clearing photoFile marks this pick as used; licenceFile
 										// alone now records the front image.
 										photoFile = null;
@@ -235,10 +235,10 @@ public class SelectFtaActivity extends BaseActivity implements View.OnClickListe
 					}
 				} else {
 					if (reversePhotoFile != null && reversePhotoFile.exists()
-							&& !CommonUtil.isEmpty(reversePhotoPath)) {
+							&& !Util.isEmpty(reversePhotoPath)) {
 						
 						imageLoader.loadImage("file://" + reversePhotoPath,
-								new ImageSize(480,800),TextSizeConfig.imageOptions, new SimpleImageLoadingListener() {
+								new ImageSize(480,800),constants.optionsNoStubBiger, new SimpleImageLoadingListener() {
 
 							
 									@Override
@@ -246,7 +246,7 @@ public class SelectFtaActivity extends BaseActivity implements View.OnClickListe
 										super.onLoadingComplete(imageUri, view, loadedImage);
 										// Same order as the front side: take the name first, then
 										// clear reversePhotoFile.
-										licenceReverseFile = new File(appContext.config.imageFolderPath , "s" + reversePhotoFile.getName()); // 存储在s+原始图片名称
+										licenceReverseFile = new File(constants.imageCacheFile , "s" + reversePhotoFile.getName()); // 存储在s+原始图片名称
 										reversePhotoFile=null;
 										FileOutputStream out;
 										try {
@@ -277,9 +277,9 @@ public class SelectFtaActivity extends BaseActivity implements View.OnClickListe
 				if (currentImageView.equals(frontImageView)) {
 					// The photo was not taken, so the file reserved for it in createImageFile is
 					// removed.
-					BitmapUtil.deleteTempFile(photoPath);
+					ImageUtil.deleteTempFile(photoPath);
 				} else {
-					BitmapUtil.deleteTempFile(reversePhotoPath);
+					ImageUtil.deleteTempFile(reversePhotoPath);
 				}
 			}
 		}
@@ -293,16 +293,16 @@ public class SelectFtaActivity extends BaseActivity implements View.OnClickListe
 						photoPath = UriUtils.getRealPathFromURI(context, uri);
 						// An empty path means the URI could not be resolved to a file; nothing is
 						// loaded and the slot stays unchanged.
-						if (!CommonUtil.isEmpty(photoPath)) {
+						if (!Util.isEmpty(photoPath)) {
 							photoFile = new File(photoPath);
 							imageLoader.loadImage("file://" + photoPath,
-									new ImageSize(480,800),TextSizeConfig.imageOptions, new SimpleImageLoadingListener() {
+									new ImageSize(480,800),constants.optionsNoStubBiger, new SimpleImageLoadingListener() {
 
 									
 										@Override
 										public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 											super.onLoadingComplete(imageUri, view, loadedImage);
-											licenceFile = new File(appContext.config.imageFolderPath , "s" + photoFile.getName()); // 存储在s+原始图片名称
+											licenceFile = new File(constants.imageCacheFile , "s" + photoFile.getName()); // 存储在s+原始图片名称
 											photoFile=null;
 											FileOutputStream out;
 											try {
@@ -329,16 +329,16 @@ public class SelectFtaActivity extends BaseActivity implements View.OnClickListe
 					} else {
 						reversePhotoPath = UriUtils.getRealPathFromURI(context,
 								uri);
-						if (!CommonUtil.isEmpty(reversePhotoPath)) {
+						if (!Util.isEmpty(reversePhotoPath)) {
 							reversePhotoFile = new File(reversePhotoPath);
 							imageLoader.loadImage("file://" + reversePhotoPath,
-									new ImageSize(480,800),TextSizeConfig.imageOptions, new SimpleImageLoadingListener() {
+									new ImageSize(480,800),constants.optionsNoStubBiger, new SimpleImageLoadingListener() {
 
 								
 										@Override
 										public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 											super.onLoadingComplete(imageUri, view, loadedImage);
-											licenceReverseFile = new File(appContext.config.imageFolderPath , "s" + reversePhotoFile.getName()); // 存储在s+原始图片名称
+											licenceReverseFile = new File(constants.imageCacheFile , "s" + reversePhotoFile.getName()); // 存储在s+原始图片名称
 											reversePhotoFile=null;
 											FileOutputStream out;
 											try {
@@ -366,9 +366,9 @@ public class SelectFtaActivity extends BaseActivity implements View.OnClickListe
 				}
 			} else {
 				if (currentImageView.equals(frontImageView)) {
-					BitmapUtil.deleteTempFile(photoPath);
+					ImageUtil.deleteTempFile(photoPath);
 				} else {
-					BitmapUtil.deleteTempFile(reversePhotoPath);
+					ImageUtil.deleteTempFile(reversePhotoPath);
 				}
 			}
 		}
@@ -377,7 +377,7 @@ public class SelectFtaActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void rightBtnAction() {
 	}
 
 	@Override

@@ -99,12 +99,12 @@ public class SelectPharmacyActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onLeftButtonClick() {
+	protected void leftBtnAction() {
 		finish();
 	}
 
 	@Override
-	protected void onRightButtonClick() {
+	protected void rightBtnAction() {
 
 	}
 
@@ -170,7 +170,7 @@ public class SelectPharmacyActivity extends BaseActivity {
 		// first shown and would replace a view set earlier. The window size is likewise set once
 		// the window exists.
 		dialog.setContentView(dialogView);
-		dialog.getWindow().setLayout(config.screenWidth - config.dimens[32], WindowManager.LayoutParams.WRAP_CONTENT);
+		dialog.getWindow().setLayout(constants.device_w - constants.dimens[32], WindowManager.LayoutParams.WRAP_CONTENT);
 
 		Button buttonSure = (Button) dialogView.findViewById(R.id.bt_sure);
 		Button buttonCancel = (Button) dialogView.findViewById(R.id.bt_cancel);
@@ -213,8 +213,8 @@ public class SelectPharmacyActivity extends BaseActivity {
 		// failure and the success handler.
 		showWait("提交订单中，请稍候");
 		RequestParams params = new RequestParams();
-		params.put("userid", activityManager.user.getUserid());
-		params.put("token", activityManager.user.getToken());
+		params.put("userid", app.userBean.getUserid());
+		params.put("token", app.userBean.getToken());
 		params.put("patientinfo.patientid", patient.getPatientid());
 		params.put("patientinfo.phonenumber", patient.getPhonenumber());
 		params.put("drugids", drugIds);
@@ -271,8 +271,8 @@ public class SelectPharmacyActivity extends BaseActivity {
 							// This runs one second after the success toast, so the toast is seen
 							// first. The prescription-creating screen is also finished while it is
 							// still open, so going back does not return to it.
-							if (activityManager.getActivity(CreatePrescriptionActivity.class) != null) {
-								activityManager.getActivity(CreatePrescriptionActivity.class).finish();
+							if (app.getActivity(CreatePrescriptionActivity.class) != null) {
+								app.getActivity(CreatePrescriptionActivity.class).finish();
 							}
 							finish();
 						}
@@ -290,9 +290,9 @@ public class SelectPharmacyActivity extends BaseActivity {
 		// ids and counts sent with the order. A failure is only logged, and the user sees no
 		// message.
 		RequestParams params = new RequestParams();
-		params.put("userid", activityManager.user.getUserid());
+		params.put("userid", app.userBean.getUserid());
 		params.put("mypres.userid", presUserId);
-		params.put("token", activityManager.user.getToken());
+		params.put("token", app.userBean.getToken());
 		params.put("mypres.prescriptiontitle", "用药建议");
 		params.put("mypres.prescriptiondesc", prescriptionDesc);
 		params.put("mypres.patientid", patient.getPatientid());

@@ -93,12 +93,12 @@ public class WebShowDrugListActivity extends BaseActivity implements ImageLoadin
 	}
 
 	@Override
-	protected void onLeftButtonClick() {
+	protected void leftBtnAction() {
 		finish();
 	}
 
 	@Override
-	protected void onRightButtonClick() {
+	protected void rightBtnAction() {
 
 	}
 
@@ -108,17 +108,17 @@ public class WebShowDrugListActivity extends BaseActivity implements ImageLoadin
 	private void queryDrugs() {
 		// Queries drugs carrying the given tag near the user's stored position.
 		RequestParams params = new RequestParams();
-		params.put("longitude", activityManager.user.getLongitude());
-		params.put("latitude", activityManager.user.getLatitude());
+		params.put("longitude", app.userBean.getLongitude());
+		params.put("latitude", app.userBean.getLatitude());
 		params.put("tagname", tagName);
-		params.put("longitude", activityManager.user.getLongitude());
-		params.put("latitude", activityManager.user.getLatitude());
+		params.put("longitude", app.userBean.getLongitude());
+		params.put("latitude", app.userBean.getLatitude());
 		params.put("querytype", 1);
 		HttpUtil.post(context, "interf/query/query!queryMoreInfo.a", params, new BaseJsonHttpResponseHandler<List<CheckMoreSearchInfoBean>>() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String responseString, List<CheckMoreSearchInfoBean> resultObject) {
-				SnackbarManager.show(Snackbar.with(context).text(config.errorTip).textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997"))
+				SnackbarManager.show(Snackbar.with(context).text(constants.netWorkError).textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997"))
 						.duration(SnackbarDuration.LENGTH_SHORT).position(SnackbarPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
 			}
 
@@ -139,12 +139,12 @@ public class WebShowDrugListActivity extends BaseActivity implements ImageLoadin
 							SnackbarManager.show(Snackbar.with(context).text("抱歉,没有搜索到相关信息.").textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997"))
 									.duration(SnackbarDuration.LENGTH_SHORT).position(SnackbarPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
 						} else {
-							SnackbarManager.show(Snackbar.with(context).text(config.errorTip).textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997"))
+							SnackbarManager.show(Snackbar.with(context).text(constants.netWorkError).textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997"))
 									.duration(SnackbarDuration.LENGTH_SHORT).position(SnackbarPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
 						}
 					}
 				} else {
-					SnackbarManager.show(Snackbar.with(context).text(config.errorTip).textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997"))
+					SnackbarManager.show(Snackbar.with(context).text(constants.netWorkError).textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997"))
 							.duration(SnackbarDuration.LENGTH_SHORT).position(SnackbarPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
 				}
 			}
@@ -232,9 +232,9 @@ public class WebShowDrugListActivity extends BaseActivity implements ImageLoadin
 			if (StringUtil.isEmpty(drugStore))
 				drugStore = "";
 			if (loadedUrls.contains(imgUrl) || failedUrls.contains(imgUrl)) // 已经加载成功或者失败的图片使用另一套显示配置
-				imageLoader.displayImage(imgUrl, viewHolder.bigImage, config.loadedImageOptions, WebShowDrugListActivity.this);
+				imageLoader.displayImage(imgUrl, viewHolder.bigImage, constants.optionsNoStubBiger, WebShowDrugListActivity.this);
 			else
-				imageLoader.displayImage(imgUrl, viewHolder.bigImage, config.loadingImageOptions, WebShowDrugListActivity.this);
+				imageLoader.displayImage(imgUrl, viewHolder.bigImage, constants.optionsCommonBiger, WebShowDrugListActivity.this);
 			// isprescribe is parsed as an int and must be numeric. Values -1, 0, 1 and 2 pick the
 			// rx, otc, health-products or production-license icon. Any other value sets no icon,
 			// so a recycled row keeps the one it showed before.

@@ -15,6 +15,8 @@ public class DoctorInfoBean implements Parcelable {
     private String hname;
     private String imageurl;
     private String doctordesc;
+    private int doctortype;
+    private String workplace;
 
     public int getUserid() {
         return userid;
@@ -80,6 +82,22 @@ public class DoctorInfoBean implements Parcelable {
         this.imageurl = imageurl;
     }
 
+    public int getDoctortype() {
+        return doctortype;
+    }
+
+    public void setDoctortype(int doctortype) {
+        this.doctortype = doctortype;
+    }
+
+    public String getWorkplace() {
+        return workplace;
+    }
+
+    public void setWorkplace(String workplace) {
+        this.workplace = workplace;
+    }
+
     @Override
     public String toString() {
         return "DoctorInfoBean{" +
@@ -108,7 +126,7 @@ public class DoctorInfoBean implements Parcelable {
     }
 
     /**
-     * The write order is the parcel layout: two ints, then six strings, any of which may be null.
+     * The write order is the parcel layout: two ints, six strings, then doctortype and workplace (strings may be null).
      * The Parcel constructor must read in exactly this order. A field added in one place but not
      * the other shifts every later read.
      */
@@ -122,6 +140,8 @@ public class DoctorInfoBean implements Parcelable {
         dest.writeString(this.hname);
         dest.writeString(this.imageurl);
         dest.writeString(this.doctordesc);
+        dest.writeInt(this.doctortype);
+        dest.writeString(this.workplace);
     }
 
     /**
@@ -136,6 +156,8 @@ public class DoctorInfoBean implements Parcelable {
         this.hname = in.readString();
         this.imageurl = in.readString();
         this.doctordesc = in.readString();
+        this.doctortype = in.readInt();
+        this.workplace = in.readString();
     }
 
     /**

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.zs.yytMobile.App;
 import com.zs.yytMobile.bean.UserBean;
-import com.zs.yytMobile.util.AESCipher;
+import com.zs.yytMobile.util.AesTool;
 import com.zs.yytMobile.util.Util;
 
 /**
@@ -27,7 +27,7 @@ public class DbUserData {
 		//手机号加密后存储，加密失败时存为null
 		String phonenumber = null;
 		try {
-			phonenumber = AESCipher.encrypt(user.getPhonenumber());
+			phonenumber = AesTool.encrypt(user.getPhonenumber());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -107,7 +107,7 @@ public class DbUserData {
 			// If decryption fails, the phone number stays unset but every other field is still
 			// filled.
 			try {
-				userBean.setPhonenumber(AESCipher.decrypt(cursor.getString(5)));
+				userBean.setPhonenumber(AesTool.decrypt(cursor.getString(5)));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -156,7 +156,7 @@ public class DbUserData {
 			user.getSex(),
 			user.getAge(),
 			user.getImei(),
-			AESCipher.encrypt(user.getPhonenumber()),
+			AesTool.encrypt(user.getPhonenumber()),
 			user.getAppversion(),
 			user.getPhonesystemversion(),
 			user.getPhonetype(),

@@ -78,7 +78,7 @@ import org.apache.http.Header;
 
 import pl.droidsonroids.gif.GifDrawable;
 
-import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import thirdpart.UIL.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;

@@ -106,7 +106,7 @@ public class HttpUtil {
     }
 
     private static String getAbsoluteUrl(String relativeUrl) {
-        final String MIAN_URL = "http://www.api.example/web/";
+        final String MIAN_URL = System.getProperty("yyt.server", "http://www.api.example/web/");
         return MIAN_URL + relativeUrl;
     }
 
