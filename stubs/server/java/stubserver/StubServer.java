@@ -25,7 +25,13 @@ public class StubServer {
         return Arrays.<Area>asList(
                 new UserArea(),
                 new VersionArea(),
-                new AdArea()
+                new AdArea(),
+                new PushArea(),
+                new LookupArea(),
+                new AskDoctorArea(),
+                new ConsultArea(),
+                new ShopArea(),
+                new MineArea()
         );
     }
 
