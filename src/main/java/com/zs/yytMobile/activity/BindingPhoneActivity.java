@@ -131,9 +131,9 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
 
                     int resultCode = JsonUtil.getNoteInt(rawJsonResponse,"resultCode");
 
-                    // Both conditions must hold: a bean parsed by parseResponse and resultCode 0
+                    // Both conditions must hold: a bean parsed by parseResponse and resultCode 4
                     // in the raw body. Anything else shows the failure message.
-                    if (response != null && resultCode == 0) {
+                    if (response != null && resultCode == 4) {
 
                         // The server's copy replaces the app-wide user. It is then persisted:
                         // update if a stored row exists, otherwise insert.

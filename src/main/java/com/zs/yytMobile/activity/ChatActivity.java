@@ -1133,7 +1133,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	private void toAdviceActivity() {
 		Intent intent = new Intent(context, CreatePrescriptionActivity.class);
 		intent.putExtra("userid", app.userBean.getUserid());
-		intent.putExtra("friendid", friend_id);
+		intent.putExtra("friendid", Integer.valueOf(friend_id));
 		startActivityForResult(intent, REQUEST_CODE_SELECT_ADVICE);
 	}
 

@@ -69,6 +69,8 @@ public class FamilyMedicalkitActivity extends BaseActivity implements AdapterVie
 		addAlertDialog = new PopOptDialog(this);
 		addAlertDialog.setTitle("请选择操作");
 		addAlertDialog.addItem("删除药品");
+		addAlertDialog.addItem("添加闹钟");
+		addAlertDialog.addItem("删除闹钟");
 		addAlertDialog.setPopOptOnItemOnClickListener(this);
 	}
 

@@ -363,7 +363,7 @@ public class FamilyMedicalkitAddActivity extends BaseActivity implements View.On
 			// Any other scan is treated as a barcode. The wait dialog stays until the query
 			// answers.
 			showWait(true, "正在查询该药品信息");
-			CommonHttpUtil.queryDrug(this, scan_result);
+			queryDrug(scan_result);
 		}
 		if (requestCode == REQUEST_SEARCH_DRUG && resultCode == RESULT_OK) {
 			Bundle bundle = data.getExtras();

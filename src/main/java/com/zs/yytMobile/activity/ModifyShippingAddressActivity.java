@@ -326,7 +326,7 @@ public class ModifyShippingAddressActivity extends BaseActivity implements
         // here.
         if (!Util.isFastDoubleClick()){
             if (v == modify_shipping_address_btn_save){// 保存
-                if (!Util.isFastDoubleClick()){
+                {
                     // The bean is already updated when validation passes, even if the offline
                     // check below then stops the save.
                     if (!checkShippingAddresss()){

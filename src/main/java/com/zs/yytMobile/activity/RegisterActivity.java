@@ -160,13 +160,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 DbUserData.addUserData((UserBean) response,
                                         context);
                                 // Other open activities are finished through the application
-                                // before MainActivity starts, and this activity finishes itself
-                                // after starting it.
+                                // before RegisterSuccessActivity starts, and this activity
+                                // finishes itself after starting it.
                                 app.finishActivities(RegisterActivity.this);
                                 AccountUtil.saveLastAccount(context,
                                         phone_number);
                                 Intent intent = new Intent(context,
-                                        MainActivity.class);
+                                        RegisterSuccessActivity.class);
                                 startActivity(intent);
                                 finish();
                             } else {

@@ -39,8 +39,8 @@ public class DBAddress {
 		// 在此用log打出以便在debug运行时console查看是否有这一步操作
 		Log.e("cc", "DBManager");
 		this.context = context;
-		// The path is built from the fixed PACKAGE_NAME, not from the context.
-		openDatabase("/data/data/" + PACKAGE_NAME + File.separator + DB_NAME);
+		// The file lies in the app's data folder (/data/data/PACKAGE_NAME on a phone).
+		openDatabase(context.getApplicationInfo().dataDir + File.separator + DB_NAME);
 	}
 
 	private void openDatabase(String dbfile) {

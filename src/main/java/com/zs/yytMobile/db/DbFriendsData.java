@@ -50,8 +50,7 @@ public class DbFriendsData {
 		    int applyid = cursor.getInt(column_applyid);
 			String imageurl = cursor.getString(column_imageurl);
 			String friendname = cursor.getString(column_friendname);
-			// time is read back as an int, whatever type was written.
-			int time = cursor.getInt(column_time);
+			long time = cursor.getLong(column_time);
 			String latestmessage = cursor.getString(column_latestmessage);
 			int remainday = cursor.getInt(column_remainday);
 		
@@ -97,7 +96,7 @@ public class DbFriendsData {
 		    int applyid = cursor.getInt(column_applyid);
 			String imageurl = cursor.getString(column_imageurl);
 			String friendname = cursor.getString(column_friendname);
-			int time = cursor.getInt(column_time);
+			long time = cursor.getLong(column_time);
 			String latestmessage = cursor.getString(column_latestmessage);
 			int remainday = cursor.getInt(column_remainday);
 		

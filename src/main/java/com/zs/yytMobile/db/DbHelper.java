@@ -91,6 +91,12 @@ public class DbHelper extends SQLiteOpenHelper {
 		db.execSQL(sql);
 
 		sql = "";
+		sql += "CREATE TABLE IF NOT EXISTS " + TABLE_NAME_LAST_USER + "(";
+		sql += "\"userid\"  INTEGER NOT NULL"; //上次登录的用户ID
+		sql += ");";
+		db.execSQL(sql);
+
+		sql = "";
 		sql += "CREATE TABLE IF NOT EXISTS " + TABLE_NAME_AD + "(";
 		sql += "\"id\"  INTEGER NOT NULL,";
 		sql += "\"type\"  INTEGER NOT NULL,";

@@ -16,9 +16,9 @@ public class DbLastUserData {
 		if (userBean.getUserid() < 0) throw new RuntimeException("用户ID不正确");
 		DbHelper dbHelper = App.obtainApp(context).dbHelper;
 		Object[] dataStub = {userBean.getUserid()};
-		dbHelper.execSQL("delete from " + DbHelper.TABLE_NAME_USER,
+		dbHelper.execSQL("delete from " + DbHelper.TABLE_NAME_LAST_USER,
 				null);
-		dbHelper.execSQL("insert into " + DbHelper.TABLE_NAME_USER + "(userid) values(?) ",
+		dbHelper.execSQL("insert into " + DbHelper.TABLE_NAME_LAST_USER + "(userid) values(?) ",
 				dataStub);
 	}//保存用户ID
 	
@@ -28,7 +28,7 @@ public class DbLastUserData {
 	public static UserBean getUserData(Context context){
 		UserBean userBean = null;
 		Cursor cursor = App.obtainApp(context).dbHelper.rawQuery("select * " +
-				"from " + DbHelper.TABLE_NAME_USER + " limit 1", null);
+				"from " + DbHelper.TABLE_NAME_LAST_USER + " limit 1", null);
 		if (cursor.moveToFirst()){
 			userBean = new UserBean();
 			userBean.setUserid(cursor.getInt(0));

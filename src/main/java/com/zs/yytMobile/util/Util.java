@@ -93,7 +93,7 @@ public class Util {
     }
 
     /**
-     * 手机参数: "6" 手机型号, "8" 系统版本, "9" 设备标识, "10" 软件版本号(versionCode)
+     * 手机参数: "6" 手机型号, "8" 系统版本, "9" 设备标识, "10" 软件版本号(versionCode), "11" 版本名称(versionName)
      */
     public static Map<String, String> getDeviceInfoAsMap(Activity activity) {
         Map<String, String> map = new HashMap<String, String>();
@@ -101,13 +101,16 @@ public class Util {
         map.put("8", Build.VERSION.RELEASE);
         map.put("9", getDeviceID(activity));
         int versionCode = 0;
+        String versionName = "";
         try {
             PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
             versionCode = info.versionCode;
+            versionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
         map.put("10", String.valueOf(versionCode));
+        map.put("11", versionName);
         return map;
     }
 

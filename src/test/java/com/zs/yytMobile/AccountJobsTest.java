@@ -1,0 +1,327 @@
+package com.zs.yytMobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.zs.yytMobile.activity.BindingPhoneActivity;
+import com.zs.yytMobile.activity.DoctorIdentityCertificationPrimaryActivity;
+import com.zs.yytMobile.activity.LaunchActivity;
+import com.zs.yytMobile.activity.LoginActivity;
+import com.zs.yytMobile.activity.MainActivity;
+import com.zs.yytMobile.activity.ModifyPasswdActivity;
+import com.zs.yytMobile.activity.ModifyUserInfoActivity;
+import com.zs.yytMobile.activity.RegisterActivity;
+import com.zs.yytMobile.activity.RegisterSuccessActivity;
+import com.zs.yytMobile.activity.ResetPasswordActivity;
+import com.zs.yytMobile.activity.ScoreInfoActivity;
+import com.zs.yytMobile.activity.SelectRegisterTypeActivity;
+import com.zs.yytMobile.activity.SystemSettingsActivity;
+import com.zs.yytMobile.bean.UserBean;
+import com.zs.yytMobile.db.DbLastUserData;
+import com.zs.yytMobile.db.DbUserData;
+import com.zs.yytMobile.fragment.UserManageFragment;
+import com.zs.yytMobile.util.AccountUtil;
+import com.zs.yytMobile.view.BadgeView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubserver.ShopArea;
+import stubserver.UserArea;
+
+/** Jobs 7-14: log-in, registration and the user's own data. */
+public class AccountJobsTest extends JobTestBase {
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks after the app's double-click guard (500 ms) has passed. */
+    private static void tap(Activity activity, int id) {
+        try {
+            Thread.sleep(510);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        click(activity, id);
+    }
+
+    private JSONObject serverUser(int userid) {
+        return UserArea.users(server).get(userid);
+    }
+
+    /** The SMS code the server keeps for the phone number. */
+    private String smsCode(String phone) {
+        JSONObject row = UserArea.smsCodes(server).first("phonenumber", phone);
+        return row == null ? null : row.getString("code");
+    }
+
+    /** The app's start screen, which sets the app up and reads the stored user. */
+    private static void launch() {
+        start(LaunchActivity.class);
+    }
+
+    /** Logs the seeded user in as LoginActivity does (the server's user in the user tables), then starts the app. */
+    private void loggedIn(int userid) {
+        JSONObject row = serverUser(userid);
+        row.put("token", "token" + userid);
+        UserBean user = JSON.parseObject(row.toJSONString(), UserBean.class);
+        DbUserData.addUserData(user, app());
+        DbLastUserData.addUserData(user, app());
+        launch();
+    }
+
+    private <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent next = nextStarted(from);
+        assertNotNull("a screen was started", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return start(type, next);
+    }
+
+    @Test
+    public void logInFromTheUserTab() {
+        launch();
+        MainActivity main = start(MainActivity.class);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.not_login_container).getVisibility());
+        click(main, R.id.not_login_btn_login);
+        LoginActivity login = open(main, LoginActivity.class);
+        type(login, R.id.login_edit_phone, "13812345678");
+        type(login, R.id.login_edit_passwd, "123456");
+        click(login, R.id.login_btn_login);
+        waitUntil("login", login::isFinishing);
+
+        String token = serverUser(1).getString("token");
+        assertEquals(token, app().userBean.getToken());
+        assertEquals(token, DbUserData.getUserData(app()).getToken());
+        assertEquals(1, DbLastUserData.getUserData(app()).getUserid());
+        assertEquals("13812345678", AccountUtil.getLastAccount(app()));
+        assertTrue(App.hxSDKHelper.isLogined());
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void registerAsUserFromTheLogInScreen() {
+        launch();
+        LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.login_txt_reg);
+        SelectRegisterTypeActivity select = open(login, SelectRegisterTypeActivity.class);
+        click(select, R.id.select_register_type_radio_common);
+        tap(select, R.id.select_regiter_type_tv_confirm);
+        RegisterActivity register = open(select, RegisterActivity.class);
+        type(register, R.id.register_edit_phone, "13700001111");
+        click(register, R.id.register_btn_get_code);
+        waitUntil("the code", () -> app().lastCountDownTime != -1);
+        type(register, R.id.register_edit_authorize_code, smsCode("13700001111"));
+        type(register, R.id.register_edit_passwd, "pass1234");
+        type(register, R.id.register_edit_repasswd, "pass1234");
+        type(register, R.id.register_edit_username, "小王");
+        click(register, R.id.register_btn_register);
+        waitUntil("registration", register::isFinishing);
+
+        JSONObject user = UserArea.users(server).first("phonenumber", "13700001111");
+        assertEquals("小王", user.getString("username"));
+        assertEquals(0, user.getIntValue("isdoctor"));
+        assertEquals(user.getString("token"), DbUserData.getUserData(app()).getToken());
+        RegisterSuccessActivity success = open(register, RegisterSuccessActivity.class);
+        assertEquals("去问医", text(success, R.id.register_success_btn_confirm));
+    }
+
+    @Test
+    public void registerAsDoctorGoesOnToCertification() {
+        launch();
+        SelectRegisterTypeActivity select = start(SelectRegisterTypeActivity.class);
+        click(select, R.id.select_register_type_radio_doctor);
+        tap(select, R.id.select_regiter_type_tv_confirm);
+        RegisterActivity register = open(select, RegisterActivity.class);
+        type(register, R.id.register_edit_phone, "13700001112");
+        click(register, R.id.register_btn_get_code);
+        waitUntil("the code", () -> app().lastCountDownTime != -1);
+        String code = smsCode("13700001112");
+        type(register, R.id.register_edit_authorize_code, code);
+        type(register, R.id.register_edit_passwd, "pass1234");
+        type(register, R.id.register_edit_repasswd, "pass1234");
+        type(register, R.id.register_edit_username, "赵医生");
+        click(register, R.id.register_btn_register);
+        waitUntil("the code check", () -> shadowOf(register).peekNextStartedActivity() != null);
+
+        Intent next = nextStarted(register);
+        assertEquals(DoctorIdentityCertificationPrimaryActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("register_type", 0));
+        assertEquals(code, next.getStringExtra("authorize_code"));
+        assertTrue(UserArea.smsCodes(server).first("phonenumber", "13700001112").getBooleanValue("validated"));
+    }
+
+    @Test
+    public void resetAForgottenPassword() {
+        launch();
+        LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.login_txt_resetpwd);
+        ResetPasswordActivity reset = open(login, ResetPasswordActivity.class);
+        type(reset, R.id.reset_password_edit_phone, "13812345678");
+        tap(reset, R.id.reset_password_btn_get_code);
+        waitUntil("the code", () -> app().lastCountDownTime != -1);
+        type(reset, R.id.reset_password_edit_authorize_code, smsCode("13812345678"));
+        type(reset, R.id.reset_password_edit_passwd, "newpass1");
+        tap(reset, R.id.reset_password_btn_reset_password);
+        waitUntil("the reset", reset::isFinishing);
+
+        assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("newpass1", serverUser(1).getString("passwd"));
+        assertNull(smsCode("13812345678"));
+    }
+
+    @Test
+    public void changePasswordFromTheUserTabSettings() {
+        loggedIn(1);
+        MainActivity main = start(MainActivity.class);
+        ((RadioButton) main.findViewById(R.id.main_radio_user_manage)).setChecked(true);
+        waitUntil("the user", () -> app().userBean.getPasswd() != null);
+        click(main, R.id.user_manager_btn_system_config);
+        SystemSettingsActivity settings = open(main, SystemSettingsActivity.class);
+        tap(settings, R.id.relative_system_settings_modify_password);
+        ModifyPasswdActivity modify = open(settings, ModifyPasswdActivity.class);
+        type(modify, R.id.modify_passwd_edit_original_passwd, "123456");
+        type(modify, R.id.modify_passwd_edit_new_passwd_0, "abc12345");
+        type(modify, R.id.modify_passwd_edit_new_passwd_1, "abc12345");
+        tap(modify, R.id.modify_passwd_btn_confirm);
+        waitUntil("the change", modify::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(modify).getResultCode());
+        assertEquals("abc12345", serverUser(1).getString("passwd"));
+    }
+
+    @Test
+    public void bindAPhoneFromTheProfile() {
+        loggedIn(1);
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.user_manager_linear_top);
+        ModifyUserInfoActivity info = open(main, ModifyUserInfoActivity.class);
+        click(info, R.id.modify_user_info_layout_bindphonenumber);
+        BindingPhoneActivity bind = open(info, BindingPhoneActivity.class);
+        type(bind, R.id.binding_phone_edit_phone, "13700002222");
+        tap(bind, R.id.binding_phone_btn_get_code);
+        waitUntil("the code", () -> app().lastCountDownTime != -1);
+        type(bind, R.id.binding_phone_edit_authorize_code, smsCode("13700002222"));
+        tap(bind, R.id.binding_phone_btn_confirm);
+        waitUntil("the binding", bind::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
+        assertEquals("13700002222", serverUser(1).getString("phonenumber"));
+        assertEquals("13700002222", DbUserData.getUserData(app()).getPhonenumber());
+    }
+
+    @Test
+    public void editTheNicknameAndTheAvatar() throws Exception {
+        loggedIn(1);
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.user_manager_tv_nickname);
+        ModifyUserInfoActivity info = open(main, ModifyUserInfoActivity.class);
+        click(info, R.id.modify_user_info_layout_nickname);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("明明");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the profile", () -> "明明".equals(app().userBean.getUsername()));
+        assertEquals("明明", serverUser(1).getString("username"));
+        assertEquals("明明", DbUserData.getUserData(app()).getUsername());
+
+        click(main, R.id.user_manager_img_avatar);
+        Dialog pick = ShadowDialog.getLatestDialog();
+        pick.findViewById(R.id.btn_bottom).performClick();
+        Intent pickIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pickIntent.getAction());
+        File photo = new File(app().getCacheDir(), "photo.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitUntil("the avatar upload", () -> app().userBean.getImageurl().contains("_"));
+        assertEquals(serverUser(1).getString("imageurl"), app().userBean.getImageurl());
+    }
+
+    @Test
+    public void pointsFromTheUserTab() {
+        loggedIn(1);
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.user_manager_layout_scoreinfo);
+        ScoreInfoActivity scores = open(main, ScoreInfoActivity.class);
+        ListView list = (ListView) scores.findViewById(R.id.scoreinfo_listview);
+        waitUntil("the points", () -> list.getAdapter().getCount() == 2);
+
+        assertEquals("120", text(scores, R.id.scoreinfo_txt_surplus));
+        assertEquals("150", text(scores, R.id.scoreinfo_txt_add));
+        assertEquals("30", text(scores, R.id.scoreinfo_txt_sub));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("-30", ((TextView) row.findViewById(R.id.scoreinfo_listview_scorevalue)).getText().toString());
+    }
+
+    private static String badge(Activity activity, int buttonId) {
+        ViewGroup container = (ViewGroup) activity.findViewById(buttonId).getParent();
+        View badge = container.getChildAt(1);
+        return badge instanceof BadgeView && badge.getVisibility() == View.VISIBLE ? ((BadgeView) badge).getText().toString() : "";
+    }
+
+    @Test
+    public void userTabShowsTheUserOrdersAndGuideAndLogsOut() {
+        loggedIn(1);
+        JSONObject order = new JSONObject();
+        order.put("orderid", 1000);
+        order.put("userid", 1);
+        order.put("orderstate", 2);
+        order.put("daysago", 1);
+        ShopArea.orders(server).insert(order);
+        int unpaid = 0;
+        for (JSONObject o : ShopArea.orders(server).where("userid", 1)) {
+            unpaid += o.getIntValue("orderstate") == 2 ? 1 : 0;
+        }
+        try { System.out.println("DBG2 " + new String(new java.net.URL(server.baseUrl() + "interf/orderinfo/orderinfo!selectOrderinfoCnt.a?userid=1&token=token1&days=30").openStream().readAllBytes(), "UTF-8") + ShopArea.orders(server).all()); } catch (Exception e) { throw new RuntimeException(e); }
+        MainActivity main = start(MainActivity.class);
+        ((RadioButton) main.findViewById(R.id.main_radio_user_manage)).setChecked(true);
+        final int expected = unpaid;
+        waitUntil("the order counts", () -> { System.out.println("DBG badge=" + badge(main, R.id.user_manager_btn_waitPayment) + " exp=" + expected + " parent=" + main.findViewById(R.id.user_manager_btn_waitPayment).getParent()); return badge(main, R.id.user_manager_btn_waitPayment).equals("" + expected); });
+
+        assertEquals("晓明", text(main, R.id.user_manager_tv_nickname));
+        assertEquals("120", text(main, R.id.user_manager_tv_credits));
+        UserManageFragment tab = (UserManageFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof UserManageFragment).findFirst().get();
+        assertNotNull("the guide to doctor registration", tab.mTutorialHandler);
+        click(main, R.id.user_manager_img_bar);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.user_manager_img_bar_code).getVisibility());
+
+        click(main, R.id.user_manager_linear_top);
+        ModifyUserInfoActivity info = open(main, ModifyUserInfoActivity.class);
+        click(info, R.id.modify_user_info_btn_exit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        assertNull(app().userBean);
+        assertNull(DbUserData.getUserData(app()));
+    }
+}
