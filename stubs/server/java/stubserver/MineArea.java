@@ -1,4 +1,5 @@
-// Stand-in for the app's server: the area of issue 15 (jobs 49-52): mydruginterf!*, feedbackinterf!*.
+// Stand-in for the app's server: the area of issue 15 (jobs 49-52): mydruginterf!*, feedbackinterf!*;
+// also query!queryMainImage and query!queryDrugProperty, which the kit screens read from the look-up area's drugs.
 package stubserver;
 
 import com.alibaba.fastjson.JSONObject;
@@ -26,8 +27,15 @@ public class MineArea implements Area {
         return server.store().table("feedbacks", "feedbackid");
     }
 
+    /** 药品属性表 (seed: data/drugproperties.json), keyed by propertyid; drugs name theirs by drugpropertyid. */
+    public static Table drugproperties(StubServer server) {
+        return server.store().table("drugproperties", "propertyid");
+    }
+
     @Override
     public void register(final StubServer server) {
+        server.action("interf/query/query!queryMainImage.a", req -> queryMainImage(server, req));
+        server.action("interf/query/query!queryDrugProperty.a", req -> queryDrugProperty(server, req));
         server.action(MYDRUG + "selectByUserid.a", req -> selectByUserid(server, req));
         server.action(MYDRUG + "insertSelective.a", req -> insertMydrug(server, req));
         server.action(MYDRUG + "deleteByPrimaryKey.a", req -> deleteMydrug(server, req));
@@ -136,5 +144,26 @@ public class MineArea implements Area {
         row.put("createtime", new java.sql.Timestamp(System.currentTimeMillis()).toString().substring(0, 19));
         feedbacks(server).insert(row);
         return Result.ok(null);
+    }
+
+    /** 药品主图: the main picture of library drug druginfo.drugid; an unknown drug or one without a picture gives 1. */
+    private Object queryMainImage(StubServer server, Request req) {
+        int drugid = req.intParam("druginfo.drugid", 0);
+        JSONObject drug = LookupArea.drugs(server).get(drugid);
+        if (drug == null || drug.getString("imgfilepath") == null) {
+            return Result.code(Session.FAILED);
+        }
+        JSONObject image = new JSONObject(true);
+        image.put("imageid", drugid);
+        image.put("drugid", drugid);
+        image.put("filepath", drug.getString("imgfilepath"));
+        image.put("ismain", 1);
+        return Result.ok(image);
+    }
+
+    /** 药品属性 drugproptertyid (so spelled by the app); an unknown one gives 1. */
+    private Object queryDrugProperty(StubServer server, Request req) {
+        JSONObject property = drugproperties(server).get(req.intParam("drugproptertyid", 0));
+        return property == null ? Result.code(Session.FAILED) : Result.ok(property);
     }
 }

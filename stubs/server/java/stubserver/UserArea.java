@@ -316,7 +316,7 @@ public class UserArea implements Area {
         int[] cnt = new int[9];
         for (JSONObject order : ShopArea.orders(server).where("userid", user.getIntValue("userid"))) {
             int state = order.getIntValue("orderstate");
-            String time = order.getString("ordertime");
+            String time = order.getString("createtime");
             if (state >= 0 && state < cnt.length && (time == null ? "" : time).compareTo(since) >= 0) {
                 cnt[state]++;
             }

@@ -13,15 +13,22 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.nispok.snackbar.SnackbarManager;
 import com.alibaba.fastjson.JSONObject;
 import com.zs.yytMobile.activity.BindingPhoneActivity;
 import com.zs.yytMobile.activity.DoctorIdentityCertificationPrimaryActivity;
@@ -50,6 +57,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import stubserver.ShopArea;
 import stubserver.UserArea;
@@ -98,6 +107,15 @@ public class AccountJobsTest extends JobTestBase {
         DbUserData.addUserData(user, app());
         DbLastUserData.addUserData(user, app());
         launch();
+    }
+
+    /** Opens the user tab, which reloads the user from the server. */
+    private MainActivity userTab() {
+        MainActivity main = start(MainActivity.class);
+        app().userBean.setPasswd(null);
+        ((RadioButton) main.findViewById(R.id.main_radio_user_manage)).setChecked(true);
+        waitUntil("the user", () -> app().userBean.getPasswd() != null);
+        return main;
     }
 
     private <T extends Activity> T open(Activity from, Class<T> type) {
@@ -202,9 +220,7 @@ public class AccountJobsTest extends JobTestBase {
     @Test
     public void changePasswordFromTheUserTabSettings() {
         loggedIn(1);
-        MainActivity main = start(MainActivity.class);
-        ((RadioButton) main.findViewById(R.id.main_radio_user_manage)).setChecked(true);
-        waitUntil("the user", () -> app().userBean.getPasswd() != null);
+        MainActivity main = userTab();
         click(main, R.id.user_manager_btn_system_config);
         SystemSettingsActivity settings = open(main, SystemSettingsActivity.class);
         tap(settings, R.id.relative_system_settings_modify_password);
@@ -263,9 +279,11 @@ public class AccountJobsTest extends JobTestBase {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        String before = app().userBean.getImageurl();
         shadowOf(main).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        waitUntil("the avatar upload", () -> app().userBean.getImageurl().contains("_"));
+        waitUntil("the avatar upload", () -> !before.equals(app().userBean.getImageurl()));
         assertEquals(serverUser(1).getString("imageurl"), app().userBean.getImageurl());
+        assertEquals(app().userBean.getImageurl(), DbUserData.getUserData(app()).getImageurl());
     }
 
     @Test
@@ -299,15 +317,15 @@ public class AccountJobsTest extends JobTestBase {
         order.put("orderstate", 2);
         order.put("daysago", 1);
         ShopArea.orders(server).insert(order);
+        String since = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 30 * 24L * 3600 * 1000));
         int unpaid = 0;
         for (JSONObject o : ShopArea.orders(server).where("userid", 1)) {
-            unpaid += o.getIntValue("orderstate") == 2 ? 1 : 0;
+            unpaid += o.getIntValue("orderstate") == 2 && o.getString("createtime").compareTo(since) > 0 ? 1 : 0;
         }
-        try { System.out.println("DBG2 " + new String(new java.net.URL(server.baseUrl() + "interf/orderinfo/orderinfo!selectOrderinfoCnt.a?userid=1&token=token1&days=30").openStream().readAllBytes(), "UTF-8") + ShopArea.orders(server).all()); } catch (Exception e) { throw new RuntimeException(e); }
         MainActivity main = start(MainActivity.class);
         ((RadioButton) main.findViewById(R.id.main_radio_user_manage)).setChecked(true);
         final int expected = unpaid;
-        waitUntil("the order counts", () -> { System.out.println("DBG badge=" + badge(main, R.id.user_manager_btn_waitPayment) + " exp=" + expected + " parent=" + main.findViewById(R.id.user_manager_btn_waitPayment).getParent()); return badge(main, R.id.user_manager_btn_waitPayment).equals("" + expected); });
+        waitUntil("the order counts", () -> badge(main, R.id.user_manager_btn_waitPayment).equals("" + expected));
 
         assertEquals("晓明", text(main, R.id.user_manager_tv_nickname));
         assertEquals("120", text(main, R.id.user_manager_tv_credits));
@@ -323,5 +341,131 @@ public class AccountJobsTest extends JobTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         assertNull(app().userBean);
         assertNull(DbUserData.getUserData(app()));
+    }
+
+    @Test
+    public void doctorsQrCodeOnTheUserTab() throws Exception {
+        loggedIn(2);
+        MainActivity main = userTab();
+        assertEquals("860", text(main, R.id.user_manager_tv_credits));
+        assertEquals("审核通过", text(main, R.id.user_manager_tv_certificated_state));
+        ImageView code = (ImageView) main.findViewById(R.id.user_manager_img_bar_code);
+        click(main, R.id.user_manager_img_bar);
+        waitUntil("the QR code", () -> code.getVisibility() == View.VISIBLE);
+
+        Bitmap bitmap = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        assertTrue(read, read.startsWith(UserManageFragment.DOCTOR_QR_BASE_URL));
+    }
+
+    @Test
+    public void logInRefusesEmptyOrBadInputAndWrongOrBlockedAccounts() {
+        launch();
+        LoginActivity login = start(LoginActivity.class);
+        String[][] cases = {
+                {"", "123456", "请填写手机号码"},
+                {"1381234567", "123456", "请填写正确手机号码"},
+                {"13812345678", "", "请填写密码"},
+                {"13812345678", "12345", "密码最少6位数"},
+                {"13812345678", "1234567", "手机号或密码错误"},
+                {"13611112222", "654321", "手机号或密码错误"},
+        };
+        for (String[] c : cases) {
+            type(login, R.id.login_edit_phone, c[0]);
+            type(login, R.id.login_edit_passwd, c[1]);
+            click(login, R.id.login_btn_login);
+            waitUntil(c[2], () -> c[2].equals(snackbarText()));
+            SnackbarManager.dismiss();
+        }
+        assertNull(app().userBean);
+        assertNull(DbUserData.getUserData(app()));
+    }
+
+    @Test
+    public void registrationRefusesBadOrUsedPhonesWrongCodesAndUnequalPasswords() {
+        launch();
+        RegisterActivity register = start(RegisterActivity.class,
+                new Intent(app(), RegisterActivity.class).putExtra("register_type", 0));
+        type(register, R.id.register_edit_phone, "1370000");
+        click(register, R.id.register_btn_get_code);
+        assertEquals("请填写正确手机号码", snackbarText());
+        type(register, R.id.register_edit_phone, "13812345678");
+        click(register, R.id.register_btn_get_code);
+        waitUntil("the used phone", () -> "该手机已经注册过!".equals(snackbarText()));
+        assertTrue(register.findViewById(R.id.register_btn_get_code).isEnabled());
+
+        type(register, R.id.register_edit_phone, "13700001113");
+        click(register, R.id.register_btn_get_code);
+        waitUntil("the code", () -> app().lastCountDownTime != -1);
+        type(register, R.id.register_edit_authorize_code, "12");
+        click(register, R.id.register_btn_register);
+        assertEquals("请填写正确的验证码", snackbarText());
+        String wrong = smsCode("13700001113").equals("000000") ? "111111" : "000000";
+        type(register, R.id.register_edit_authorize_code, wrong);
+        type(register, R.id.register_edit_passwd, "pass1234");
+        type(register, R.id.register_edit_repasswd, "pass4321");
+        type(register, R.id.register_edit_username, "小李");
+        click(register, R.id.register_btn_register);
+        assertEquals("两次密码不一致!", snackbarText());
+        type(register, R.id.register_edit_repasswd, "pass1234");
+        click(register, R.id.register_btn_register);
+        waitUntil("the wrong code", () -> "校验验证码失败".equals(snackbarText()));
+        assertNull(UserArea.users(server).first("phonenumber", "13700001113"));
+    }
+
+    @Test
+    public void resetAndBindingRefuseUnknownOrUsedPhonesAndWrongCodes() {
+        loggedIn(1);
+        ResetPasswordActivity reset = start(ResetPasswordActivity.class);
+        type(reset, R.id.reset_password_edit_phone, "13700009999");
+        tap(reset, R.id.reset_password_btn_get_code);
+        waitUntil("the unknown phone", () -> "获取验证码失败".equals(snackbarText()));
+        type(reset, R.id.reset_password_edit_phone, "13812345678");
+        tap(reset, R.id.reset_password_btn_get_code);
+        waitUntil("the code", () -> app().lastCountDownTime != -1);
+        type(reset, R.id.reset_password_edit_authorize_code, smsCode("13812345678").equals("000000") ? "111111" : "000000");
+        type(reset, R.id.reset_password_edit_passwd, "newpass1");
+        tap(reset, R.id.reset_password_btn_reset_password);
+        waitUntil("the wrong code", () -> "修改密码失败".equals(snackbarText()));
+        assertEquals("123456", serverUser(1).getString("passwd"));
+        reset.finish();
+
+        app().lastCountDownTime = -1;
+        BindingPhoneActivity bind = start(BindingPhoneActivity.class);
+        type(bind, R.id.binding_phone_edit_phone, "13987654321");
+        tap(bind, R.id.binding_phone_btn_get_code);
+        waitUntil("the used phone", () -> "该手机已经注册过!".equals(snackbarText()));
+        type(bind, R.id.binding_phone_edit_phone, "13700004444");
+        tap(bind, R.id.binding_phone_btn_get_code);
+        waitUntil("the code", () -> app().lastCountDownTime != -1);
+        type(bind, R.id.binding_phone_edit_authorize_code, smsCode("13700004444").equals("000000") ? "111111" : "000000");
+        tap(bind, R.id.binding_phone_btn_confirm);
+        waitUntil("the wrong code", () -> "绑定手机失败".equals(snackbarText()));
+        assertEquals("13812345678", serverUser(1).getString("phonenumber"));
+    }
+
+    @Test
+    public void changePasswordRefusesUnequalOrUnchangedPasswordsAndAWrongOldOne() {
+        loggedIn(1);
+        userTab();
+        ModifyPasswdActivity modify = start(ModifyPasswdActivity.class);
+        String[][] cases = {
+                {"123456", "abc12345", "abc54321", "新密码不一致."},
+                {"123456", "123456", "123456", "新旧密码一致."},
+                {"", "abc12345", "abc12345", "请填写原密码."},
+                {"654321", "abc12345", "abc12345", "修改密码失败."},
+        };
+        for (String[] c : cases) {
+            type(modify, R.id.modify_passwd_edit_original_passwd, c[0]);
+            type(modify, R.id.modify_passwd_edit_new_passwd_0, c[1]);
+            type(modify, R.id.modify_passwd_edit_new_passwd_1, c[2]);
+            tap(modify, R.id.modify_passwd_btn_confirm);
+            waitUntil(c[3], () -> c[3].equals(snackbarText()));
+            SnackbarManager.dismiss();
+        }
+        assertEquals("123456", serverUser(1).getString("passwd"));
     }
 }

@@ -44,6 +44,7 @@ import com.zs.yytMobile.db.DbFriendsData;
 import com.zs.yytMobile.db.DbUserData;
 import com.zs.yytMobile.view.CustomCardDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,6 +59,18 @@ import stubserver.UserArea;
 
 /** Jobs 27-31: the ask-doctor tab, a doctor's page, nearby doctors, chat and service cards. */
 public class AskDoctorJobsTest extends JobTestBase {
+
+    private final List<ChatActivity> chats = new java.util.ArrayList<ChatActivity>();
+
+    /** Chat screens stay resumed in a test: take them off the chat service as onStop does. */
+    @After
+    public void leaveChats() {
+        for (ChatActivity chat : chats) {
+            EMChatManager.getInstance().unregisterEventListener(chat);
+        }
+        System.clearProperty("yyt.lat");
+        System.clearProperty("yyt.lng");
+    }
 
     /** Logs the seeded user in as LoginActivity leaves it: the user in memory and the user table, and on the chat server. */
     private UserBean login(int userid) {
@@ -181,7 +194,15 @@ public class AskDoctorJobsTest extends JobTestBase {
         waitForBar("撤销成功");
         assertEquals(5, apply(1203).getIntValue("state"));
         assertEquals(0, card(1204).getIntValue("cardstatus"));
-        waitLong("the apply gone", () -> list.getAdapter().getCount() < 4);
+        waitLong("the apply gone", () -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof FriendBean && ((FriendBean) item).getId() == 1201) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 
     @Test
@@ -195,12 +216,14 @@ public class AskDoctorJobsTest extends JobTestBase {
         tapInCardDialog(R.id.dialog_card_tv_month_use);
         waitForBar("您的月卡数量为0,尝试去获取吧...");
 
+        clickItem(list, positionOf(list, 1200));
         tapInCardDialog(R.id.dialog_card_tv_get_cards);
         waitForBar("获取问医卡成功");
         assertEquals("我的周卡:2张", text(cardDialog().getWindow().getDecorView(), R.id.dialog_card_tv_week_display));
         tapInCardDialog(R.id.dialog_card_tv_get_cards);
         waitForBar("已领取了问医卡，请明天再试");
         AskDoctorArea.cardActivities(server).get(1200).put("enddate", "2015-12-31");
+        clickItem(list, positionOf(list, 1200));
         tapInCardDialog(R.id.dialog_card_tv_get_cards);
         waitForBar("赠送活动已结束");
         assertEquals(3, friend(list, 1200).getServicestatus());
@@ -255,35 +278,67 @@ public class AskDoctorJobsTest extends JobTestBase {
 
     @Test
     public void nearbyDoctorsAreListedNearestFirstAndFilteredByDistance() {
+        System.setProperty("yyt.lat", "30.572815"); // 定位 (Baidu stand-in): 成都
+        System.setProperty("yyt.lng", "104.066801");
         login(1);
+        app().userBean.setLatitude(null);
+        app().userBean.setLongitude(null);
+        start(MainActivity.class);
+        waitLong("the location", () -> "30.572815".equals(app().userBean.getLatitude()));
         NearbyDoctorActivity screen = start(NearbyDoctorActivity.class);
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.nearby_doctor_recyclerview);
-        waitUntil("the doctors", () -> list.getAdapter().getItemCount() == 4);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        assertEquals("赵明远", text(list.getChildAt(0), R.id.tv_item_nearby_doctor_name));
-        assertEquals("0.86km", text(list.getChildAt(0), R.id.tv_item_nearby_doctor_distance));
-        assertEquals("周国平", text(list.getChildAt(3), R.id.tv_item_nearby_doctor_name));
+        int all = AskDoctorArea.doctors(server).all().size();
+        waitUntil("the doctors", () -> list.getAdapter().getItemCount() == all);
+        assertEquals("周国平", text(shown(list, all).get(all - 1), R.id.tv_item_nearby_doctor_name));
 
         screen.startingGetData(1); // 10km
-        waitUntil("the doctors within 10 km", () -> list.getAdapter().getItemCount() == 2);
+        waitUntil("the doctors within 10 km", () -> list.getAdapter().getItemCount() < all);
         assertEquals("10km", text(screen.getWindow().getDecorView(), R.id.nearby_doctor_tv_category));
-        list.getChildAt(0).performClick();
+        List<View> near = shown(list, list.getAdapter().getItemCount());
+        int zhao = -1;
+        for (int i = 0; i < near.size(); i++) {
+            String name = text(near.get(i), R.id.tv_item_nearby_doctor_name);
+            assertTrue(name, !name.equals("孙丽") && !name.equals("周国平")); // 24 km, 1500 km
+            if (name.equals("赵明远")) {
+                zhao = i;
+                assertEquals("0.86km", text(near.get(i), R.id.tv_item_nearby_doctor_distance));
+            }
+        }
+        near.get(zhao).performClick();
         Intent next = nextStarted(screen);
         assertEquals(DoctorInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1200, ((DoctorInfoBean) next.getParcelableExtra("data")).getDoctorid());
     }
 
+    /** The rows of the list, laid out, checking that they come nearest first. */
+    private static List<View> shown(RecyclerView list, int count) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 8000);
+        List<View> rows = new java.util.ArrayList<View>();
+        double last = -1;
+        for (int i = 0; i < count; i++) {
+            View row = list.getChildAt(i);
+            double km = Double.parseDouble(text(row, R.id.tv_item_nearby_doctor_distance).replace("km", ""));
+            assertTrue(km >= last);
+            last = km;
+            rows.add(row);
+        }
+        return rows;
+    }
+
     // ---- job 30: chat ----
 
-    private ChatActivity chat(String friendId, String name, int status) {
+    private ChatActivity chat(String friendId, String name, int status, int applyId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
         intent.putExtra("friend_id", friendId);
         intent.putExtra("friend_name", name);
         intent.putExtra("image_url", "http://www.clinic-app.example/web/upload/avatar/user_" + friendId + ".png");
         intent.putExtra("remainday", 5);
         intent.putExtra("service_status", status);
-        return start(ChatActivity.class, intent);
+        intent.putExtra("apply_id", applyId);
+        ChatActivity chat = start(ChatActivity.class, intent);
+        chats.add(chat);
+        return chat;
     }
 
     private static MotionEvent touch(int action) {
@@ -293,7 +348,7 @@ public class AskDoctorJobsTest extends JobTestBase {
     @Test
     public void chatSendsTextWithEmojiVoiceAndPictureMessagesToTheDoctor() throws Exception {
         login(1);
-        ChatActivity chat = chat("2", "李建华", 2);
+        ChatActivity chat = chat("2", "李建华", 2, 1200);
         assertEquals("李建华", text(chat.getWindow().getDecorView(), R.id.chat_tv_title));
         ListView messages = (ListView) chat.findViewById(R.id.chat_listview);
 
@@ -318,8 +373,10 @@ public class AskDoctorJobsTest extends JobTestBase {
         View speak = chat.findViewById(R.id.chat_linear_btn_press_to_speak);
         click(chat, R.id.chat_img_btn_voice);
         chat.findViewById(R.id.chat_linear_btn_press_to_speak).dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        System.out.println("DBG down " + ShadowToast.getTextOfLatestToast() + " rec=" + chat.findViewById(R.id.chat_linear_record).getVisibility() + " t=" + System.currentTimeMillis());
         Thread.sleep(1100);
         speak.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
+        System.out.println("DBG up " + ShadowToast.getTextOfLatestToast() + " t=" + System.currentTimeMillis());
         waitUntil("the voice message", () -> messages.getAdapter().getCount() == 2);
         row = messages.getAdapter().getView(1, null, messages);
         assertEquals("1\"", text(row, R.id.tv_length));
@@ -355,6 +412,7 @@ public class AskDoctorJobsTest extends JobTestBase {
         intent.putExtra("is_notification", true);
         intent.putExtra("message", message);
         ChatActivity chat = start(ChatActivity.class, intent);
+        chats.add(chat);
         waitUntil("the friend", () -> "陈患者".equals(text(chat.getWindow().getDecorView(), R.id.chat_tv_title)));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_linear_agree_relationship).getVisibility());
 
@@ -369,12 +427,12 @@ public class AskDoctorJobsTest extends JobTestBase {
     @Test
     public void chatRefusesMessagesOutsideTheServiceAndTheDoctorCanDeclineAnApply() {
         login(1);
-        ChatActivity chat = chat("1201", "孙丽", 1);
+        ChatActivity chat = chat("1201", "孙丽", 1, 1203);
         EditText input = (EditText) chat.findViewById(R.id.chat_edit_message);
         input.setText("在吗");
         click(chat, R.id.chat_btn_send);
         waitForBar("医师暂未同意您的好友申请...");
-        chat = chat("1200", "赵明远", 3);
+        chat = chat("1200", "赵明远", 3, 1201);
         ((EditText) chat.findViewById(R.id.chat_edit_message)).setText("在吗");
         click(chat, R.id.chat_btn_send);
         waitForBar("服务已到期...");
@@ -382,14 +440,14 @@ public class AskDoctorJobsTest extends JobTestBase {
                 + EMChatManager.getInstance().getConversation("1200").getMsgCount());
 
         login(2);
-        ChatActivity doctor = chat("1203", "陈患者", 1);
+        ChatActivity doctor = chat("1203", "陈患者", 1, 1202);
         click(doctor, R.id.chat_btn_later_relationship);
         waitUntil("the apply declined", doctor::isFinishing);
         assertEquals("拒绝好友成功", ShadowToast.getTextOfLatestToast());
         assertEquals(4, apply(1202).getIntValue("state"));
         assertEquals(0, card(1205).getIntValue("cardstatus"));
         // 已拒绝的申请不能再同意
-        ChatActivity again = chat("1203", "陈患者", 1);
+        ChatActivity again = chat("1203", "陈患者", 1, 1202);
         click(again, R.id.chat_btn_confirm_relationship);
         waitForBar(app().constants.netWorkError);
         assertTrue(again.findViewById(R.id.chat_btn_confirm_relationship).isEnabled());

@@ -153,6 +153,12 @@ public class ConsultJobsTest extends JobTestBase {
         clickItem(list, 1);
         waitForBar("支付失败");
         assertEquals(0, ConsultArea.records(server).get(1301).getIntValue("status"));
+
+        // the doctor's name leads to a new consultation with that doctor
+        click(screen, R.id.ask_doctor_history_relative_top_container);
+        Intent next = nextStarted(screen);
+        assertEquals(FillInPatientInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, ((DoctorInfoBean) next.getParcelableExtra("doctorinfobean")).getUserid());
     }
 
     @Test
@@ -187,10 +193,12 @@ public class ConsultJobsTest extends JobTestBase {
         waitForBar("支付失败");
         assertEquals(0, ConsultArea.records(server).get(1301).getIntValue("status"));
 
-        // a paid record opens the chat instead of paying
-        clickItem(list, 2);
+        // a paid record opens the chat instead of paying; an ended one says how much is left
+        clickItem(list, 3);
+        assertEquals("您的会话已结束，如仍有不明之处，可向医生留言（仅限1条）", snackbarText());
         Intent chat = nextStarted(screen);
-        assertEquals(1302, chat.getIntExtra("mid", 0));
+        assertEquals(1303, chat.getIntExtra("mid", 0));
+        assertEquals(1, chat.getIntExtra("isfinish", 0));
 
         // without the doctor's extras the screen closes at once
         AskDoctorHistoryActivity bad = Robolectric.buildActivity(AskDoctorHistoryActivity.class).create().get();
@@ -417,8 +425,12 @@ public class ConsultJobsTest extends JobTestBase {
         assertEquals("赵明远", ((TextView) nearest.itemView.findViewById(R.id.tv_item_nearby_doctor_name)).getText().toString());
         assertTrue(((TextView) nearest.itemView.findViewById(R.id.tv_item_nearby_doctor_distance)).getText().toString().endsWith("m"));
 
+        // the lists below the first open and close by their titles
+        assertEquals(android.view.View.GONE, health.getVisibility());
         click(screen, R.id.find_doctor_relative_healthy_manager_container);
         assertEquals(android.view.View.VISIBLE, health.getVisibility());
+        click(screen, R.id.find_doctor_relative_healthy_manager_container);
+        assertEquals(android.view.View.GONE, health.getVisibility());
 
         RecyclerView.ViewHolder first = doctors.getAdapter().createViewHolder(doctors, 0);
         doctors.getAdapter().bindViewHolder(first, 0);
@@ -447,6 +459,14 @@ public class ConsultJobsTest extends JobTestBase {
         BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
         assertEquals(DoctorShareActivity.shareUrl, new QRCodeReader().decode(image).getText());
         assertTrue(DoctorShareActivity.shareUrl.endsWith("doctorid=1"));
+
+        // sharing sends a picture of the card
+        click(screen, R.id.doctor_share_framelayout_share);
+        Intent chooser = nextStarted(screen);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", send.getType());
+        assertTrue(new java.io.File(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
     }
 
     // ---- job 40: face-to-face order ----

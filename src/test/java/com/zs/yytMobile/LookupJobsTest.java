@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -31,13 +32,13 @@ import com.zs.yytMobile.activity.DrugsCategoryActivity;
 import com.zs.yytMobile.activity.DrugsDetailsCategoryActivity;
 import com.zs.yytMobile.activity.JoinDrugListActivity;
 import com.zs.yytMobile.activity.LaunchActivity;
+import com.zs.yytMobile.activity.MainActivity;
 import com.zs.yytMobile.activity.WebCommonActivity;
 import com.zs.yytMobile.bean.CheckMoreSearchInfoBean;
 import com.zs.yytMobile.bean.DrugsDetailsCategoryBean;
 import com.zs.yytMobile.bean.UserBean;
 import com.zs.yytMobile.callback.WebViewCallBack;
 import com.zs.yytMobile.db.DbSearchHistoryData;
-import com.zs.yytMobile.util.CommonHttpUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -240,26 +241,31 @@ public class LookupJobsTest extends JobTestBase {
 
     @Test
     public void aScannedBarCodeOpensTheDrugPageAndAnUnknownCodeSaysSo() {
+        MainActivity main = start(MainActivity.class);
+        ((RadioButton) main.findViewById(R.id.main_radio_self_search)).setChecked(true);
+        idleFor(500);
+        click(main, R.id.self_search_img_btn_scan);
+        Intent scan = nextStarted(main);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        CaptureActivity capture = start(CaptureActivity.class);
+        CaptureActivity capture = start(CaptureActivity.class, scan);
         Camera camera = ReflectionHelpers.getField(capture, "camera");
         assertNotNull(camera);
         shadowOf(camera).invokePreviewCallback(frame("6901234511048"));
         assertTrue(capture.isFinishing());
-        Intent result = shadowOf(capture).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
-        String code = result.getExtras().getString("scan_result");
-        assertEquals("6901234511048", code);
+        Intent result = shadowOf(capture).getResultIntent();
+        assertEquals("6901234511048", result.getExtras().getString("scan_result"));
 
-        WebCommonActivity host = start(WebCommonActivity.class, intent(WebCommonActivity.class, WebCommonActivity.ACTION_DRUGS).putExtra("drugid", "1"));
-        CommonHttpUtil.queryDrug(host, code);
-        waitUntil("drug by bar code", () -> shadowOf(host).peekNextStartedActivity() != null);
-        Intent page = nextStarted(host);
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, result);
+        waitUntil("drug by bar code", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent page = nextStarted(main);
         assertEquals(WebCommonActivity.ACTION_DRUGS, page.getAction());
         assertEquals("4", page.getStringExtra("drugid"));
 
-        CommonHttpUtil.queryDrug(host, "6900000000000");
+        click(main, R.id.self_search_img_btn_scan);
+        Intent again = nextStarted(main);
+        shadowOf(main).receiveResult(again, Activity.RESULT_OK, new Intent().putExtra("scan_result", "6900000000000"));
         waitUntil("unknown code", () -> "联网数据库中未找到该药品，请谨慎使用.".equals(snackbarText()));
-        assertNull(nextStarted(host));
+        assertNull(nextStarted(main));
     }
 }

@@ -18,6 +18,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,6 +33,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zs.yytMobile.activity.CaptureActivity;
+import com.zs.yytMobile.activity.CollectionActivity;
+import com.zs.yytMobile.activity.FamilyMedicalkitDetailActivity;
+import com.zs.yytMobile.activity.LaunchActivity;
 import com.zs.yytMobile.activity.CheckMoreSearchInfoActivity;
 import com.zs.yytMobile.activity.FamilyMedicalkitActivity;
 import com.zs.yytMobile.activity.FamilyMedicalkitAddActivity;
@@ -44,12 +49,12 @@ import com.zs.yytMobile.bean.CheckMoreSearchInfoBean;
 import com.zs.yytMobile.bean.PhotoBean;
 import com.zs.yytMobile.bean.UserBean;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import stubserver.MineArea;
@@ -57,6 +62,11 @@ import stubserver.UserArea;
 
 /** Jobs 49-52: collections, the family medicine kit, settings and picking photos. */
 public class MineJobsTest extends JobTestBase {
+
+    @Before
+    public void launch() {
+        start(LaunchActivity.class); // the app's start: the picture loader and the screen constants
+    }
 
     /** Logs the seeded user in as LoginActivity leaves it: the user (with its token) in app().userBean. */
     private void login(int userid) {
@@ -121,10 +131,81 @@ public class MineJobsTest extends JobTestBase {
         }
     }
 
+    // ---------------------------------------------------------------- job 49: collections
+
+    private void bookmark(int userid, int marktype, int dataid) {
+        JSONObject mark = new JSONObject(true);
+        mark.put("userid", userid);
+        mark.put("marktype", marktype);
+        mark.put("dataid", dataid);
+        server.store().table("bookmarks", "markid").insert(mark);
+    }
+
+    private static final int[] COLLECTION_LISTS = {R.id.collection_drug_listView, R.id.collection_ill_listView,
+            R.id.collection_symptom_listView, R.id.collection_target_listView, R.id.collection_health_listView,
+            R.id.collection_pharmacy_listView};
+
+    private static ListView collection(CollectionActivity activity, int page) {
+        return (ListView) activity.findViewById(COLLECTION_LISTS[page]);
+    }
+
+    @Test
+    public void collectionsListEachKindAndDeleteOne() {
+        login(1);
+        for (int type = 1; type <= 6; type++) {
+            bookmark(1, type, 1);
+        }
+        bookmark(1, 1, 2);
+        CollectionActivity activity = start(CollectionActivity.class);
+        waitUntil("the six lists", () -> {
+            for (int page = 0; page < 6; page++) {
+                if (collection(activity, page).getAdapter().getCount() == 0) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        ListView drugs = collection(activity, 0);
+        assertEquals(2, drugs.getAdapter().getCount());
+        assertEquals("布洛芬缓释胶囊", text(row(drugs, 0), R.id.tv_item_drugs_collection_name));
+        assertEquals("流行性感冒", text(row(collection(activity, 1), 0), R.id.tv_collection_ill_name));
+        assertEquals("武林大药房", text(row(collection(activity, 5), 0), R.id.tv_collection_pharmacy_name));
+
+        click(activity, R.id.collection_layout_pharmacy);
+        assertEquals(5, ((ViewPager) activity.findViewById(R.id.collection_viewPager)).getCurrentItem());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.collection_title_view_pharmacy_select).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.collection_title_view_drug_select).getVisibility());
+
+        longPress(drugs, 0);
+        choose("删除收藏信息");
+        waitUntil("the delete", () -> drugs.getAdapter().getCount() == 1);
+        assertEquals("删除成功", snackbarText());
+        assertEquals("复方氨酚烷胺片", text(row(drugs, 0), R.id.tv_item_drugs_collection_name));
+        assertEquals(6, server.store().table("bookmarks", "markid").where("userid", 1).size());
+    }
+
+    @Test
+    public void collectionsShowOnlyTheUsersOwnAndKeepARowTheServerCannotDelete() {
+        login(1);
+        bookmark(1, 3, 2);
+        bookmark(2, 3, 1);
+        CollectionActivity activity = start(CollectionActivity.class);
+        ListView symptoms = collection(activity, 2);
+        waitUntil("the symptoms", () -> symptoms.getAdapter().getCount() == 1);
+        assertEquals("乏力", text(row(symptoms, 0), R.id.tv_collection_symptom_name));
+        assertEquals(0, collection(activity, 0).getAdapter().getCount());
+
+        server.store().table("bookmarks", "markid").delete(1); // gone meanwhile
+        longPress(symptoms, 0);
+        choose("删除收藏信息");
+        waitUntil("the refusal", () -> "删除失败".equals(snackbarText()));
+        assertEquals(1, symptoms.getAdapter().getCount());
+    }
+
     // ---------------------------------------------------------------- job 50: family medicine kit
 
     @Test
-    public void kitListsTheUsersDrugsAndDeletesADrugAndAClock() {
+    public void kitListsTheUsersDrugsShowsOneAndDeletesADrugAndAClock() {
         login(1);
         FamilyMedicalkitActivity kit = start(FamilyMedicalkitActivity.class);
         ListView list = (ListView) kit.findViewById(R.id.familymedicalkit_listView);
@@ -135,6 +216,15 @@ public class MineJobsTest extends JobTestBase {
         assertEquals(" 到期时间:2027-03-31", text(first, R.id.familymedicalkit_listview_item_usemethod));
         assertEquals(View.VISIBLE, first.findViewById(R.id.familymedicalkit_listview_item_alarm).getVisibility());
         assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.familymedicalkit_listview_item_alarm).getVisibility());
+        android.widget.ImageView image = (android.widget.ImageView) first.findViewById(R.id.familymedicalkit_listview_item_drugImage);
+        waitUntil("the drug's picture", () -> image.getDrawable() instanceof BitmapDrawable);
+
+        tapItem(list, 1);
+        FamilyMedicalkitDetailActivity detail = start(FamilyMedicalkitDetailActivity.class, nextStarted(kit));
+        View page = detail.getWindow().getDecorView();
+        assertEquals("板蓝根颗粒", text(page, R.id.familymedicalkit_txt_drugname));
+        assertEquals("儿子", text(page, R.id.familymedicalkit_txt_druguser));
+        assertEquals("每日 3次 每次1袋", text(page, R.id.familymedicalkit_txt_usemethod));
 
         longPress(list, 0);
         choose("删除闹钟");
@@ -161,7 +251,7 @@ public class MineJobsTest extends JobTestBase {
         CheckMoreSearchInfoBean picked = new CheckMoreSearchInfoBean();
         picked.setDrugid("8");
         picked.setDrugname("阿莫西林胶囊 ");
-        shadowOf(add).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("drug", picked));
+        answer(add, search, new Intent().putExtra("drug", picked));
         assertEquals("阿莫西林胶囊", text(add.getWindow().getDecorView(), R.id.familymedicalkit_txt_drugname));
 
         click(add, R.id.familymedicalkit_layout_druguser);
@@ -236,12 +326,22 @@ public class MineJobsTest extends JobTestBase {
         choose(FamilyMedicalkitAddActivity.DIALOG_ITEM1);
         Intent scan = nextStarted(add);
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
-        shadowOf(add).receiveResult(scan, Activity.RESULT_OK, scanned(""));
+        answer(add, scan, scanned(""));
         assertEquals("扫描失败,请重试再试.", snackbarText());
-        shadowOf(add).receiveResult(scan, Activity.RESULT_OK, scanned("doctorid=abc"));
+        answer(add, scan, scanned("doctorid=abc"));
         assertEquals("二维码格式错误!", snackbarText());
-        shadowOf(add).receiveResult(scan, Activity.RESULT_OK, scanned("doctorid=2"));
+        answer(add, scan, scanned("doctorid=2"));
         assertEquals(2, nextStarted(add).getIntExtra("doctorid", 0));
+        answer(add, scan, scanned("6900000000000"));
+        waitUntil("the unknown barcode", () -> "药品库不存在盖数据，试试手动添加吧！".equals(snackbarText()));
+        answer(add, scan, scanned("6901234511024"));
+        waitUntil("the scanned drug", () -> "布洛芬缓释胶囊".equals(text(add.getWindow().getDecorView(), R.id.familymedicalkit_txt_drugname)));
+    }
+
+    /** The screen started by request answers with RESULT_OK and data. */
+    private static void answer(Activity activity, Intent request, Intent data) {
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Intent scanned(String text) {
@@ -406,6 +506,7 @@ public class MineJobsTest extends JobTestBase {
         assertEquals("完成(9/9)", ok.getText().toString());
 
         pick.onBackPressed(); // back to the albums drops the choice
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(pick.isFinishing());
         tapItem((ListView) pick.findViewById(R.id.listView), 1);
         click(pick, R.id.photo_select_btn_ok);

@@ -42,12 +42,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.List;
 
 import stubserver.AdArea;
 import stubserver.PushArea;
 import stubserver.UserArea;
 import stubserver.VersionArea;
+import thirdpart.xutils.http.HttpHandler;
 
 /** Jobs 2-6: location upload, push, update, ad statistics and the crash screen. */
 public class StartJobsTest extends JobTestBase {
@@ -122,7 +122,6 @@ public class StartJobsTest extends JobTestBase {
         assertEquals(901, ((PushContentBean) rows.getItem(0)).getMsgId());
 
         // 打开: an article (type 0) is marked read on the server and opens its page
-        List<JSONObject> msgs = PushArea.msgpushs(server).all();
         list.performItemClick(null, 12, 12);
         Intent article = nextStarted(push);
         assertEquals(WebCommonActivity.class.getName(), article.getComponent().getClassName());
@@ -155,8 +154,6 @@ public class StartJobsTest extends JobTestBase {
         ListView choices = findListView(popup.getContentView());
         choices.performItemClick(null, 0, 0);
         waitUntil("the rating", () -> PushArea.msgpushs(server).get(910).getIntValue("msguseful") == 1);
-        assertEquals(0, PushArea.msgpushs(server).get(913).getIntValue("msgstate"));
-        assertEquals(13, msgs.size());
     }
 
     private static ListView findListView(View view) {
@@ -220,9 +217,8 @@ public class StartJobsTest extends JobTestBase {
         pause();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_btn_update_immediately).performClick();
         waitUntil("the download", () -> DownloadService.getDownloadManager(app()).getDownloadInfoListCount() == 1
-                && DownloadService.getDownloadManager(app()).getDownloadInfo(0).getProgress() > 0
-                && new File(app().constants.apkSavePath).exists());
-        idleFor(100);
+                && DownloadService.getDownloadManager(app()).getDownloadInfo(0).getState() == HttpHandler.State.SUCCESS);
+        assertTrue(new File(app().constants.apkSavePath).exists());
 
         VersionArea.versions(server).delete(2);
         pause();

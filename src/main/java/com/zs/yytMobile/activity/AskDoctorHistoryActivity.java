@@ -476,9 +476,9 @@ public class AskDoctorHistoryActivity extends BaseActivity implements
 						+ payid, paymoney, payid, mid);
 			} else {// 已支付
 				int isfinish = records.get(po).getIsfinish();
-				// The end-of-session messages are shown only when getIsdoctor() is not 0. The chat
-				// opens in every paid case.
-				if (app.userBean.getIsdoctor() != 0) {
+				// The end-of-session messages are shown to the asking user (getIsdoctor() is 0). The
+				// chat opens in every paid case.
+				if (app.userBean.getIsdoctor() == 0) {
 					if (isfinish == 2) {
 						SnackbarManager.show(Snackbar
 								.with(context)
