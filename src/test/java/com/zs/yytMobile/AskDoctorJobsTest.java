@@ -48,6 +48,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -369,14 +370,13 @@ public class AskDoctorJobsTest extends JobTestBase {
         assertEquals("[f03]胸口还是闷", shown.toString());
         assertEquals(1, ((Spanned) shown).getSpans(0, shown.length(), ImageSpan.class).length);
 
-        // 语音: 按住说话, 一秒多后松开
+        // 语音: 按住说话, 一秒多后松开 (手机有 SD 卡)
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         View speak = chat.findViewById(R.id.chat_linear_btn_press_to_speak);
         click(chat, R.id.chat_img_btn_voice);
         chat.findViewById(R.id.chat_linear_btn_press_to_speak).dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
-        System.out.println("DBG down " + ShadowToast.getTextOfLatestToast() + " rec=" + chat.findViewById(R.id.chat_linear_record).getVisibility() + " t=" + System.currentTimeMillis());
         Thread.sleep(1100);
         speak.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
-        System.out.println("DBG up " + ShadowToast.getTextOfLatestToast() + " t=" + System.currentTimeMillis());
         waitUntil("the voice message", () -> messages.getAdapter().getCount() == 2);
         row = messages.getAdapter().getView(1, null, messages);
         assertEquals("1\"", text(row, R.id.tv_length));
