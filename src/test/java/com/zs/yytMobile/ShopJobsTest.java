@@ -226,11 +226,11 @@ public class ShopJobsTest extends JobTestBase {
         click(cart, R.id.shoppig_cart_btn_place_order);
 
         PlaceOrderActivity order = start(PlaceOrderActivity.class, nextStarted(cart));
-        waitUntil("the default address", () -> order.findViewById(R.id.linear_place_order_consignee).getVisibility() == View.VISIBLE);
+        ListView pharmacies = (ListView) order.findViewById(R.id.place_order_listview);
+        waitUntil("the user and the default address", () -> pharmacies.getAdapter() != null);
         assertEquals("张晓明", text(screen(order), R.id.place_order_tv_consignee));
         assertEquals("40.00元", text(screen(order), R.id.place_order_tv_money));
 
-        ListView pharmacies = (ListView) order.findViewById(R.id.place_order_listview);
         row(pharmacies, 0).findViewById(R.id.relative_place_order_modify).performClick();
         ShadowActivity.IntentForResult delivery = shadowOf(order).getNextStartedActivityForResult();
         ModifyDeliveryInfoActivity modify = start(ModifyDeliveryInfoActivity.class, delivery.intent);
@@ -364,11 +364,12 @@ public class ShopJobsTest extends JobTestBase {
         Intent toOrder = nextStarted(cart);
         assertEquals("1", toOrder.getStringExtra("drugids"));
         PlaceOrderActivity order = start(PlaceOrderActivity.class, toOrder);
-        waitUntil("the order page", () -> order.findViewById(R.id.place_order_tv_no_consignee).getVisibility() == View.VISIBLE);
+        ListView pharmacies = (ListView) order.findViewById(R.id.place_order_listview);
+        waitUntil("the order page", () -> pharmacies.getAdapter() != null);
+        assertEquals(View.VISIBLE, order.findViewById(R.id.place_order_tv_no_consignee).getVisibility());
         Intent delivery = new Intent();
         delivery.putExtra("delivery_method", "药店配送");
         delivery.putExtra("pay_method", "线下付款");
-        ListView pharmacies = (ListView) order.findViewById(R.id.place_order_listview);
         row(pharmacies, 0).findViewById(R.id.relative_place_order_modify).performClick();
         shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivityForResult().intent, Activity.RESULT_OK, delivery);
         pause();

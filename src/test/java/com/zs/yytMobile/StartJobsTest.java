@@ -64,7 +64,7 @@ public class StartJobsTest extends JobTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Util.isFastDoubleClick drops a second tap within 500 ms. */
+    /** Util.isFastDoubleClick drops a tap within 500 ms (real time) of the last one, of any test. */
     private static void pause() {
         try {
             Thread.sleep(510);
@@ -122,6 +122,7 @@ public class StartJobsTest extends JobTestBase {
         assertEquals(901, ((PushContentBean) rows.getItem(0)).getMsgId());
 
         // 打开: an article (type 0) is marked read on the server and opens its page
+        pause();
         list.performItemClick(null, 12, 12);
         Intent article = nextStarted(push);
         assertEquals(WebCommonActivity.class.getName(), article.getComponent().getClassName());
@@ -180,6 +181,7 @@ public class StartJobsTest extends JobTestBase {
 
         UpdateActivity update = start(UpdateActivity.class);
         assertEquals("升级最新版本(当前版本:1.0)", text(update.getWindow().getDecorView(), R.id.update_btn_confirm));
+        pause();
         click(update, R.id.update_btn_confirm);
         waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof UpdateDialog
                 && ShadowDialog.getLatestDialog().isShowing());
@@ -208,6 +210,7 @@ public class StartJobsTest extends JobTestBase {
     public void whenUpToDateTheUpdateScreenSaysSoAndClearsTheOldDownload() {
         start(LaunchActivity.class);
         UpdateActivity update = start(UpdateActivity.class);
+        pause();
         click(update, R.id.update_btn_confirm);
         waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         pause();
