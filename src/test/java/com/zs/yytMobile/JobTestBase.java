@@ -40,6 +40,18 @@ public abstract class JobTestBase {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         System.setProperty("http.nonProxyHosts", "");
+        forgetLastClick();
+    }
+
+    /** Util.isFastDoubleClick keeps the last tap in a static field: a tap of an earlier test must not count. */
+    private static void forgetLastClick() {
+        try {
+            java.lang.reflect.Field last = com.zs.yytMobile.util.Util.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, Long.MIN_VALUE / 2);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @After

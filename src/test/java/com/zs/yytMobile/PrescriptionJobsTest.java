@@ -173,6 +173,7 @@ public class PrescriptionJobsTest extends JobTestBase {
         waitForBar("请添加药品后再提交！");
         addDrug(create, "感康");
         click(create, R.id.cp_btn_save);
+        System.out.println("DBG note " + snackbarText() + " count=" + ((ListView) create.findViewById(R.id.cp_listview_drugs)).getCount());
         waitForBar("请添加药品的描述，比如用法用量信息！");
 
         login(1); // 普通用户不能开处方
@@ -211,7 +212,7 @@ public class PrescriptionJobsTest extends JobTestBase {
     }
 
     private static void pickDate(AddPrescriptionActivity add, int year, int month, int day) {
-        click(add, R.id.add_prescription_btn_select_date);
+        confirm(add, R.id.add_prescription_btn_select_date);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.getDatePicker().updateDate(year, month, day);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -265,8 +266,13 @@ public class PrescriptionJobsTest extends JobTestBase {
         type(screen, R.id.doctor_identity_centification_info_edit_description, "主治医师, 擅长糖尿病.");
     }
 
+    /** Taps like a person, not faster than the screens' double-tap guard lets through. */
     private static void confirm(Activity screen, int id) {
-        idleFor(1100); // 防连点
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         click(screen, id);
     }
 
