@@ -192,18 +192,19 @@ public class LookupArea implements Area {
     }
 
     /**
-     * 按条形码查询药品, answered as XML (a list of DrugsBean) as the scanner's caller reads it; no drug
-     * with that code gives an empty list, a missing code an empty answer.
+     * 按条形码 (or 药品id, as the kit's detail page asks) 查询药品, answered as XML (a list of DrugsBean)
+     * as the callers read it; no drug with that code or id gives an empty list, neither given an empty answer.
      */
     private Object queryDruginfo(StubServer server, Request req) {
         String code = req.param("druginfo.drugbarcode");
-        if (code == null) {
+        String drugid = req.param("druginfo.drugid");
+        if (code == null && drugid == null) {
             return "";
         }
         StringBuilder xml = new StringBuilder("<list>");
-        for (JSONObject drug : drugs(server).where("drugbarcode", code.trim())) {
+        for (JSONObject drug : code != null ? drugs(server).where("drugbarcode", code.trim()) : drugs(server).where("drugid", drugid.trim())) {
             xml.append("<DrugsBean>");
-            for (String field : new String[]{"drugid", "drugname", "drugaliasname", "specifications", "drugeffect", "drugbarcode", "appnumber", "isprescribe"}) {
+            for (String field : new String[]{"drugid", "drugname", "drugaliasname", "specifications", "drugeffect", "drugbarcode", "appnumber", "isprescribe", "drugpropertyid"}) {
                 Object value = drug.get(field);
                 if (value != null) {
                     xml.append('<').append(field).append('>').append(escape(String.valueOf(value))).append("</").append(field).append('>');

@@ -101,7 +101,7 @@ public class StubServer {
             URI uri = ex.getRequestURI();
             Request req = new Request(ex.getRequestMethod(), uri.getPath(), uri.getRawQuery(),
                     ex.getRequestHeaders().getFirst("Content-Type"), ex.getRequestBody());
-            if (req.action != null) {
+            if (req.action != null && !req.action.endsWith("!createThumbnail.a")) {
                 Action action = actions.get(req.action);
                 if (action == null) {
                     send(ex, 404, "text/plain;charset=UTF-8", ("no action " + req.action).getBytes(StandardCharsets.UTF_8));
@@ -128,6 +128,8 @@ public class StubServer {
             String lower = req.path.toLowerCase();
             if (file != null) {
                 send(ex, 200, file.contentType, file.bytes);
+            } else if (lower.endsWith("!createthumbnail.a")) {
+                send(ex, 200, "image/png", Placeholders.picture(String.valueOf(req.param("path")), "png"));
             } else if (lower.endsWith(".png")) {
                 send(ex, 200, "image/png", Placeholders.picture(req.path, "png"));
             } else if (lower.endsWith(".jpg") || lower.endsWith(".jpeg")) {

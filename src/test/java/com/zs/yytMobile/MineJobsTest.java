@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.LookupArea;
 import stubserver.MineArea;
 import stubserver.UserArea;
 
@@ -225,6 +226,9 @@ public class MineJobsTest extends JobTestBase {
         assertEquals("板蓝根颗粒", text(page, R.id.familymedicalkit_txt_drugname));
         assertEquals("儿子", text(page, R.id.familymedicalkit_txt_druguser));
         assertEquals("每日 3次 每次1袋", text(page, R.id.familymedicalkit_txt_usemethod));
+        waitUntil("the drug's property", () -> "中成药".equals(text(page, R.id.familymedicalkit_txt_drugproperty)));
+        assertEquals("非处方药", text(page, R.id.familymedicalkit_txt_isprescribe));
+        assertEquals(LookupArea.drugs(server).get(4).getString("drugeffect"), text(page, R.id.familymedicalkit_txt_effect));
 
         longPress(list, 0);
         choose("删除闹钟");

@@ -172,8 +172,8 @@ public class PrescriptionJobsTest extends JobTestBase {
         click(create, R.id.cp_btn_save);
         waitForBar("请添加药品后再提交！");
         addDrug(create, "感康");
+        idleFor(4000); // 上一条提示消失后
         click(create, R.id.cp_btn_save);
-        System.out.println("DBG note " + snackbarText() + " count=" + ((ListView) create.findViewById(R.id.cp_listview_drugs)).getCount());
         waitForBar("请添加药品的描述，比如用法用量信息！");
 
         login(1); // 普通用户不能开处方
@@ -293,9 +293,10 @@ public class PrescriptionJobsTest extends JobTestBase {
         confirm(form, R.id.doctor_identity_centification_info_btn_confirm);
         waitForBar("请选择需要上传的身份证");
 
-        click(form, R.id.doctor_identity_centification_info_img_id);
+        confirm(form, R.id.doctor_identity_centification_info_img_id);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_top).performClick();
         takePhoto(form);
+        waitUntil("the id photo", () -> ((android.widget.ImageView) form.findViewById(R.id.doctor_identity_centification_info_img_id)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         confirm(form, R.id.doctor_identity_centification_info_btn_confirm);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick(); // 身份将转换为医生
         waitUntil("the certification sent", form::isFinishing);
@@ -342,7 +343,7 @@ public class PrescriptionJobsTest extends JobTestBase {
 
         confirm(upload, R.id.upload_doctor_info_btn_confirm);
         waitForBar("请选择需要上传的身份证");
-        click(upload, R.id.upload_doctor_info_img_id);
+        confirm(upload, R.id.upload_doctor_info_img_id);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_top).performClick();
         takePhoto(upload);
         waitUntil("the id photo", () -> ((android.widget.ImageView) upload.findViewById(R.id.upload_doctor_info_img_id)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);

@@ -166,6 +166,7 @@ public class FamilyMedicalkitDetailActivity extends BaseActivity {
 					protected DrugsBean parseResponse(String rawJsonData,
 							boolean isFailure) throws Throwable {
 						XStream xstream = new XStream();
+						xstream.allowTypes(new Class[] { DrugsBean.class });
 						xstream.alias("DrugsBean", DrugsBean.class);
 						List<DrugsBean> list = (List<DrugsBean>) xstream
 								.fromXML(rawJsonData);
