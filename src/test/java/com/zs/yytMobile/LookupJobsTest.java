@@ -89,7 +89,7 @@ public class LookupJobsTest extends JobTestBase {
     }
 
     @Test
-    public void searchShowsEveryKindThenMoreOfOneKindAndKeepsTheHistory() {
+    public void searchShowsEveryKindThenMoreOfOneKindAndKeepsTheHistory() throws InterruptedException {
         ComprehensiveSearchActivity search = start(ComprehensiveSearchActivity.class);
         type(search, R.id.search_edit_linearlayout_search, "感冒");
         LinearLayout drugs = (LinearLayout) search.findViewById(R.id.search_linearlayout_related_drugs);
@@ -111,6 +111,7 @@ public class LookupJobsTest extends JobTestBase {
         idleFor(1100); // the term is typed into its search box
         waitUntil("more answer", () -> rows.getAdapter().getCount() > 0);
         assertEquals(3, rows.getAdapter().getCount()); // 复方氨酚烷胺片, 布洛芬 (effect), 连花清瘟 (effect)
+        Thread.sleep(550); // Util.isFastDoubleClick drops a tap within 500 ms (real time) of the last one
         rows.performItemClick(null, 0, 0);
         Intent page = nextStarted(list);
         assertEquals(WebCommonActivity.ACTION_DRUGS, page.getAction());
