@@ -300,57 +300,33 @@ public class WebCommonActivity extends BaseActivity implements View.OnClickListe
 
 	// 加入收藏
 	private void addInfoToCollection(String marktype, String dataid) {
-		RequestParams params = new RequestParams();
-		params.put("userid", app.userBean.getUserid());
-		params.put("token", app.userBean.getToken());
-		params.put("bookmarks.marktype", marktype);
-		params.put("bookmarks.dataid", dataid);
-
-		HttpUtil.post(context, "/interf/bookmarksinterf/bookmarksinterf!insertSelective.a", params,
-				new BaseJsonHttpResponseHandler<Object>() {
-					@Override
-					public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Object response) {
-						int code = Integer.parseInt(response.toString());
-						if (code == 0) {
-							showMessage("已收藏");
-							ismark = 1;
-							setRightBtnImg(R.drawable.mark_info_yes);
-						} else {
-							showMessage("收藏失败");
-						}
-					}
-
-					@Override
-					public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData,
-							Object errorResponse) {
-						showMessage(constants.netWorkError);
-					}
-
-					@Override
-					protected Object parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
-						return JsonUtil.getNoteInt(rawJsonData, "resultCode");
-					}
-				});
+		changeCollection("insertSelective", marktype, dataid, 1, "已收藏", "收藏失败");
 	}
 
 	// 取消收藏
 	private void removeInfoToCollection(String marktype, String dataid) {
+		changeCollection("deleteByPrimaryKey", marktype, dataid, 0, "已取消收藏", "取消收藏失败");
+	}
+
+	/** 收藏或取消收藏: mark is the collect state after a successful answer. */
+	private void changeCollection(String action, String marktype, String dataid, final int mark,
+			final String doneText, final String failedText) {
 		RequestParams params = new RequestParams();
 		params.put("userid", app.userBean.getUserid());
 		params.put("token", app.userBean.getToken());
 		params.put("bookmarks.marktype", marktype);
 		params.put("bookmarks.dataid", dataid);
-		HttpUtil.post(context, "/interf/bookmarksinterf/bookmarksinterf!deleteByPrimaryKey.a", params,
+		HttpUtil.post(context, "/interf/bookmarksinterf/bookmarksinterf!" + action + ".a", params,
 				new BaseJsonHttpResponseHandler<Object>() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Object response) {
 						int code = Integer.parseInt(response.toString());
 						if (code == 0) {
-							showMessage("已取消收藏");
-							ismark = 0;
-							setRightBtnImg(R.drawable.mark_info_not);
+							showMessage(doneText);
+							ismark = mark;
+							setRightBtnImg(mark == 1 ? R.drawable.mark_info_yes : R.drawable.mark_info_not);
 						} else {
-							showMessage("取消收藏失败");
+							showMessage(failedText);
 						}
 					}
 
