@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -20,6 +24,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -30,13 +36,16 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
+import com.easemob.chat.VideoMessageBody;
 import com.zs.yytMobile.activity.CardsInfoActivity;
 import com.zs.yytMobile.activity.ChatActivity;
 import com.zs.yytMobile.activity.DoctorInfoActivity;
+import com.zs.yytMobile.activity.ImageGridActivity;
 import com.zs.yytMobile.activity.LaunchActivity;
 import com.zs.yytMobile.activity.MainActivity;
 import com.zs.yytMobile.activity.MyCardInfoActivity;
 import com.zs.yytMobile.activity.NearbyDoctorActivity;
+import com.zs.yytMobile.activity.SelectFtaActivity;
 import com.zs.yytMobile.bean.DoctorInfoBean;
 import com.zs.yytMobile.bean.FriendBean;
 import com.zs.yytMobile.bean.UserBean;
@@ -58,7 +67,7 @@ import java.util.List;
 import stubserver.AskDoctorArea;
 import stubserver.UserArea;
 
-/** Jobs 27-31: the ask-doctor tab, a doctor's page, nearby doctors, chat and service cards. */
+/** Jobs 27-31: the ask-doctor tab, a doctor's page, nearby doctors, chat and service cards; and job 33's certificate photos. */
 public class AskDoctorJobsTest extends JobTestBase {
 
     private final List<ChatActivity> chats = new java.util.ArrayList<ChatActivity>();
@@ -402,6 +411,65 @@ public class AskDoctorJobsTest extends JobTestBase {
         assertEquals(EMMessage.Type.VOICE, received.get(1).getType());
     }
 
+    /** A picture file the camera or the gallery would leave. */
+    private static void picture(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+    }
+
+    /** Puts a file into the device's media store (Robolectric's) and writes it where the store says it lies. */
+    private static Uri mediaStore(Uri table, String name, String mime, String folder, ContentValues values) throws Exception {
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mime);
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, folder);
+        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(table, values);
+        picture(fileOf(uri));
+        return uri;
+    }
+
+    /** The file the media store keeps a row's content in (it makes the name unique). */
+    private static File fileOf(Uri uri) {
+        Cursor row = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+        row.moveToFirst();
+        File file = new File(row.getString(0));
+        row.close();
+        return file;
+    }
+
+    @Test
+    public void chatSendsAVideoPickedFromThePhone() throws Exception {
+        login(1);
+        ChatActivity chat = chat("2", "李建华", 2, 1200);
+        ContentValues video = new ContentValues();
+        video.put(MediaStore.Video.Media.DURATION, 15300);
+        video.put(MediaStore.Video.Media.SIZE, 2048);
+        Uri stored = mediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "cough.mp4", "video/mp4", "Movies/", video);
+
+        click(chat, R.id.tool_tv_small_video);
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        ImageGridActivity videos = start(ImageGridActivity.class, pick);
+        GridView grid = (GridView) videos.findViewById(R.id.gridView);
+        assertEquals(1, grid.getAdapter().getCount());
+        View cell = grid.getAdapter().getView(0, null, grid);
+        assertEquals("00:15", text(cell, R.id.chatting_length_iv));
+        assertEquals("2.0KB", text(cell, R.id.chatting_size_iv));
+        clickItem(grid, 0);
+        assertTrue(videos.isFinishing());
+        shadowOf(chat).receiveResult(pick, shadowOf(videos).getResultCode(), shadowOf(videos).getResultIntent());
+        ListView messages = (ListView) chat.findViewById(R.id.chat_listview);
+        waitUntil("the video message", () -> messages.getAdapter().getCount() == 1);
+        assertEquals("[视频]", text(messages.getAdapter().getView(0, null, messages), R.id.tv_chatcontent));
+
+        login(2);
+        EMMessage received = EMChatManager.getInstance().getConversation("1").getAllMessages().get(0);
+        assertEquals(EMMessage.Type.VIDEO, received.getType());
+        assertEquals(fileOf(stored).getName(), ((VideoMessageBody) received.getBody()).getFileName());
+        assertEquals(15, ((VideoMessageBody) received.getBody()).getLength());
+    }
+
     @Test
     public void doctorOpensAnApplyFromItsNotificationAndAgrees() {
         login(2);
@@ -451,6 +519,54 @@ public class AskDoctorJobsTest extends JobTestBase {
         click(again, R.id.chat_btn_confirm_relationship);
         waitForBar(app().constants.netWorkError);
         assertTrue(again.findViewById(R.id.chat_btn_confirm_relationship).isEnabled());
+    }
+
+    // ---- job 33: the certificate photos of doctor certification ----
+
+    private static int colourOf(ImageView view) {
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) & 0xffffff;
+    }
+
+    @Test
+    public void certificatePhotosShowTheTypesExampleAndReturnOnlyWhenBothSidesArePicked() throws Exception {
+        login(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectFtaActivity.class);
+        intent.putExtra("doctortype", 2); // 执业药师
+        SelectFtaActivity screen = start(SelectFtaActivity.class, intent);
+        assertEquals("请上传您的执业药师资格证", text(screen.getWindow().getDecorView(), R.id.upload_doctor_info_tv_title));
+        click(screen, R.id.upload_doctor_info_img_licence_example_1);
+        ImageView example = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.img_example_preview);
+        waitUntil("the example", () -> example.getDrawable() instanceof BitmapDrawable);
+        assertEquals(0x3fa06f, colourOf(example)); // ic_example_drug_doctor_1
+        tapInDialog(R.id.img_example_preview);
+
+        // 正面: 拍照
+        click(screen, R.id.upload_doctor_info_img_licence);
+        tapInDialog(R.id.dialog_photo_pick_btn_top);
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        ImageView front = (ImageView) screen.findViewById(R.id.upload_doctor_info_img_licence);
+        waitUntil("the front", () -> front.getDrawable() != null);
+        click(screen, R.id.upload_doctor_info_btn_confirm);
+        assertEquals("请选择需要上传的执业证(反面)", snackbarText());
+
+        // 反面: 从相册选择
+        Uri chosen = mediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "licence_back.jpg", "image/jpeg",
+                "DCIM/", new ContentValues());
+        click(screen, R.id.upload_doctor_info_img_licence_reverse);
+        tapInDialog(R.id.dialog_photo_pick_btn_bottom);
+        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(chosen));
+        ImageView back = (ImageView) screen.findViewById(R.id.upload_doctor_info_img_licence_reverse);
+        waitUntil("the back", () -> back.getDrawable() != null);
+        click(screen, R.id.upload_doctor_info_btn_confirm);
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        File backFile = (File) shadowOf(screen).getResultIntent().getSerializableExtra("licence_reverse_file");
+        assertEquals("s" + fileOf(chosen).getName(), backFile.getName());
+        assertTrue(((File) shadowOf(screen).getResultIntent().getSerializableExtra("licence_file")).exists());
     }
 
     // ---- job 31: service cards ----
