@@ -458,16 +458,18 @@ public class AskDoctorJobsTest extends JobTestBase {
         assertEquals("2.0KB", text(cell, R.id.chatting_size_iv));
         clickItem(grid, 0);
         assertTrue(videos.isFinishing());
-        shadowOf(chat).receiveResult(pick, shadowOf(videos).getResultCode(), shadowOf(videos).getResultIntent());
         ListView messages = (ListView) chat.findViewById(R.id.chat_listview);
-        waitUntil("the video message", () -> messages.getAdapter().getCount() == 1);
-        assertEquals("[视频]", text(messages.getAdapter().getView(0, null, messages), R.id.tv_chatcontent));
+        int before = messages.getAdapter().getCount(); // the chat service keeps the earlier tests' messages
+        shadowOf(chat).receiveResult(pick, shadowOf(videos).getResultCode(), shadowOf(videos).getResultIntent());
+        waitUntil("the video message", () -> messages.getAdapter().getCount() == before + 1);
+        assertEquals("[视频]", text(messages.getAdapter().getView(before, null, messages), R.id.tv_chatcontent));
 
         login(2);
-        EMMessage received = EMChatManager.getInstance().getConversation("1").getAllMessages().get(0);
-        assertEquals(EMMessage.Type.VIDEO, received.getType());
-        assertEquals(fileOf(stored).getName(), ((VideoMessageBody) received.getBody()).getFileName());
-        assertEquals(15, ((VideoMessageBody) received.getBody()).getLength());
+        List<EMMessage> received = EMChatManager.getInstance().getConversation("1").getAllMessages();
+        EMMessage last = received.get(received.size() - 1);
+        assertEquals(EMMessage.Type.VIDEO, last.getType());
+        assertEquals(fileOf(stored).getName(), ((VideoMessageBody) last.getBody()).getFileName());
+        assertEquals(15, ((VideoMessageBody) last.getBody()).getLength());
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.zs.yytMobile.activity.DoctorIdentityCertificationInfoActivity;
 import com.zs.yytMobile.activity.DoctorIdentityCertificationPrimaryActivity;
 import com.zs.yytMobile.activity.LaunchActivity;
 import com.zs.yytMobile.activity.MainActivity;
+import com.zs.yytMobile.activity.RegisterSuccessActivity;
 import com.zs.yytMobile.activity.ManagePrescriptionActivity;
 import com.zs.yytMobile.activity.PrescriptionDrugsListActivity;
 import com.zs.yytMobile.activity.UploadDoctorInfoActivity;
@@ -350,6 +351,9 @@ public class PrescriptionJobsTest extends JobTestBase {
         confirm(upload, R.id.upload_doctor_info_btn_confirm);
         waitUntil("the registration", upload::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        Intent success = nextStarted(upload);
+        assertEquals(RegisterSuccessActivity.class.getName(), success.getComponent().getClassName());
+        assertEquals(1, success.getIntExtra("is_doctor", 0));
         JSONObject doctor = UserArea.users(server).first("phonenumber", "13700001234");
         assertEquals(1, doctor.getIntValue("isdoctor"));
         assertEquals(doctor.getIntValue("userid"), app().userBean.getUserid());

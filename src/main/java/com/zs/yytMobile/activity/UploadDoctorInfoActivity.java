@@ -324,7 +324,8 @@ public class UploadDoctorInfoActivity extends BaseActivity implements
 								DbUserData.addUserData((UserBean) response, context);
 								app.finishActivities(UploadDoctorInfoActivity.this);
 								AccountUtil.saveLastAccount(context, phone_number);
-								Intent intent = new Intent(context, MainActivity.class);
+								Intent intent = new Intent(context, RegisterSuccessActivity.class);
+								intent.putExtra("is_doctor", 1);
 								startActivity(intent);
 								finish();
 							}else if(resultCode == 15)
