@@ -287,6 +287,31 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
+    public void birthDatePickerOpensAtTheStoredDate() {
+        loggedIn(1);
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.user_manager_tv_nickname);
+        ModifyUserInfoActivity info = open(main, ModifyUserInfoActivity.class);
+        click(info, R.id.modify_user_info_layout_time);
+        android.widget.DatePicker picker = ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+        // 1990-05-12 is stored; the picker's months count from 0
+        assertEquals("1990 4 12", picker.getYear() + " " + picker.getMonth() + " " + picker.getDayOfMonth());
+    }
+
+    @Test
+    public void aLocalAvatarNotYetUploadedIsUploadedWhenTheUserTabRefreshes() throws Exception {
+        loggedIn(1);
+        serverUser(1).remove("imageurl");
+        File photo = new File(app().getCacheDir(), "savatar.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        AccountUtil.saveAvatarPath(app(), photo.getAbsolutePath());
+        userTab();
+        waitUntil("the avatar upload", () -> serverUser(1).getString("imageurl") != null);
+    }
+
+    @Test
     public void pointsFromTheUserTab() {
         loggedIn(1);
         MainActivity main = start(MainActivity.class);

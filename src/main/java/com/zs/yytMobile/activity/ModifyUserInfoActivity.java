@@ -197,11 +197,11 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 	 */
 	private void initDiaglog(){
 		try {
-			String[] array = sex.split("-");
+			String[] array = app.userBean.getAge().split("-");
 			if(array.length==3){
 				agePickerDialog =
 				new DatePickerDialog(this, R.style.holo_dialog, this,
-						Integer.valueOf(array[0]), Integer.valueOf(array[1]), Integer
+						Integer.valueOf(array[0]), Integer.valueOf(array[1]) - 1, Integer
 								.valueOf(array[2]));
 				agePickerDialog.getDatePicker().setMaxDate(new Date().getTime());
 			}else {

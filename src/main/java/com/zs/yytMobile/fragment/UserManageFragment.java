@@ -266,9 +266,9 @@ public class UserManageFragment extends Fragment implements ImageLoadingListener
             if(activity.app.avatar_path.contains("http")){
                 //网络图片
                 imageLoader.displayImage(activity.app.avatar_path, user_manager_img_avatar, activity.app.constants.optionsCommonCircle, this);
-                avatar_file = new File(activity.app.avatar_path);
             }else {
                 imageLoader.displayImage("file://" + activity.app.avatar_path, user_manager_img_avatar, activity.app.constants.optionsCommonCircle, this);
+                avatar_file = new File(activity.app.avatar_path);
                 // A local avatar is uploaded again on every refresh while logged in.
                 if(activity.isLogin()) {
                     UploadUserAvatarUtil.uploadUserAvatar(activity, avatar_file, activity.app.userBean.getUserid(), activity.app.userBean.getToken());
