@@ -49,6 +49,7 @@ import com.zs.yytMobile.bean.PharmacyBean;
 import com.zs.yytMobile.bean.PatientBean;
 import com.zs.yytMobile.bean.UserBean;
 import com.zs.yytMobile.db.DbUserData;
+import com.zs.yytMobile.util.AccountUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -467,6 +468,18 @@ public class ConsultJobsTest extends JobTestBase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", send.getType());
         assertTrue(new java.io.File(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+    }
+
+    @Test
+    public void aDoctorsCardWhoseAvatarCannotBeLoadedShowsTheDoctorPicture() {
+        loggedIn(2);
+        AccountUtil.saveAvatarPath(app(), "/no/such/avatar.jpg");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoctorShareActivity.class);
+        intent.putExtra("doctorid", 1);
+        DoctorShareActivity screen = start(DoctorShareActivity.class, intent);
+        ImageView avatar = (ImageView) screen.findViewById(R.id.doctor_share_img_avatar);
+        waitUntil("the fallback avatar", () -> avatar.getDrawable() != null
+                && shadowOf(avatar.getDrawable()).getCreatedFromResId() == R.drawable.doctor_default_avatar);
     }
 
     // ---- job 40: face-to-face order ----

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,6 +143,38 @@ public class HealthJobsTest extends JobTestBase {
         ListView womenRows = (ListView) women.findViewById(R.id.aymptolist_listView);
         waitUntil("women's symptoms", () -> womenRows.getAdapter().getCount() == 1);
         assertEquals("痛经", ((TextView) womenRows.getAdapter().getView(0, null, womenRows).findViewById(R.id.listview_symptomname)).getText().toString());
+    }
+
+    @Test
+    public void theBodyMapsBackShowsOnlyTheBackAndWholeBodyButtons() {
+        SymptomActivity map = start(SymptomActivity.class);
+        assertEquals(View.VISIBLE, map.findViewById(R.id.sympto_btn_head).getVisibility());
+        assertEquals(View.GONE, map.findViewById(R.id.sympto_btn_back).getVisibility());
+        click(map, R.id.sympto_btn_location);
+        idleFor(100);
+        assertEquals(View.GONE, map.findViewById(R.id.sympto_btn_head).getVisibility());
+        assertEquals(View.VISIBLE, map.findViewById(R.id.sympto_btn_all).getVisibility());
+        assertEquals(View.VISIBLE, map.findViewById(R.id.sympto_btn_back).getVisibility());
+        click(map, R.id.sympto_btn_back);
+        Intent back = nextStarted(map);
+        assertEquals("背部", back.getStringExtra("bodyname"));
+        assertEquals(8, back.getIntExtra("code", 0));
+    }
+
+    @Test
+    public void theCategorySheetListsEachPrimaryCategoryOnceEachTimeItOpens() {
+        int primaries = server.store().table("drugtypes", "typeid").where("level", 1).size();
+        DrugsDetailsCategoryActivity drugs = start(DrugsDetailsCategoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DrugsDetailsCategoryActivity.class).putExtra("smalltypeid", 211));
+        for (int time = 0; time < 2; time++) {
+            click(drugs, R.id.drugs_details_category_relative_category);
+            android.app.Dialog sheet = ReflectionHelpers.getField(drugs, "categoryDialog");
+            RecyclerView list = (RecyclerView) sheet.findViewById(R.id.dialog_drugs_category_recyclerview);
+            waitUntil("the primary categories", () -> list.getAdapter().getItemCount() >= primaries);
+            idleFor(200);
+            assertEquals(primaries, list.getAdapter().getItemCount());
+            click(drugs, R.id.drugs_details_category_relative_category); // closes the sheet
+        }
     }
 
     @Test

@@ -247,10 +247,13 @@ public class PrescriptionJobsTest extends JobTestBase {
         waitForBar("日期不能超过今天，请重新选择");
         pickDate(add, 2015, 2, 5);
         assertEquals("2015-03-5", text(add, R.id.add_prescription_btn_select_date));
+        pickDate(add, 2099, 0, 1); // refused again: the date shown stays the one sent
+        assertEquals("2015-03-5", text(add, R.id.add_prescription_btn_select_date));
 
         add.findViewById(R.id.btn_right).performClick();
         waitUntil("the upload", add::isFinishing);
         JSONObject saved = AskDoctorArea.cases(server).first("casedesc", "社区医院开的胃药");
+        assertEquals("2015-03-05", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(saved.getLongValue("treattime"))));
         assertEquals(1, saved.getJSONArray("imagelist").size());
         shadowOf(manage).receiveResult(request.intent, shadowOf(add).getResultCode(), null);
         waitUntil("the list with the upload", () -> list.getAdapter().getCount() == 3);
@@ -313,6 +316,31 @@ public class PrescriptionJobsTest extends JobTestBase {
         waitUntil("the record", () -> "审核中".equals(text(again, R.id.doctor_identity_centification_info_btn_confirm)));
         assertEquals("SC1234567890", text(again, R.id.doctor_identity_centification_info_edit_license_number));
         assertTrue(!again.findViewById(R.id.doctor_identity_centification_info_btn_confirm).isEnabled());
+    }
+
+    /** Picks, from the album, a photo whose file cannot be read, and waits for the screen to put its add picture back. */
+    private static void pickUnreadablePhoto(Activity screen, int id) {
+        confirm(screen, id);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_bottom).performClick(); // 从手机相册选择
+        ShadowActivity.IntentForResult album = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/no/such/id.jpg"))));
+        android.widget.ImageView photo = (android.widget.ImageView) screen.findViewById(id);
+        waitUntil("the add picture", () -> photo.getDrawable() != null
+                && shadowOf(photo.getDrawable()).getCreatedFromResId() == R.drawable.ic_add);
+    }
+
+    @Test
+    public void anIdPhotoThatCannotBeReadPutsTheAddPictureBack() {
+        login(1);
+        DoctorIdentityCertificationInfoActivity form = start(DoctorIdentityCertificationInfoActivity.class);
+        pickUnreadablePhoto(form, R.id.doctor_identity_centification_info_img_id);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadDoctorInfoActivity.class);
+        for (String extra : new String[]{"name", "license_num", "id_number", "description", "hospital", "office",
+                "password", "phone_number", "username", "authorize_code"}) {
+            intent.putExtra(extra, "x");
+        }
+        pickUnreadablePhoto(start(UploadDoctorInfoActivity.class, intent), R.id.upload_doctor_info_img_id);
     }
 
     @Test

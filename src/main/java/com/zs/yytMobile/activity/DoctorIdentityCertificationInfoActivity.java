@@ -805,7 +805,7 @@ public class DoctorIdentityCertificationInfoActivity extends BaseActivity
 
 	@Override
 	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-		((ImageView) view).setImageResource(R.drawable.ic_add);
+		doctor_identity_centification_info_img_id.setImageResource(R.drawable.ic_add);
 		mCurrentBigerIdFile = null;
 	}
 

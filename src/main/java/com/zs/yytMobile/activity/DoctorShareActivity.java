@@ -271,9 +271,9 @@ public class DoctorShareActivity extends BaseActivity
 
     @Override
     public void onLoadingFailed(String s, View view, FailReason failReason) {
-        // The fallback avatar depends on the logged-in user's isdoctor flag: 0 picks the doctor
+        // The fallback avatar depends on the logged-in user's isdoctor flag: 1 picks the doctor
         // default, anything else the user default.
-        if(app.userBean.getIsdoctor()==0){
+        if(app.userBean.getIsdoctor()==1){
             avatarView.setImageResource(R.drawable.doctor_default_avatar);
         }else {
             avatarView.setImageResource(R.drawable.user_manager_img_defavatar);

@@ -303,10 +303,9 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
 		}
 		 //切换人体正反面
 		 else if(view==sympto_btn_location){
-			 // Nothing re-places buttons here directly. They move only when setAllButtonLocation
-			 // next runs, for example from the layout listener.
 			 boolean isPositive = ! hunmanbodyView.getPositive();
 		       hunmanbodyView.setPositive(isPositive);
+		       setAllButtonLocation();
 	        	 
 		}else if(view==symptom_img_btn_back){
 			finish();

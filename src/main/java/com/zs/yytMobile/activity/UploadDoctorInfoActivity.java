@@ -437,7 +437,7 @@ public class UploadDoctorInfoActivity extends BaseActivity implements
 	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 		// Puts back the "add" placeholder and drops the pending source, so a failed load does not
 		// leave a stale path behind.
-		ImageView iv = (ImageView) view;
+		ImageView iv = upload_doctor_info_img_id;
 		iv.setImageResource(R.drawable.ic_add);
 		mCurrentBigerIdFile = null;
 	}

@@ -108,8 +108,9 @@ public class CategoryDialog extends Dialog implements DrugsPrimaryCategoryRecycl
                     int code = JsonUtil.getNoteInt(rawJsonResponse, "resultCode");
                     if (code == 0) {
                         if (response != null && response.size() > 0) {
-                            // Appends without clearing. The adapter holds this same list, so it
-                            // must be changed in place and followed by notifyDataSetChanged.
+                            // The adapter holds this same list, so it must be changed in place
+                            // and followed by notifyDataSetChanged.
+                            data_primary.clear();
                             data_primary.addAll(response);
                             adapter_primary.notifyDataSetChanged();
                             // Only the first primary category gets its children loaded on show.
