@@ -395,7 +395,8 @@ public class AddPrescriptionActivity extends BaseActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Cleared first so that repeated confirms replace the text rather than
-						// append to it.
+						// append to it; a refused date puts the accepted one back.
+						final String accepted = sb.toString();
 						sb.setLength(0);
 						// DatePicker months are 0-based, hence the +1. The month is zero-padded
 						// but the day is not, so month 3 and day 5 give "-03-5". The "yyyy-MM-dd"
@@ -419,6 +420,7 @@ public class AddPrescriptionActivity extends BaseActivity implements
 							// by day only, and choosing today is accepted.
 							Date d2 = sdf.parse(sdf.format(new Date()));
 							if (d1.getTime() > d2.getTime()) {
+								sb.replace(0, sb.length(), accepted);
 								SnackbarManager
 										.show(Snackbar
 												.with(context)
