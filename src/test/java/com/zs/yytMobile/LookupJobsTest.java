@@ -149,7 +149,8 @@ public class LookupJobsTest extends JobTestBase {
         WebCommonActivity web = start(WebCommonActivity.class, intent(WebCommonActivity.class, WebCommonActivity.ACTION_DRUGS).putExtra("drugid", "3"));
         assertEquals("http://www.app-server.example/yytweb/views/interf/showdrug/list_drug.jsp?drugid=3",
                 shadowOf((android.webkit.WebView) web.findViewById(R.id.webview_web_common_find_nearby_drugstore)).getLastLoadedUrl());
-        idleFor(200);
+        // the collect button shows once the server has said whether the page is collected
+        waitUntil("collection state", () -> web.findViewById(R.id.parent_btn_right).getVisibility() == View.VISIBLE);
         click(web, R.id.btn_right);
         waitUntil("collect answer", () -> "已收藏".equals(snackbarText()));
         assertEquals(1, server.store().table("bookmarks", "markid").where("userid", 1).size());
