@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -18,9 +19,9 @@ import com.zs.yytMobile.util.Util;
 import java.util.List;
 
 /**
- * 分类对话框中的二级分类折叠列表：与 DrugsCategoryExpandableListViewAdapter 相同的分组和格子，
- * but a tapped sub-category's typeid goes to the OnGridChildClickListener instead of opening a
- * screen.
+ * 药品二级分类的折叠列表：每组是一个二级分类，展开后是一格子的三级分类。
+ * A group has a single child row, the grid of its sub-categories (none when it has no children).
+ * A tapped sub-category's typeid goes to the OnGridChildClickListener (the category dialog).
  */
 public class DialogDrugsCategoryExpandableListViewAdapter extends BaseExpandableListAdapter {
 
@@ -92,7 +93,7 @@ public class DialogDrugsCategoryExpandableListViewAdapter extends BaseExpandable
 		}
 		GridView gridView = (GridView) convertView.findViewById(R.id.drugs_category_child_gridview);
 		final List<DrugsSecondCategoryChildBean> children = data.get(groupPosition).getChildren();
-		gridView.setAdapter(new DrugsCategoryExpandableListViewAdapter.ChildGridAdapter(inflater, children));
+		gridView.setAdapter(new ChildGridAdapter(inflater, children));
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -112,5 +113,43 @@ public class DialogDrugsCategoryExpandableListViewAdapter extends BaseExpandable
 	/** 点击了某个三级分类 */
 	public interface OnGridChildClickListener {
 		void onGridChildClick(int typeid);
+	}
+
+	/** 组内三级分类的格子 */
+	static class ChildGridAdapter extends BaseAdapter {
+
+		private LayoutInflater inflater;
+		private List<DrugsSecondCategoryChildBean> children;
+
+		ChildGridAdapter(LayoutInflater inflater, List<DrugsSecondCategoryChildBean> children) {
+			this.inflater = inflater;
+			this.children = children;
+		}
+
+		@Override
+		public int getCount() {
+			return children == null ? 0 : children.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return children.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = inflater.inflate(R.layout.expandable_child_gridview_item, parent, false);
+			}
+			TextView textView = (TextView) convertView.findViewById(R.id.expandable_child_gridview_item_tv);
+			String typename = children.get(position).getTypename();
+			textView.setText(Util.isEmpty(typename) ? "" : typename);
+			return convertView;
+		}
 	}
 }

@@ -2,166 +2,26 @@ package com.zs.yytMobile.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.BaseExpandableListAdapter;
-import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.zs.yytMobile.R;
 import com.zs.yytMobile.activity.DrugsDetailsCategoryActivity;
-import com.zs.yytMobile.bean.DrugsSecondCategoryChildBean;
 import com.zs.yytMobile.bean.DrugsSecondCategoryGroupBean;
-import com.zs.yytMobile.util.Util;
 
 import java.util.List;
 
 /**
- * 药品二级分类的折叠列表：每组是一个二级分类，展开后是一格子的三级分类。
- * A group has a single child row, the grid of its sub-categories (none when it has no children).
+ * 药品分类页的二级分类折叠列表：与分类对话框相同的分组和格子。
  * Tapping a sub-category opens DrugsDetailsCategoryActivity with its typeid as "smalltypeid".
  */
-public class DrugsCategoryExpandableListViewAdapter extends BaseExpandableListAdapter {
+public class DrugsCategoryExpandableListViewAdapter extends DialogDrugsCategoryExpandableListViewAdapter {
 
-	private Context context;
-	private List<DrugsSecondCategoryGroupBean> data;
-	private LayoutInflater inflater;
-
-	public DrugsCategoryExpandableListViewAdapter(Context context, List<DrugsSecondCategoryGroupBean> data) {
-		this.context = context;
-		this.data = data;
-		inflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getGroupCount() {
-		return data.size();
-	}
-
-	@Override
-	public int getChildrenCount(int groupPosition) {
-		List<DrugsSecondCategoryChildBean> children = data.get(groupPosition).getChildren();
-		return children != null && children.size() > 0 ? 1 : 0;
-	}
-
-	@Override
-	public Object getGroup(int groupPosition) {
-		return data.get(groupPosition);
-	}
-
-	@Override
-	public Object getChild(int groupPosition, int childPosition) {
-		return data.get(groupPosition).getChildren();
-	}
-
-	@Override
-	public long getGroupId(int groupPosition) {
-		return groupPosition;
-	}
-
-	@Override
-	public long getChildId(int groupPosition, int childPosition) {
-		return childPosition;
-	}
-
-	@Override
-	public boolean hasStableIds() {
-		return false;
-	}
-
-	@Override
-	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		GroupViewHolder holder;
-		if (convertView == null) {
-			holder = new GroupViewHolder();
-			convertView = inflater.inflate(R.layout.expandablelistview_drugs_category_group_item, parent, false);
-			holder.drugs_category_list_group_item_text = (TextView) convertView
-					.findViewById(R.id.drugs_category_list_group_item_text);
-			holder.drugs_category_list_group_expanded_image = (ImageView) convertView
-					.findViewById(R.id.drugs_category_list_group_expanded_image);
-			convertView.setTag(holder);
-		} else {
-			holder = (GroupViewHolder) convertView.getTag();
-		}
-		String typename = data.get(groupPosition).getTypename();
-		if (Util.isEmpty(typename)) {
-			typename = "";
-		}
-		holder.drugs_category_list_group_item_text.setText(typename);
-		holder.drugs_category_list_group_expanded_image.setImageResource(
-				isExpanded ? R.drawable.ic_expand_green_up : R.drawable.ic_expand_green_down);
-		return convertView;
-	}
-
-	@Override
-	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
-			ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.expandablelistview_drugs_category_child_item, parent, false);
-		}
-		GridView gridView = (GridView) convertView.findViewById(R.id.drugs_category_child_gridview);
-		final List<DrugsSecondCategoryChildBean> children = data.get(groupPosition).getChildren();
-		gridView.setAdapter(new ChildGridAdapter(inflater, children));
-		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+	public DrugsCategoryExpandableListViewAdapter(final Context context, List<DrugsSecondCategoryGroupBean> data) {
+		super(context, data, new OnGridChildClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			public void onGridChildClick(int typeid) {
 				Intent intent = new Intent(context, DrugsDetailsCategoryActivity.class);
-				intent.putExtra("smalltypeid", children.get(position).getTypeid());
+				intent.putExtra("smalltypeid", typeid);
 				context.startActivity(intent);
 			}
 		});
-		return convertView;
-	}
-
-	@Override
-	public boolean isChildSelectable(int groupPosition, int childPosition) {
-		return true;
-	}
-
-	private static final class GroupViewHolder {
-		public TextView drugs_category_list_group_item_text;
-		public ImageView drugs_category_list_group_expanded_image;
-	}
-
-	/** 组内三级分类的格子 */
-	static class ChildGridAdapter extends BaseAdapter {
-
-		private LayoutInflater inflater;
-		private List<DrugsSecondCategoryChildBean> children;
-
-		ChildGridAdapter(LayoutInflater inflater, List<DrugsSecondCategoryChildBean> children) {
-			this.inflater = inflater;
-			this.children = children;
-		}
-
-		@Override
-		public int getCount() {
-			return children == null ? 0 : children.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return children.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = inflater.inflate(R.layout.expandable_child_gridview_item, parent, false);
-			}
-			TextView textView = (TextView) convertView.findViewById(R.id.expandable_child_gridview_item_tv);
-			String typename = children.get(position).getTypename();
-			textView.setText(Util.isEmpty(typename) ? "" : typename);
-			return convertView;
-		}
 	}
 }
