@@ -37,6 +37,7 @@ import com.zs.yytMobile.activity.SymptomListActivity;
 import com.zs.yytMobile.activity.WebCommonActivity;
 import com.zs.yytMobile.bean.DrugsDetailsCategoryBean;
 import com.zs.yytMobile.bean.HealthArticle;
+import com.zs.yytMobile.bean.SubscribeInfo;
 import com.zs.yytMobile.bean.UserBean;
 import com.zs.yytMobile.callback.WebViewCallBack;
 import com.zs.yytMobile.db.DbRegularMedicineData;
@@ -230,7 +231,8 @@ public class HealthJobsTest extends JobTestBase {
         Button hypertension = (Button) keys.getChildAt(1);
         assertEquals("高血压", hypertension.getText().toString());
         hypertension.performClick();
-        waitUntil("subscribed", () -> server.store().table("subscribes", "subscribeid").where("userid", 1).size() == 1);
+        waitUntil("subscribed", () -> ((SubscribeInfo) hypertension.getTag()).getSubscribeid() != null);
+        assertEquals(1, server.store().table("subscribes", "subscribeid").where("userid", 1).size());
         assertEquals(2, server.store().table("subscribes", "subscribeid").all().get(0).getIntValue("keyid"));
 
         click(subscribe, R.id.health_news_subscribe_custom_add);
