@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.nispok.snackbar.Snackbar;
 import com.nispok.snackbar.SnackbarManager;
+import com.zs.yytMobile.util.HttpUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,8 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -63,7 +66,10 @@ public abstract class JobTestBase {
         return (App) RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper until cond holds (HTTP answers arrive on the main looper), 15 s at most. */
+    /**
+     * Runs the main looper until cond holds (HTTP answers arrive on the main looper), 15 s at most;
+     * then lets the app's requests still on their way deliver their answers too.
+     */
     protected static void waitUntil(String what, BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 15000;
         while (!cond.getAsBoolean()) {
@@ -71,13 +77,31 @@ public abstract class JobTestBase {
                 fail("timed out waiting for " + what);
             }
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
+            pause(10);
+        }
+        ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(HttpUtil.class, "executorService");
+        long quietSince = -1;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            if (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()) {
+                quietSince = -1;
+            } else if (quietSince < 0) {
+                quietSince = now;
+            } else if (now - quietSince >= 50) {
+                break;
             }
+            pause(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Lets the main looper's clock run on, for posted and delayed work. */
