@@ -9,6 +9,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.easemob.EMCallBack;
+import com.zs.yytMobile.activity.CrashActivity;
 import com.zs.yytMobile.bean.UserBean;
 import com.zs.yytMobile.db.DbHelper;
 import com.zs.yytMobile.service.UploadAdDataService;
@@ -74,6 +75,18 @@ public class App extends Application {
 
         /***初始化百度SDK*/
         SDKInitializer.initialize(this);
+
+        /***未捕获的异常: 显示Crash界面,结束进程*/
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable ex) {
+                Intent intent = new Intent(App.this, CrashActivity.class);
+                intent.putExtra("exception", ex);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+                android.os.Process.killProcess(android.os.Process.myPid());
+            }
+        });
     }
 
     public void logoutIM(EMCallBack callBack) {

@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -35,11 +36,13 @@ import com.zs.yytMobile.activity.MainActivity;
 import com.zs.yytMobile.activity.SymptomActivity;
 import com.zs.yytMobile.activity.SymptomListActivity;
 import com.zs.yytMobile.activity.WebCommonActivity;
+import com.zs.yytMobile.bean.AdStatisticBean;
 import com.zs.yytMobile.bean.DrugsDetailsCategoryBean;
 import com.zs.yytMobile.bean.HealthArticle;
 import com.zs.yytMobile.bean.SubscribeInfo;
 import com.zs.yytMobile.bean.UserBean;
 import com.zs.yytMobile.callback.WebViewCallBack;
+import com.zs.yytMobile.db.DbAdStatisticData;
 import com.zs.yytMobile.db.DbRegularMedicineData;
 
 import org.junit.Before;
@@ -49,6 +52,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import stubserver.AdArea;
 import stubserver.UserArea;
@@ -80,8 +86,12 @@ public class HealthJobsTest extends JobTestBase {
             season += ill.getJSONArray("months").contains(month) ? 1 : 0;
         }
         int ads = 0;
+        Set<Integer> adids = new HashSet<>();
         for (JSONObject ad : AdArea.ads(server).all()) {
-            ads += ad.getIntValue("state") == 1 && ad.getIntValue("target") == 0 ? 1 : 0;
+            if (ad.getIntValue("state") == 1 && ad.getIntValue("target") == 0) {
+                ads++;
+                adids.add(ad.getIntValue("adid"));
+            }
         }
         MainActivity main = start(MainActivity.class);
         waitUntil("regular medicine", () -> main.findViewById(R.id.regular_medicine_gridview) != null
@@ -93,6 +103,23 @@ public class HealthJobsTest extends JobTestBase {
         ViewPager carousel = (ViewPager) main.findViewById(R.id.main_ad_viewpager);
         final int shown = ads;
         waitUntil("ad pictures", () -> carousel.getAdapter().getCount() == shown);
+        // 5: a swipe records the ad shown on the selected page, as a tap on that page does
+        List<ImageView> pages = ReflectionHelpers.getField(carousel.getAdapter(), "imageViews");
+        Set<Integer> swiped = new HashSet<>();
+        for (int i = 0, page = carousel.getCurrentItem(); i < shown; i++) {
+            page = (page + 1) % shown;
+            DbAdStatisticData.removeAdStatisticData(main);
+            carousel.setCurrentItem(page, false);
+            AdStatisticBean view = DbAdStatisticData.getNonUploadedAdData(main).get(0);
+            assertEquals(1, view.getType());
+            swiped.add(view.getId());
+            if (pages.get(page).performClick()) {
+                AdStatisticBean tap = DbAdStatisticData.getNonUploadedAdData(main).get(1);
+                assertEquals(2, tap.getType());
+                assertEquals(view.getId(), tap.getId());
+            }
+        }
+        assertEquals(adids, swiped);
 
         regular.performItemClick(null, 0, 0); // 感冒发烧
         Intent next = nextStarted(main);

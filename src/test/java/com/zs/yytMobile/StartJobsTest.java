@@ -40,6 +40,7 @@ import com.zs.yytMobile.view.pulldown.PullDownListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 
@@ -266,9 +267,19 @@ public class StartJobsTest extends JobTestBase {
     }
 
     @Test
-    public void crashScreenShowsTheTraceItIsHandedAndRestartsTheApp() {
-        Intent intent = new Intent(app(), CrashActivity.class);
-        intent.putExtra("exception", new IllegalStateException("测试用的崩溃"));
+    public void anUncaughtExceptionOpensTheCrashScreenWhichShowsTheTraceAndRestartsTheApp() throws InterruptedException {
+        start(LaunchActivity.class);
+        shadowOf(app()).clearNextStartedActivities();
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("测试用的崩溃");
+        });
+        worker.start();
+        worker.join();
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("the crash screen was started", intent);
+        assertEquals(CrashActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue("the app's process ends", ShadowProcess.wasKilled(android.os.Process.myPid()));
         CrashActivity crash = start(CrashActivity.class, intent);
         String trace = text(crash.getWindow().getDecorView(), R.id.act_crash_tv_ExceptionTrace);
         assertTrue(trace.startsWith("java.lang.IllegalStateException: 测试用的崩溃"));

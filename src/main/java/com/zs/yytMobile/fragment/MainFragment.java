@@ -960,8 +960,11 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 			e.printStackTrace();
 		}
 		setDisplayingGif(position);
+		if (!downloadCompleted) {
+			return; // 本地占位图不是广告
+		}
 		AdStatisticBean adStatisticBean = new AdStatisticBean();
-		adStatisticBean.setId(currentItem);
+		adStatisticBean.setId(imageHashMap.get(imageViews_server.get(position)).getAdid());
 		adStatisticBean.setTime(System.currentTimeMillis() + "");
 		adStatisticBean.setType(1);
 		DbAdStatisticData.saveAdStatisticDataBean(adStatisticBean, activity);
@@ -1035,6 +1038,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 					final ImageView gifImageView = new ImageView(activity);
 					final AdvertisementBean advertisementBean = fileHashMap
 							.get(gifFile);
+					imageHashMap.put(gifImageView, advertisementBean);
 					if (advertisementBean.getAdurl() == null
 							|| advertisementBean.getAdurl().equals("")) {
 						gifImageView.setOnClickListener(null);
