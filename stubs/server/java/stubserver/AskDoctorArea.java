@@ -39,6 +39,8 @@ public class AskDoctorArea implements Area {
     static final int NOT_A_DOCTOR = 28;
     /** 认证资料审核中, 不能再提交. */
     static final int UNDER_REVIEW = 22;
+    /** 医生资料: 认证资料尚未审核通过. */
+    static final int NOT_APPROVED = 30;
     /** 附近的药店: 距患者这么多公里以内. */
     static final double NEAR_KM = 5.0;
     private static final long DAY = 24L * 3600 * 1000;
@@ -472,11 +474,23 @@ public class AskDoctorArea implements Area {
         }
     }
 
-    /** 医生资料: by doctorid, or else by the doctor's userid; a list of the one doctor (empty when none). */
+    /**
+     * 医生资料: by doctorid, or else by the doctor's userid; a list of the one doctor (empty when
+     * none). A doctor with certification records of which none is approved yet gives 30.
+     */
     private Object getDoctorInfo(StubServer server, Request req) {
         JSONObject doctor = req.param("doctorid") != null
                 ? doctors(server).get(req.intParam("doctorid", 0))
                 : doctors(server).first("userid", req.intParam("userid", 0));
+        List<JSONObject> infos = approveInfos(server).where("userid",
+                doctor != null ? doctor.getIntValue("userid") : req.intParam("userid", 0));
+        boolean approved = false;
+        for (JSONObject info : infos) {
+            approved |= info.getIntValue("checkstate") == 1;
+        }
+        if (!infos.isEmpty() && !approved) {
+            return Result.code(NOT_APPROVED);
+        }
         List<JSONObject> list = new ArrayList<JSONObject>();
         if (doctor != null) {
             list.add(doctor);
@@ -813,7 +827,8 @@ public class AskDoctorArea implements Area {
     /**
      * 医生注册: like userreg (the phone's code checked by validateMessage and sent again as
      * validateCode, else 15; a number no user has, else 5) with the certification fields and the
-     * ID picture (else 1). Makes a doctor user (under review) and the record; answers 4 and the user.
+     * ID picture (else 1). Makes a doctor user (under review) with the 500 points of a new account,
+     * and the record; answers 4 and the user.
      */
     private Object doctorreg(StubServer server, Request req) {
         String phone = req.param("userInfo.phonenumber");
@@ -844,13 +859,13 @@ public class AskDoctorArea implements Area {
         user.put("isdoctor", 1);
         user.put("checkstate", 0);
         user.put("blacklist", 0);
-        user.put("scorecnt", "0");
         for (String field : new String[]{"imei", "appversion", "phonesystemversion", "phonetype", "pushclientid", "uid"}) {
             user.put(field, req.param("userInfo." + field));
         }
         String avatar = keep(server, req, "uploadImage", "avatar");
         user.put("imageurl", avatar == null ? "" : avatar);
         users.insert(user);
+        UserArea.giveRegisterScore(server, user);
         JSONObject row = new JSONObject(true);
         row.put("userid", user.getIntValue("userid"));
         row.putAll(info);

@@ -64,7 +64,8 @@ public class MineArea implements Area {
 
     /**
      * 添加药品: mydrug.drugname, druguser and validtime (yyyy-MM-dd) are needed; drugid (a library
-     * drug) and the use method fields are kept when sent. A missing field gives resultCode 1.
+     * drug) and the use method fields are kept when sent. A library drug's use method not sent is
+     * the drug's usual one. A missing field gives resultCode 1.
      */
     private Object insertMydrug(StubServer server, Request req) {
         JSONObject user = Session.user(server, req);
@@ -80,10 +81,16 @@ public class MineArea implements Area {
         row.put("druguser", druguser);
         row.put("drugid", req.intParam("mydrug.drugid", 0));
         row.put("validtime", validtime);
-        row.put("times", req.intParam("mydrug.times", 0));
-        row.put("cycle", req.param("mydrug.cycle") == null ? "" : req.param("mydrug.cycle"));
-        row.put("dosagenumber", req.intParam("mydrug.dosagenumber", 0));
-        row.put("dosageunit", req.param("mydrug.dosageunit") == null ? "" : req.param("mydrug.dosageunit"));
+        JSONObject usual = LookupArea.drugs(server).get(row.getIntValue("drugid"));
+        if (usual == null) {
+            usual = new JSONObject();
+            usual.put("cycle", "");
+            usual.put("dosageunit", "");
+        }
+        row.put("times", req.intParam("mydrug.times", usual.getIntValue("times")));
+        row.put("cycle", req.param("mydrug.cycle") != null ? req.param("mydrug.cycle") : usual.getString("cycle"));
+        row.put("dosagenumber", req.intParam("mydrug.dosagenumber", usual.getIntValue("dosagenumber")));
+        row.put("dosageunit", req.param("mydrug.dosageunit") != null ? req.param("mydrug.dosageunit") : usual.getString("dosageunit"));
         row.put("isjpush", req.intParam("mydrug.isjpush", 0));
         return Result.ok(mydrugs(server).insert(row));
     }

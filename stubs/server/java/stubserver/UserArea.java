@@ -193,7 +193,6 @@ public class UserArea implements Area {
         user.put("passwd", passwd);
         user.put("phonenumber", phone);
         user.put("token", UUID.randomUUID().toString().replace("-", ""));
-        user.put("scorecnt", String.valueOf(REGISTER_SCORE));
         user.put("isdoctor", req.intParam("userInfo.isdoctor", 0));
         user.put("checkstate", 0);
         user.put("blacklist", 0);
@@ -201,6 +200,13 @@ public class UserArea implements Area {
             user.put(field, req.param("userInfo." + field));
         }
         users.insert(user);
+        giveRegisterScore(server, user);
+        return Result.ok(user);
+    }
+
+    /** The 500 points of a new account (user or doctor): the user's scorecnt and the earned record. */
+    static void giveRegisterScore(StubServer server, JSONObject user) {
+        user.put("scorecnt", String.valueOf(REGISTER_SCORE));
         JSONObject score = new JSONObject(true);
         score.put("userid", user.getIntValue("userid"));
         score.put("scoretype", 1);
@@ -208,7 +214,6 @@ public class UserArea implements Area {
         score.put("note", "注册赠送积分");
         score.put("scoredate", System.currentTimeMillis());
         scores(server).insert(score);
-        return Result.ok(user);
     }
 
     /** 找回密码: the user of userInfo.phonenumber (else 1), its code as validateCode (else 15), the new userInfo.passwd; answers 4. */

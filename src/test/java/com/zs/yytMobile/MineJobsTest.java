@@ -274,6 +274,19 @@ public class MineJobsTest extends JobTestBase {
         assertEquals("妈妈", saved.getString("druguser"));
         assertEquals(8, saved.getIntValue("drugid"));
         assertEquals("2027-05-09", saved.getString("validtime"));
+
+        // the library drug comes with its usual use method, so its alarm can be set
+        FamilyMedicalkitActivity kit = start(FamilyMedicalkitActivity.class);
+        ListView list = (ListView) kit.findViewById(R.id.familymedicalkit_listView);
+        waitUntil("the kit", () -> list.getAdapter().getCount() == 4);
+        longPress(list, 3);
+        choose("添加闹钟");
+        FamilyMedicalkitAlarmActivity alarm = start(FamilyMedicalkitAlarmActivity.class, nextStarted(kit));
+        assertEquals(3, ((ViewGroup) alarm.findViewById(R.id.familymedicalkit_layout_alarm)).getChildCount());
+        assertEquals("每日 3次 每次2粒", text(alarm.getWindow().getDecorView(), R.id.familymedicalkit_txt_usemethod));
+        click(alarm, R.id.btn_right);
+        waitUntil("the clock saved", alarm::isFinishing);
+        assertEquals("00:00,00:00,00:00", MineArea.myclocks(server).first("mydrugid", saved.getIntValue("mydrugid")).getString("remindhour"));
     }
 
     @Test

@@ -388,5 +388,17 @@ public class PrescriptionJobsTest extends JobTestBase {
         JSONObject info = AskDoctorArea.approveInfos(server).first("userid", doctor.getIntValue("userid"));
         assertEquals("SC99887766", info.getString("practicenum"));
         assertNotNull(info.getString("idurl"));
+
+        // the new doctor's user tab: a new account's points; the code waits for the review
+        MainActivity main = start(MainActivity.class);
+        ((android.widget.RadioButton) main.findViewById(R.id.main_radio_user_manage)).setChecked(true);
+        waitUntil("the user tab", () -> "审核中".equals(text(main, R.id.user_manager_tv_certificated_state)));
+        assertEquals("500", text(main, R.id.user_manager_tv_credits));
+        for (int tap = 0; tap < 2; tap++) { // the first tap may still be asking for the doctor's data
+            confirm(main, R.id.user_manager_img_bar);
+            waitUntil("the doctor's data", () -> true);
+        }
+        assertEquals("认证资料审核通过之后方能展示您的专属二维码", snackbarText());
+        assertEquals(View.GONE, main.findViewById(R.id.user_manager_img_bar_code).getVisibility());
     }
 }
