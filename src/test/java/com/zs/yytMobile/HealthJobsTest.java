@@ -50,11 +50,16 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import pl.droidsonroids.gif.GifDrawable;
+import thirdpart.UIL.cache.disc.naming.Md5FileNameGenerator;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import javax.imageio.ImageIO;
 
 import stubserver.AdArea;
 import stubserver.UserArea;
@@ -79,7 +84,7 @@ public class HealthJobsTest extends JobTestBase {
     }
 
     @Test
-    public void homeTabShowsAdsRegularMedicineAndThisSeasonsDiseases() {
+    public void homeTabShowsAdsRegularMedicineAndThisSeasonsDiseases() throws Exception {
         int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
         int season = 0;
         for (JSONObject ill : server.store().table("illnesses", "illid").all()) {
@@ -93,6 +98,13 @@ public class HealthJobsTest extends JobTestBase {
                 adids.add(ad.getIntValue("adid"));
             }
         }
+        // the first ad in sort order becomes a gif, already in the cache: its page comes after the others
+        JSONObject gif = AdArea.ads(server).get(1);
+        gif.put("adimage", "upload/ad/ad_1.gif");
+        File cached = new File(app().constants.imageCacheFile,
+                Md5FileNameGenerator.getGifFileName("http://www.adserver.example/web/upload/ad/ad_1.gif"));
+        cached.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "gif", cached);
         MainActivity main = start(MainActivity.class);
         waitUntil("regular medicine", () -> main.findViewById(R.id.regular_medicine_gridview) != null
                 && ((GridView) main.findViewById(R.id.regular_medicine_gridview)).getAdapter().getCount() == 4);
@@ -103,8 +115,13 @@ public class HealthJobsTest extends JobTestBase {
         ViewPager carousel = (ViewPager) main.findViewById(R.id.main_ad_viewpager);
         final int shown = ads;
         waitUntil("ad pictures", () -> carousel.getAdapter().getCount() == shown);
-        // 5: a swipe records the ad shown on the selected page, as a tap on that page does
+        // 5: the view recorded as the carousel shows names the ad on its first page, not the gif
         List<ImageView> pages = ReflectionHelpers.getField(carousel.getAdapter(), "imageViews");
+        assertTrue(pages.get(shown - 1).getDrawable() instanceof GifDrawable);
+        AdStatisticBean first = DbAdStatisticData.getNonUploadedAdData(main).get(0);
+        assertEquals(1, first.getType());
+        assertEquals(2, first.getId());
+        // a swipe records the ad shown on the selected page, as a tap on that page does
         Set<Integer> swiped = new HashSet<>();
         for (int i = 0, page = carousel.getCurrentItem(); i < shown; i++) {
             page = (page + 1) % shown;

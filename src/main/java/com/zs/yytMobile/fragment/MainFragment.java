@@ -568,7 +568,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 			setDisplayingGif(0);
 			downloadCompleted = true;
 			AdStatisticBean adStatisticBean = new AdStatisticBean();
-			adStatisticBean.setId(data_ad.get(0).getAdid());
+			adStatisticBean.setId(imageHashMap.get(imageViews_server.get(0)).getAdid());
 			adStatisticBean.setTime(System.currentTimeMillis() + "");
 			adStatisticBean.setType(1);
 			DbAdStatisticData.saveAdStatisticDataBean(adStatisticBean, activity);
