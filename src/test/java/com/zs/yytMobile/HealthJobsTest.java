@@ -103,7 +103,6 @@ public class HealthJobsTest extends JobTestBase {
         gif.put("adimage", "upload/ad/ad_1.gif");
         File cached = new File(app().constants.imageCacheFile,
                 Md5FileNameGenerator.getGifFileName("http://www.adserver.example/web/upload/ad/ad_1.gif"));
-        cached.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "gif", cached);
         MainActivity main = start(MainActivity.class);
         waitUntil("regular medicine", () -> main.findViewById(R.id.regular_medicine_gridview) != null
