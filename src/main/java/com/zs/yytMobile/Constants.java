@@ -199,6 +199,6 @@ public class Constants {
     }
 
     public static final String DESCRIPTOR = "com.umeng.share";
-    public static final String LETTERS_ALL = "abcdefghigklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+    public static final String LETTERS_ALL = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
 
 }
