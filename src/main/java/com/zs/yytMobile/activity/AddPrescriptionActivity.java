@@ -112,14 +112,24 @@ public class AddPrescriptionActivity extends BaseActivity implements
 				// overwrites its earlier cached thumbnail.
 				File smallPhotoFile = new File(app.constants.imageCachePath,
 						Md5FileNameGenerator.getFileName(photoBean.getPath_file()));
-				FileOutputStream fos;
+				FileOutputStream fos = null;
 				try {
 					fos = new FileOutputStream(smallPhotoFile);
-					bm.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+					boolean compressed = bm.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 					bm.recycle();
 					fos.close();
+					if (!compressed) {
+						smallPhotoFile.delete();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException ignored) {
+						}
+					}
+					smallPhotoFile.delete();
 				}
 				if (smallPhotoFile.exists()) {// 判断缩略图是否存在
 					files.add(smallPhotoFile);
@@ -512,6 +522,7 @@ public class AddPrescriptionActivity extends BaseActivity implements
 				// 完成
 				if (mCurrentBigerFile != null && mCurrentBigerFile.exists()
 						&& !Util.isEmpty(mCurrentBigerPhotoPath)) {
+					mCurrentSmallPhotoPath = null;
 					save();
 					if (!Util.isEmpty(mCurrentSmallPhotoPath)) {
 						PhotoBean photoBean = new PhotoBean();
