@@ -141,6 +141,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             camera.release();
             camera = null;
             isLightOn = false;
+            btn_capture_light_switch.setText("打开闪光灯");
         }
     }
 
