@@ -154,6 +154,7 @@ public class CardsInfoActivity extends BaseActivity implements CardsInfoRecycleA
     }
 
     private void addFriend() {
+        showWait(true, "正在发送请求");
         RequestParams params = new RequestParams();
         params.put("userid", app.userBean.getUserid());
         params.put("phonenumber", app.userBean.getPhonenumber());
