@@ -792,6 +792,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 					if (!Util.isEmpty(mCurrentBigerPhotoPath)) {
 						mCurrentBigerFile = new File(mCurrentBigerPhotoPath);
 						imageLoader.loadImage("file://" + mCurrentBigerPhotoPath, new ImageSize(480, 800), constants.optionsCommonBiger, this);
+						mCurrentBigerPhotoPath = null;
 					}
 				}
 			} else {
@@ -1301,7 +1302,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 					try {
 						v.setPressed(true);
 						// Keeps the screen on while recording. Every end path releases the lock:
-						// release, a failed start, and onPause.
+						// release, cancel, a failed start, and onPause.
 						wakeLock.acquire();
 						// Playback of another voice message is stopped before recording starts.
 						if (VoicePlayClickListener.isPlaying) {
@@ -1381,6 +1382,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 				// Any other action, such as a cancel, hides the overlay and discards the
 				// recording.
 				default:
+					if (animationDrawable.isRunning()) {
+						animationDrawable.stop();
+					}
+					if (wakeLock.isHeld())
+						wakeLock.release();
 					chat_linear_record.setVisibility(View.INVISIBLE);
 					if (voiceRecorder != null){
 						// discard the recorded audio.
@@ -1465,11 +1471,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	}
 	
 	private void refreshUIWithNewMessage() {
-		adapter.refreshSelectLast();
+		if (adapter != null) {
+			adapter.refreshSelectLast();
+		}
 	}
 
 	private void refreshUI() {
-		adapter.refresh();
+		if (adapter != null) {
+			adapter.refresh();
+		}
 	}
 	
 	@Override
