@@ -201,9 +201,12 @@ public class CheckMoreSearchInfoActivity extends BaseActivity implements SearchE
 
 		// Results are appended to data. Callers clear it first through removeAllDisplayData, so
 		// results from one search do not pile onto the previous one.
+		final String term = tagname;
 		HttpUtil.post(context, "interf/query/query!queryMoreInfo.a", params, new BaseJsonHttpResponseHandler<List<CheckMoreSearchInfoBean>>() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, List<CheckMoreSearchInfoBean> response) {
+				// The answer to an earlier term is dropped, so its rows do not join the new list.
+				if (!term.equals(tagname)) return;
 				if (!Util.isEmpty(rawJsonResponse)) {
 					int code = JsonUtil.getNoteInt(rawJsonResponse, "resultCode");
 					// parseResponse yields a list only when resultCode is 0. A non-empty list is
