@@ -746,6 +746,8 @@ public class ComprehensiveSearchActivity extends BaseActivity implements SearchE
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, ComprehensiveSearchBean response) {
+				// The answer to an earlier term is dropped, so its views do not join the new ones.
+				if (!name.equals(tagname)) return;
 				// resultCode is read again from the raw text, so a server error code gives the
 				// network-error message and not the "no data" one.
 				if (!Util.isEmpty(rawJsonResponse)) {
