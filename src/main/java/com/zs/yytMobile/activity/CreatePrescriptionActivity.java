@@ -250,6 +250,18 @@ public class CreatePrescriptionActivity extends BaseActivity implements
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, String rawJsonData,
 							Integer errorResponse) {
+						Snackbar snackbar = Snackbar
+								.with(CreatePrescriptionActivity.this)
+								.text("保存失败，请检查网络后再试！")
+								.textColor(Color.parseColor("#ffffffff"))
+								.color(Color.parseColor("#82d997"))
+								.duration(
+										Snackbar.SnackbarDuration.LENGTH_SHORT)
+								.position(
+										Snackbar.SnackbarPosition.BOTTOM)
+								.backgroundDrawable(
+										R.drawable.shape_green_none_corners_border);
+						SnackbarManager.show(snackbar);
 						throwable.printStackTrace();
 					}
 
@@ -353,13 +365,15 @@ public class CreatePrescriptionActivity extends BaseActivity implements
 						.findViewById(R.id.listview_item_cp_minus);
 				holder.listview_item_cp_plus = (ImageButton) convertView
 						.findViewById(R.id.listview_item_cp_plus);
+				final EditText descView = holder.listview_item_cp_desc;
 				holder.listview_item_cp_desc
 						.addTextChangedListener(new TextWatcher() {
 
 							@Override
 							public void onTextChanged(CharSequence s,
 									int start, int before, int count) {
-								bean.setNote(s.toString());
+								((PrescriptionItem) descView.getTag())
+										.setNote(s.toString());
 							}
 
 							@Override
@@ -378,6 +392,7 @@ public class CreatePrescriptionActivity extends BaseActivity implements
 				holder = (CreatePrescriptionActivity.DrugsHolder) convertView
 						.getTag();
 			}
+			holder.listview_item_cp_desc.setTag(bean);
 			holder.listview_item_cp_desc.setText(bean.getNote());
 			String url = "http://images.example/web/"
 					+ bean.getFilepath();
