@@ -135,6 +135,7 @@ public class CreatePrescriptionSelectDrugsActivity  extends BaseActivity impleme
 					// order: a change of the near flag between rows can only mean the start of the
 					// not-near group.
 					adapter.clear();
+					selectIndex=-1;
 					if(response.get("collectPharmacys")!=null){	   //附近  在
 						adapter.addAll(response.get("collectPharmacys"));
 					}
@@ -155,6 +156,14 @@ public class CreatePrescriptionSelectDrugsActivity  extends BaseActivity impleme
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Map<String, List<PrescriptionItem>> errorResponse) {
+					adapter.clear();
+					selectIndex=-1;
+					adapter.notifyDataSetChanged();
+					cp_search_layout_opt.setVisibility(View.GONE);
+					SnackbarManager.show(Snackbar.with(CreatePrescriptionSelectDrugsActivity.this).text(constants.netWorkError)
+							.textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997"))
+							.duration(Snackbar.SnackbarDuration.LENGTH_SHORT).position(Snackbar.SnackbarPosition.BOTTOM)
+							.backgroundDrawable(R.drawable.shape_green_none_corners_border));
 				}
 			});
 		}else {
