@@ -172,6 +172,13 @@ public class DiagnosticAdviceActivity extends BaseActivity implements OnClickLis
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String t,final TempateBean bean) {
 				closeWait();
+				if (JsonUtil.getNoteInt(t, "resultCode")!=0) {
+					SnackbarManager.show(Snackbar.with(DiagnosticAdviceActivity.this).text("保存模板失败").textColor(Color.parseColor("#ffffffff"))
+							.color(Color.parseColor("#82d997"))
+							.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+							.position(Snackbar.SnackbarPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
+					return;
+				}
 				SnackbarManager.show(Snackbar.with(DiagnosticAdviceActivity.this).text("保存模板成功").textColor(Color.parseColor("#ffffffff"))
 						.color(Color.parseColor("#82d997"))
 						.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
@@ -209,6 +216,11 @@ public class DiagnosticAdviceActivity extends BaseActivity implements OnClickLis
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable error, String t, TempateBean bean) {
+				closeWait();
+				SnackbarManager.show(Snackbar.with(DiagnosticAdviceActivity.this).text("保存模板失败").textColor(Color.parseColor("#ffffffff"))
+						.color(Color.parseColor("#82d997"))
+						.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+						.position(Snackbar.SnackbarPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
 			}
 		});
 
