@@ -143,6 +143,7 @@ public class DiseaseActivity extends BaseActivity implements DiseaseLeftRecycleA
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, List<DiseaseInfo> errorResponse) {
+				closeWait();
 				throwable.printStackTrace();
 			}
 		});
@@ -208,6 +209,8 @@ public class DiseaseActivity extends BaseActivity implements DiseaseLeftRecycleA
 			disease_listview_item_illname.setText(info.getIllname());
 			if(info.getIllsituation()!=null){
 				disease_listview_item_illdesc.setText(info.getIllsituation());
+			}else{
+				disease_listview_item_illdesc.setText("");
 			}
 			return convertView;
 		}
