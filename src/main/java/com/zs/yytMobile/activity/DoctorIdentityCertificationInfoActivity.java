@@ -410,7 +410,8 @@ public class DoctorIdentityCertificationInfoActivity extends BaseActivity
 								this);
 					}
 				}
-			} else
+			} else if (mCurrentBigerIdPath != null
+					&& mCurrentBigerIdPath.startsWith(String.valueOf(app.constants.imageCacheFile)))
 				ImageUtil.deleteTempFile(mCurrentBigerIdPath);
 		}
 
@@ -807,6 +808,7 @@ public class DoctorIdentityCertificationInfoActivity extends BaseActivity
 	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 		doctor_identity_centification_info_img_id.setImageResource(R.drawable.ic_add);
 		mCurrentBigerIdFile = null;
+		initWithPics = false;
 	}
 
 	@Override
@@ -831,6 +833,8 @@ public class DoctorIdentityCertificationInfoActivity extends BaseActivity
 				fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				id_file.delete();
+				id_file = null;
 			}
 			if (loadedImage != null) {
 				doctor_identity_centification_info_img_id.setImageBitmap(loadedImage);
