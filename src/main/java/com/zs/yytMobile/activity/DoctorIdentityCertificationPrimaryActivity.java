@@ -201,6 +201,9 @@ public class DoctorIdentityCertificationPrimaryActivity extends
 				// 清除大图
 				mCurrentBigerFile = null;
 			} else {
+				if (current_code == REQUEST_SELECT_PHOTO) {
+					mCurrentBigerFile = null;
+				}
 				SnackbarManager.show(Snackbar
 						.with(context)
 						.text("获取不到图片,尝试请选择其他图片.")
@@ -264,7 +267,7 @@ public class DoctorIdentityCertificationPrimaryActivity extends
 						}
 					}
 				}
-			} else { // 图库选择失败则删除临时图片文件
+			} else if (mCurrentBigerFile != null) { // 图库选择失败则删除临时图片文件
 				ImageUtil.deleteTempFile(mCurrentBigerPhotoPath);
 			}
 		}
