@@ -99,9 +99,9 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
 	private void getDoctorInfo() {
 		RequestParams params = new RequestParams();
 
-		// An id is put in the request only when the other one is -1. Two ids of -1 never get this
+		// The doctorid is sent when present, otherwise the userid. Two ids of -1 never get this
 		// far because onCreate finishes first.
-		if (userid == -1) {
+		if (doctorid != -1) {
 			params.put("doctorid", doctorid);
 		}
 
