@@ -241,7 +241,7 @@ public class DrugsCategoryActivity extends BaseActivity implements View.OnFocusC
                         closeWait();
                         if (!Util.isEmpty(rawJsonResponse)) {
                             int code = JsonUtil.getNoteInt(rawJsonResponse, "resultCode");
-                            if (code == 0 && response != null && response.size() > 0) {
+                            if (code == 0 && response != null) {
                                 // The shared list is cleared and refilled in place, because the
                                 // adapter holds this same list object. Assigning a new list would
                                 // leave the adapter showing stale data.
