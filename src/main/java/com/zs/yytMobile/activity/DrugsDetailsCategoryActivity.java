@@ -717,8 +717,10 @@ public class DrugsDetailsCategoryActivity extends BaseActivity implements
 		currentPage = 0;
 		needBackToTop = true;
 		showWait(true, "正在查找药品信息...");
-		// Always queries by small type ID through findDrugs. aggregationid is left unchanged.
+		// Always queries by small type ID through findDrugs. aggregationid is reset so later
+		// refresh and load-more requests also use the small type ID.
 		smalltypeid = typeid;
+		aggregationid = aggregationid_default;
 		findDrugs();
 	}
 	
