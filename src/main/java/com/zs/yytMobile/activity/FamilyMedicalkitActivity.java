@@ -26,6 +26,7 @@ import com.zs.yytMobile.util.HttpUtil;
 import com.zs.yytMobile.util.JsonUtil;
 import com.zs.yytMobile.view.PopOptDialog;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -205,7 +206,8 @@ public class FamilyMedicalkitActivity extends BaseActivity implements AdapterVie
 			return convertView;
 		}
 
-		private void loadImage(final FamilyMedicalkitHolder holder, Mydrug drug) {
+		private void loadImage(final FamilyMedicalkitHolder holder, final Mydrug drug) {
+			holder.familymedicalkit_listview_item_drugImage.setTag(drug);
 			// A drugid of null or 0 means there is no image to look up, so the default icon is
 			// shown without a request.
 			if(drug.getDrugid()==null||drug.getDrugid()==0){
@@ -232,10 +234,18 @@ public class FamilyMedicalkitActivity extends BaseActivity implements AdapterVie
 								public void run() {
 									try {
 										URL imgurl = new URL("http://www.medkit.example/web//"+drugImage.getFilepath());
-										final Bitmap bitmap = BitmapFactory.decodeStream(imgurl.openStream());
+										InputStream in = imgurl.openStream();
+										final Bitmap bitmap;
+										try {
+											bitmap = BitmapFactory.decodeStream(in);
+										} finally {
+											in.close();
+										}
 										handler.post( new Runnable() {
 											public void run() {
-												holder.familymedicalkit_listview_item_drugImage.setImageBitmap(bitmap);
+												if(holder.familymedicalkit_listview_item_drugImage.getTag()==drug){
+													holder.familymedicalkit_listview_item_drugImage.setImageBitmap(bitmap);
+												}
 											}
 										});
 									} catch (Exception e) {
