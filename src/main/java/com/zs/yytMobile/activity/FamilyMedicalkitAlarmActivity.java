@@ -100,7 +100,8 @@ public class FamilyMedicalkitAlarmActivity extends BaseActivity {
 					e.printStackTrace();
 					time.setText("00:00");
 				}
-				no.setText("第" + chinneseNumberArray[i] + "次:");
+				no.setText("第" + (i < chinneseNumberArray.length ? chinneseNumberArray[i]
+						: String.valueOf(i + 1)) + "次:");
 				familymedicalkit_layout_alarm.addView(view);
 				timesTextViewList.add(time);
 			}
@@ -137,6 +138,18 @@ public class FamilyMedicalkitAlarmActivity extends BaseActivity {
 							Throwable throwable, String rawJsonData,
 							Object errorResponse) {
 						throwable.printStackTrace();
+						SnackbarManager
+								.show(Snackbar
+										.with(FamilyMedicalkitAlarmActivity.this)
+										.text("保存失败，请稍后再试")
+										.textColor(
+												Color.parseColor("#ffffffff"))
+										.color(Color.parseColor("#82d997"))
+										.duration(
+												Snackbar.SnackbarDuration.LENGTH_SHORT)
+										.position(Snackbar.SnackbarPosition.BOTTOM)
+										.backgroundDrawable(
+												R.drawable.shape_green_none_corners_border));
 					}
 
 					@Override
