@@ -152,7 +152,7 @@ public class FamilyMedicalkitDetailActivity extends BaseActivity {
 						});
 			}
 			String effect = drugBean.getDrugeffect();
-			familymedicalkit_txt_effect.setText(Html.fromHtml(effect));
+			familymedicalkit_txt_effect.setText(effect == null ? "" : Html.fromHtml(effect));
 		}
 	}
 
