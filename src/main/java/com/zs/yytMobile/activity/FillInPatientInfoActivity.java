@@ -191,12 +191,24 @@ public class FillInPatientInfoActivity extends BaseActivity implements
 
 				}
 
-				// On failure the list and grid are left exactly as they were, so a failed first
-				// load shows an empty grid with no add entry.
+				// On failure the loaded entries are kept, a message is shown, and an empty list
+				// still gets the add entry.
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable error, String errorMsg, List<PatientBean> t) {
-				
+					if(patientList.isEmpty()){
+						PatientBean patientBean = new PatientBean();
+						patientBean.setPatientname("添加成员");
+						patientList.add(patientBean);
+						patientAdapter.notifyDataSetChanged();
+					}
+					SnackbarManager.show(Snackbar.with(FillInPatientInfoActivity.this)
+		 				.text("获取患者列表失败")
+		 				.textColor(Color.parseColor("#ffffffff"))
+		 				.color(Color.parseColor("#82d997"))
+		 				.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+		 				.position(Snackbar.SnackbarPosition.BOTTOM)
+		 				.backgroundDrawable(R.drawable.shape_green_none_corners_border));
 				}
 			}
 
