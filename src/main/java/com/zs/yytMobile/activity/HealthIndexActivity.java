@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zs.yytMobile.R;
 import com.zs.yytMobile.bean.Healthtarget;
@@ -103,6 +104,8 @@ public class HealthIndexActivity extends BaseActivity implements
 							List<Healthtarget> errorResponse) {
 						throwable.printStackTrace();
 						closeWait();
+						Toast.makeText(HealthIndexActivity.this, "加载失败，请重试",
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
