@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridLayout;
+import android.widget.Toast;
 
 import com.zs.yytMobile.App;
 import com.zs.yytMobile.R;
@@ -73,12 +74,15 @@ public class HealthNewsSubscribeActivity extends BaseActivity implements View.On
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // A new keyword has no keyid, so addButton puts it in the custom grid and
-                        // saveInfo sends its keyname. Empty input is not rejected.
+                        // saveInfo sends its keyname. Empty input is ignored.
+                        if (TextUtils.isEmpty(inputKeyEditText.getText().toString().trim())) {
+                            return;
+                        }
                         SubscribeInfo info = new SubscribeInfo();
                         info.setSelected(1);
                         info.setKeyname(inputKeyEditText.getText().toString());
                         // The button appears at once, but subscribeid arrives only with the save
-                        // response. A delete before that response sends no request.
+                        // response. A delete before that response is sent when the response arrives.
                         addButton(info);
                         saveInfo(info);
                     }
@@ -216,8 +220,8 @@ public class HealthNewsSubscribeActivity extends BaseActivity implements View.On
         // add button has its own listener.
         final SubscribeInfo info = (SubscribeInfo) v.getTag();
         if (info.getKeyid() != null && info.getKeyid() > 0) {
-            // The model and style change at once, before the server replies, and are not rolled
-            // back if the request fails.
+            // The model and style change at once, before the server replies, and are rolled back
+            // if the request fails.
             if (info.getSelected() == 0) {
                 Button b = (Button) v;
                 info.setSelected(1);
@@ -246,12 +250,13 @@ public class HealthNewsSubscribeActivity extends BaseActivity implements View.On
     }
 
     /**
-     * Does nothing unless a subscribeid has been stored by saveInfo. The response is ignored.
+     * Does nothing unless a subscribeid has been stored by saveInfo. A failed request restores the keyword.
      */
     public void deleteInfo(SubscribeInfo info) {
         if(info.getSubscribeid()!=null) {
             RequestParams params = new RequestParams();
             params.put("subscribeid", info.getSubscribeid());
+            final SubscribeInfo deleted = info;
             HttpUtil.post(this, "interf/healthinfo/healthinfo!deleteHealthinfoSubscribe.a", params, new BaseJsonHttpResponseHandler<Object>() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Object response) {
@@ -260,7 +265,18 @@ public class HealthNewsSubscribeActivity extends BaseActivity implements View.On
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Object errorResponse) {
-
+                    Toast.makeText(HealthNewsSubscribeActivity.this, "取消订阅失败", Toast.LENGTH_SHORT).show();
+                    if (deleted.getKeyid() != null && deleted.getKeyid() > 0) {
+                        deleted.setSelected(1);
+                        Button b = (Button) health_news_subscribe_itemList.findViewWithTag(deleted);
+                        if (b != null) {
+                            b.setBackgroundResource(R.drawable.health_news_subscribe_select);
+                            b.setTextColor(getResources().getColor(R.color.white));
+                            b.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.health_news_subscribe_checked, 0);
+                        }
+                    } else if (health_news_subscribe_CustomitemList.findViewWithTag(deleted) == null) {
+                        addButton(deleted);
+                    }
                 }
 
                 @Override
@@ -294,11 +310,28 @@ public class HealthNewsSubscribeActivity extends BaseActivity implements View.On
             @Override
             public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Integer response) {
                 info.setSubscribeid(response);
+                // A keyword unselected or removed before this answer is deleted now.
+                boolean preset = info.getKeyid() != null && info.getKeyid() > 0;
+                if (preset ? info.getSelected() == 0
+                        : health_news_subscribe_CustomitemList.findViewWithTag(info) == null) {
+                    deleteInfo(info);
+                }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Integer errorResponse) {
-
+                Toast.makeText(HealthNewsSubscribeActivity.this, "订阅失败", Toast.LENGTH_SHORT).show();
+                if (info.getKeyid() != null && info.getKeyid() > 0) {
+                    info.setSelected(0);
+                    Button b = (Button) health_news_subscribe_itemList.findViewWithTag(info);
+                    if (b != null) {
+                        b.setBackgroundResource(R.drawable.health_news_subscribe_unselect);
+                        b.setTextColor(getResources().getColor(R.color.green1));
+                        b.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
+                    }
+                } else {
+                    health_news_subscribe_CustomitemList.removeView(health_news_subscribe_CustomitemList.findViewWithTag(info));
+                }
             }
 
             @Override
