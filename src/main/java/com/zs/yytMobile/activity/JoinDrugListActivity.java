@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zs.yytMobile.R;
@@ -280,8 +281,11 @@ public class JoinDrugListActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData,
 							HashMap errorResponse) {
-						// On failure the list stays empty and nothing is shown to the user.
-						throwable.printStackTrace();
+						// On failure the list stays empty and a short message is shown to the user.
+						if (throwable != null) {
+							throwable.printStackTrace();
+						}
+						Toast.makeText(JoinDrugListActivity.this, "加载失败,请稍后重试", Toast.LENGTH_SHORT).show();
 						
 					}
 				});
