@@ -80,6 +80,7 @@ public class LaunchActivity extends Activity {
 		if (hasFocus) {
 			decorView = getWindow().getDecorView();
 			// Navigation is scheduled MIN_DURATION after the window gains focus.
+			decorView.removeCallbacks(runnable);
 			decorView.postDelayed(runnable, MIN_DURATION);
 		}
 	}
