@@ -242,11 +242,11 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
                                         // becomes ".../yytMobile.apk" once and then stays the
                                         // same.
                                         if (!constants.apkSavePath.contains("yytMobile.apk")) {
-                                            constants.apkSavePath += "yytMobile.apk";
+                                            constants.apkSavePath = constants.apkSavePath.substring(0, constants.apkSavePath.lastIndexOf('/') + 1) + "yytMobile.apk";
                                         }
                                     } else {
                                         if (!constants.apkSavePath.contains(apk_name)) {
-                                            constants.apkSavePath += apk_name;
+                                            constants.apkSavePath = constants.apkSavePath.substring(0, constants.apkSavePath.lastIndexOf('/') + 1) + apk_name;
                                         }
                                     }
                                     is_force_update = response.getIsforceupdate();
@@ -271,7 +271,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
                                             apk.delete();
                                         DownloadManager downloadManager = DownloadService.getDownloadManager(context);
                                         if (downloadManager.getDownloadInfoListCount() > 0) {
-                                            for (int i = 0; i < downloadManager.getDownloadInfoListCount(); i++) {
+                                            for (int i = 0, n = downloadManager.getDownloadInfoListCount(); i < n; i++) {
                                                 try {
                                                     downloadManager.removeDownload(0);
                                                 } catch (DbException e) {
