@@ -330,12 +330,10 @@ public class ManageShippingAddressActivity extends BaseActivity implements View.
                             // request's callback.
                             findShippingAddress();
 
-                            // If any row is flagged 0, the server's defaultaddressid is stored on
-                            // the user.
-                            for (ShippingAddressBean bean : data_display) {
-                                if (bean.getIsdefaultaddress() == 0) {
-                                    app.userBean.setDefaultaddressid(response);
-                                }
+                            // If the saved address is flagged 0, the server's defaultaddressid is
+                            // stored on the user.
+                            if (isdefaultaddress == 0) {
+                                app.userBean.setDefaultaddressid(response);
                             }
 
                             // The user row is inserted the first time and updated after that, so
