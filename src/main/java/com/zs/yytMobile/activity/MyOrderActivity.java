@@ -60,6 +60,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
      * orderstate 字段传入 0是未发货 1是未付款 2是未收货 3是已完成 4是全部
      */
     private int orderstate = 4;// 订单状态
+    private int orderRequestId;// 最近一次订单请求的序号
 
     /**
      * Tab index the underline is currently drawn at. It starts at 0 because the underline's layout
@@ -186,13 +187,17 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
             params.put("orderstate", orderstate);
         }
 
+        final int requestId = ++orderRequestId;
         HttpUtil.post(context, "interf/orderinfo/orderinfo!selectOrderinfo.a",
                 params, new BaseJsonHttpResponseHandler<List<MyOrderBean>>() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse,
                                           List<MyOrderBean> response) {
+                        if (requestId != orderRequestId) {
+                            return;
+                        }
                         // The wait dialog opened by onCheckedChanged is closed on both the success
-                        // and failure paths.
+                        // and failure paths of the latest request.
                         closeWait();
                         if (!Util.isEmpty(rawJsonResponse)) {
                             int code = JsonUtil.getNoteInt(rawJsonResponse, "resultCode");
@@ -225,6 +230,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData,
                                           List<MyOrderBean> errorResponse) {
+                        if (requestId != orderRequestId) {
+                            return;
+                        }
                         closeWait();
                         SnackbarManager.show(
                                 Snackbar.with(context).text(constants.netWorkError)
