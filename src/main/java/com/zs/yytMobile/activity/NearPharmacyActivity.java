@@ -195,16 +195,16 @@ public class NearPharmacyActivity extends BaseActivity implements OnGetPoiSearch
 							locationadapter.add(p);
 							// When an address equals the saved name, that entry is checked and its
 							// coordinates become current. If several match, the last one wins.
-							if(p.address.equals(currentLocationName)){
+							if(p.address.equals(currentLocationName) && i < locationadapter.getCount()){
 								currentLocationIndex = i;
-								currentLocationLat = list.get(currentLocationIndex).location.latitude;
-								currentLocationLng = list.get(currentLocationIndex).location.longitude;
+								currentLocationLat = p.location.latitude;
+								currentLocationLng = p.location.longitude;
 							}
-							i++;
+							i = locationadapter.getCount();
 						}
-						// With no saved name, the first address is adopted. This requires a
-						// non-empty POI list.
-						if(currentLocationName.equals("")){
+						// With no saved name, the first address is adopted when the POI list
+						// is non-empty.
+						if(currentLocationName.equals("") && !list.isEmpty()){
 							currentLocationName = list.get(0).address;
 							currentLocationLat = list.get(0).location.latitude;
 							currentLocationLng = list.get(0).location.longitude;
@@ -336,6 +336,7 @@ public class NearPharmacyActivity extends BaseActivity implements OnGetPoiSearch
 		editor.commit();
 		mLocClient.stop();
 		geoCoder.destroy();
+		mPoiSearch.destroy();
 		nearpharmacy_mBaiduMap.setMyLocationEnabled(false);
 		nearpharmacy_mapView.onDestroy();
 		// Cleared so that a late location callback returns early.
@@ -352,7 +353,6 @@ public class NearPharmacyActivity extends BaseActivity implements OnGetPoiSearch
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			nearpharmacy_request_progressbar.setVisibility(View.GONE);
-			nearby_drugstore_tv_address.setText(location.getAddrStr());
 			// The listener removes itself after the first callback, so each start() yields one
 			// handled fix even though the scan span is 1000 ms.
 			mLocClient.unRegisterLocationListener(myListener);
@@ -361,6 +361,7 @@ public class NearPharmacyActivity extends BaseActivity implements OnGetPoiSearch
 			if (location == null || nearpharmacy_mapView == null) {
 				return;
 			}
+			nearby_drugstore_tv_address.setText(location.getAddrStr());
 			LatLng ll1 = new LatLng(location.getLatitude(), location.getLongitude());
 			LatLng ll2 = new LatLng(currentLocationLat, currentLocationLng);
 			MyLocationData locData;
@@ -547,6 +548,7 @@ public class NearPharmacyActivity extends BaseActivity implements OnGetPoiSearch
 						i++;
 					} 
 					// 数据传送
+					selectIndex = -1;
 					adapter.clear();
 					adapter.addAll(mylist);
 					adapter.notifyDataSetChanged();
@@ -1001,6 +1003,7 @@ public class NearPharmacyActivity extends BaseActivity implements OnGetPoiSearch
 			nearpharmacy_request_progressbar.setVisibility(View.VISIBLE);
 			// A new client and listener are created because the previous listener unregistered
 			// itself after its first fix.
+			mLocClient.stop();
 			mLocClient = new LocationClient(this);
 			myListener = new MyLocationListenner();
 			mLocClient.registerLocationListener(myListener);

@@ -2,7 +2,7 @@
  * Stand-in for the Baidu map SDK's PoiSearch (com.baidu.mapapi.search.poi). The search server is not
  * reached: a nearby search answers from the stand-in's table (KnownPlaces) with the places that
  * hold the keyword within the radius, nearest first, cut to the asked page (not found when the page
- * is empty). Answers are posted to the main looper.
+ * is empty). Answers are posted to the main looper, and none comes after destroy().
  */
 package com.baidu.mapapi.search.poi;
 
@@ -20,6 +20,7 @@ public class PoiSearch {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnGetPoiSearchResultListener listener;
+    private boolean destroyed;
 
     private PoiSearch() {
     }
@@ -47,11 +48,16 @@ public class PoiSearch {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
+                if (!destroyed && listener != null) {
                     listener.onGetPoiResult(result);
                 }
             }
         });
         return true;
+    }
+
+    public void destroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
     }
 }
