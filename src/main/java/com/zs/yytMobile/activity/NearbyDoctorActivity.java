@@ -140,6 +140,8 @@ public class NearbyDoctorActivity extends BaseActivity implements NearbyDoctorRe
 								data.addAll(response);
 								adapter.notifyDataSetChanged();
 							} else if (code == 0) {
+								data.clear();
+								adapter.notifyDataSetChanged();
 								SnackbarManager.show(
 										Snackbar.with(context).text("附近暂无医师...")
 												.textColor(Color.parseColor("#ffffffff"))
