@@ -101,11 +101,14 @@ public class NearbyDrugStoreOneKeyActivity extends BaseActivity implements
 	}
 
 	private void initViews() {
-		// The user's stored latitude and longitude strings must parse as numbers here, or
-		// Double.valueOf throws. After a list selection these fields hold the chosen pharmacy's
-		// position instead.
-		latitude = Double.valueOf(app.userBean.getLatitude());
-		longitude = Double.valueOf(app.userBean.getLongitude());
+		// The user's stored latitude and longitude strings are parsed here when both are present.
+		// After a list selection these fields hold the chosen pharmacy's position instead.
+		if (app.userBean != null
+				&& !StringUtil.isEmpty(app.userBean.getLatitude())
+				&& !StringUtil.isEmpty(app.userBean.getLongitude())) {
+			latitude = Double.valueOf(app.userBean.getLatitude());
+			longitude = Double.valueOf(app.userBean.getLongitude());
+		}
 		setTitle("选择药房");
 		if (app.getActivity(NearbyDrugStoreOneKeyActivity.class) == null) {
 			app.addActivity(this);
@@ -253,10 +256,11 @@ public class NearbyDrugStoreOneKeyActivity extends BaseActivity implements
 
 	/**
 	 * Centers the map and then adds one marker per pharmacy. It is called again on every
-	 * selection, and each call adds new overlays on top of those already on the map.
+	 * selection, and each call first clears the overlays already on the map.
 	 */
 	private void addMarkers() {
 		MarkerOptions options;
+		baiduMap.clear();
 		if (app.userBean != null
 				&& !StringUtil.isEmpty(app.userBean.getLongitude())
 				&& !StringUtil.isEmpty(app.userBean.getLatitude())) {
@@ -269,10 +273,10 @@ public class NearbyDrugStoreOneKeyActivity extends BaseActivity implements
 								.newLatLngZoom(new LatLng(this.latitude,
 										this.longitude), baiduMap.getMaxZoomLevel() - 2.0F));
 				// This marker sits at latitude/longitude. After a pick that is the chosen
-				// pharmacy's position, yet it is titled with app.detail_address.
+				// pharmacy's position, so it is titled with that pharmacy's name.
 				options = new MarkerOptions().position(selfPosition)
 						.icon(selectedIcon).zIndex(9)
-						.title(app.detail_address);
+						.title(selectedName);
 				baiduMap.addOverlay(options);
 			} else {
 				baiduMap
@@ -330,8 +334,8 @@ public class NearbyDrugStoreOneKeyActivity extends BaseActivity implements
 									Integer response) {
 								int resultCode = JsonUtil
 										.getNoteInt(responseString, "resultCode");
-								// Only codes 0 and 24 give feedback. Any other code, and any
-								// transport failure, ends silently.
+								// Only codes 0 and 24 give feedback. Any other code ends
+								// silently.
 								if (resultCode == 0) {
 									SnackbarManager.show(Snackbar
 											.with(NearbyDrugStoreOneKeyActivity.this)
@@ -385,6 +389,18 @@ public class NearbyDrugStoreOneKeyActivity extends BaseActivity implements
 							public void onFailure(int statusCode,
 									Header[] headers, Throwable throwable,
 									String responseString, Integer response) {
+								SnackbarManager.show(Snackbar
+										.with(NearbyDrugStoreOneKeyActivity.this)
+										.text("下单失败，请检查网络后重试")
+										.textColor(
+												Color.parseColor("#ffffffff"))
+										.color(Color.parseColor("#82d997"))
+										.duration(
+												Snackbar.SnackbarDuration.LENGTH_LONG)
+										.position(
+												Snackbar.SnackbarPosition.BOTTOM)
+										.backgroundDrawable(
+												R.drawable.shape_green_none_corners_border));
 							}
 
 						});
