@@ -348,8 +348,8 @@ public class NearbyDrugstoreActivity extends BaseActivity implements AdapterView
             }
 
         } else {
-            if (Util.isEmpty(String.valueOf(longitude_address_center))
-                    || Util.isEmpty(String.valueOf(latitude_address_center))) {
+            if (longitude_address_center == 0
+                    && latitude_address_center == 0) {
             } else {
                 params.put("longitude", String.valueOf(longitude_address_center));
                 params.put("latitude", String.valueOf(latitude_address_center));
@@ -366,6 +366,8 @@ public class NearbyDrugstoreActivity extends BaseActivity implements AdapterView
                             if (code == 0 && response != null && response.size() > 0) {
                                 data.clear();
                                 data.addAll(response);
+                                nearby_drugstore_bottom_container_linear.setVisibility(View.VISIBLE);
+                                nearby_drugstore_tv_no_data.setVisibility(View.GONE);
                                 // Marks the first pharmacy as selected on every fresh result, so
                                 // the confirm button always has a row to send.
                                 adapter.initButton(0);
@@ -413,6 +415,8 @@ public class NearbyDrugstoreActivity extends BaseActivity implements AdapterView
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData,
                             List<DrugsBean> response) {
                         closeWait();
+                        nearby_drugstore_bottom_container_linear.setVisibility(View.GONE);
+                        nearby_drugstore_tv_no_data.setVisibility(View.VISIBLE);
                         SnackbarManager.show(Snackbar.with(context)
                                 .text(constants.netWorkError)
                                 .textColor(Color.parseColor("#ffffffff"))
@@ -603,16 +607,21 @@ public class NearbyDrugstoreActivity extends BaseActivity implements AdapterView
         if (receiving_address.length() > 0) {
             nearby_drugstore_tv_address.setText(receiving_address.toString());
             // Geocodes with the city plus county, street and detail; the province is left out.
-            // trim() is called on all four, so each must be non-null. The answer arrives in
+            // A missing city, county, street or detail counts as empty. The answer arrives in
             // onGetGeoCodeResult, which then reloads the pharmacies.
-            mSearch.geocode(new GeoCodeOption().city(response.getCity().trim()).address(
-                    response.getCounty().trim() + response.getStreet().trim() + response.getDetail().trim()));
+            mSearch.geocode(new GeoCodeOption().city(trimOrEmpty(response.getCity())).address(
+                    trimOrEmpty(response.getCounty()) + trimOrEmpty(response.getStreet())
+                            + trimOrEmpty(response.getDetail())));
         } else {
             // Leaves the builder empty, so both the label and the later mode switch treat it as
             // having no address.
             receiving_address.append("");
             nearby_drugstore_tv_address.setText("");
         }
+    }
+
+    private static String trimOrEmpty(String s) {
+        return s == null ? "" : s.trim();
     }
 
     @Override
@@ -715,7 +724,7 @@ public class NearbyDrugstoreActivity extends BaseActivity implements AdapterView
                 } else {
                     // Looks up the default address only when the user has one; otherwise the
                     // address stays empty until one is picked.
-                    if (app.userBean.getDefaultaddressid() > 0) {// 跟新默认的送货地址
+                    if (app.userBean != null && app.userBean.getDefaultaddressid() > 0) {// 跟新默认的送货地址
                         if (isLogin())
                             findDefaultShippingAddress();
                         else
@@ -748,8 +757,8 @@ public class NearbyDrugstoreActivity extends BaseActivity implements AdapterView
             }
 
         } else {
-            if (Util.isEmpty(String.valueOf(longitude_address_center))
-                    || Util.isEmpty(String.valueOf(latitude_address_center))) {
+            if (longitude_address_center == 0
+                    && latitude_address_center == 0) {
             } else {
                 double latitude_center = latitude_address_center;
                 double longitude_center = longitude_address_center;
