@@ -587,6 +587,8 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                         // Only the first address in the result is used.
                         initWidget(response.get(0));
                     } else {
+                        initData();
+                        initWidget(null);
                         SnackbarManager.show(Snackbar.with(context).text(constants.netWorkError)
                                 .textColor(Color.parseColor("#ffffffff"))
                                 .color(Color.parseColor("#82d997"))
@@ -696,8 +698,8 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
     public void onRefresh(HashMap<String, Integer> scoresMap) {
         if (total_money + total_freight > 0) {
             float discount_amount = 0;
-            // The map is stored before the comparison below, so placeAnOrder sends it even when
-            // the discount exceeds the total.
+            // The map is stored before the comparison below and dropped again when the discount
+            // exceeds the total.
             this.scoresMap = scoresMap;
             for (Map.Entry<String, Integer> map : scoresMap.entrySet()) {
                 discount_amount += map.getValue();
@@ -713,6 +715,8 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
             } else if ((total_money + total_freight - discount_amount) == 0) {
                 place_order_tv_money.setText("0.00元");
             } else {
+                this.scoresMap = null;
+                place_order_tv_money.setText(new DecimalFormat("#0.00").format(total_money + total_freight) + "元");
                 SnackbarManager.show(Snackbar.with(context).text("优惠金额超过付款金额..")
                         .textColor(Color.parseColor("#ffffffff"))
                         .color(Color.parseColor("#82d997"))
