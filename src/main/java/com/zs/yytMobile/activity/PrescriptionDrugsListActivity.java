@@ -184,6 +184,7 @@ public class PrescriptionDrugsListActivity extends BaseActivity implements Adapt
 
 			AbsListView.LayoutParams param = new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.MATCH_PARENT, height_item);
+			convertView.setLayoutParams(param);
 			
 			final PrescriptionItem bean = getItem(position);
 			
