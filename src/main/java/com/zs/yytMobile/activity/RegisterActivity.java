@@ -172,7 +172,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             } else {
                                 SnackbarManager.show(
                                         Snackbar.with(context)
-                                                .text("登录失败")
+                                                .text("注册失败")
                                                 .textColor(
                                                         Color.parseColor("#ffffffff"))
                                                 .color(Color
@@ -186,7 +186,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             }
                         } else {
                             SnackbarManager.show(
-                                    Snackbar.with(context).text("登录失败")
+                                    Snackbar.with(context).text("注册失败")
                                             .textColor(Color.parseColor("#ffffffff"))
                                             .color(Color.parseColor("#82d997"))
                                             .duration(
