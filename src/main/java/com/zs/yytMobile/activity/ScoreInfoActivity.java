@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zs.yytMobile.R;
 import com.zs.yytMobile.bean.Scoreinfo;
@@ -99,9 +100,11 @@ public class ScoreInfoActivity extends BaseActivity {
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, String rawJsonData,
 							List<Scoreinfo> errorResponse) {
-						// Only logs the error. The totals and the list keep whatever they showed
-						// before.
+						// Logs the error and tells the user. The totals and the list keep whatever
+						// they showed before.
 						throwable.printStackTrace();
+						Toast.makeText(ScoreInfoActivity.this, "积分记录加载失败",
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
