@@ -84,7 +84,7 @@ public class SelectPhotoDetailActivity extends BaseActivity implements ImageLoad
 		// allowed.
 		if (!photo.isChoose()&&(selectedsize+activity.size)==9) {//非已经选择,并且选择总和已达9,重新选择照片，则提示错误
 			SnackbarManager.show(
-					Snackbar.with(activity).text("最多选择9张照片").textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997"))
+					Snackbar.with(this).text("最多选择9张照片").textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997"))
 					.duration(Snackbar.SnackbarDuration.LENGTH_SHORT).position(Snackbar.SnackbarPosition.BOTTOM)
 					.backgroundDrawable(R.drawable.shape_green_none_corners_border));
 		}else{//正常选择或者已经选择切换状态
@@ -136,7 +136,7 @@ public class SelectPhotoDetailActivity extends BaseActivity implements ImageLoad
 		if (v==photo_selectdetail_btn_ok) {
 			if ((selectedsize+activity.size)==0) {//没有选择照片则提示选择
 				SnackbarManager.show(
-						Snackbar.with(activity).text("请先选择照片").textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997"))
+						Snackbar.with(this).text("请先选择照片").textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997"))
 						.duration(Snackbar.SnackbarDuration.LENGTH_SHORT).position(Snackbar.SnackbarPosition.BOTTOM)
 						.backgroundDrawable(R.drawable.shape_green_none_corners_border));
 			}else{//返回页面
