@@ -118,11 +118,11 @@ public class UpdateActivity  extends BaseActivity implements View.OnClickListene
                             // from being appended again on each check. An empty name falls back to
                             // yytMobile.apk.
                             if (!constants.apkSavePath.contains("yytMobile.apk")) {
-                                constants.apkSavePath = constants.apkSavePath + "yytMobile.apk";
+                                constants.apkSavePath = constants.apkSavePath.substring(0, constants.apkSavePath.lastIndexOf('/') + 1) + "yytMobile.apk";
                             }
                         } else {
                             if (!constants.apkSavePath.contains(apk_name)) {
-                                constants.apkSavePath = constants.apkSavePath + apk_name;
+                                constants.apkSavePath = constants.apkSavePath.substring(0, constants.apkSavePath.lastIndexOf('/') + 1) + apk_name;
                             }
                         }
                         is_force_update = response.getIsforceupdate();
@@ -149,7 +149,7 @@ public class UpdateActivity  extends BaseActivity implements View.OnClickListene
                             }
                             DownloadManager downloadManager = DownloadService.getDownloadManager(context);
                             if (downloadManager.getDownloadInfoListCount() > 0) {
-                                for (int i = 0; i < downloadManager.getDownloadInfoListCount(); i++) {
+                                for (int i = downloadManager.getDownloadInfoListCount(); i > 0; i--) {
                                     try {
                                         downloadManager.removeDownload(0);
                                     } catch (DbException e) {
