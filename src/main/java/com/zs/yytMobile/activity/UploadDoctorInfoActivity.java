@@ -196,6 +196,7 @@ public class UploadDoctorInfoActivity extends BaseActivity implements
 						imageLoader.loadImage("file://" + mCurrentBigerIdPath,
 								new ImageSize(480, 800),
 								constants.optionsCommonBiger, this);
+						mCurrentBigerIdPath = null;
 					}
 				}
 			} else {
