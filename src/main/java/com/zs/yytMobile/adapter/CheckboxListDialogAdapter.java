@@ -77,6 +77,8 @@ public class CheckboxListDialogAdapter extends BaseAdapter {
         // The last row shows no divider.
         if (position == data.length - 1) {
             viewHolder.divider_item_pop_up_window_sort.setVisibility(View.GONE);
+        } else {
+            viewHolder.divider_item_pop_up_window_sort.setVisibility(View.VISIBLE);
         }
         String name = data[position];
         if (Util.isEmpty(name)) {
