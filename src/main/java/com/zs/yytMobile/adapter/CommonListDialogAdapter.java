@@ -56,6 +56,8 @@ public class CommonListDialogAdapter extends BaseAdapter{
 		// The last row has no divider below it.
 		if(position==data.length-1){
 			viewHolder.divider_item_pop_up_window_common.setVisibility(View.GONE);
+		} else {
+			viewHolder.divider_item_pop_up_window_common.setVisibility(View.VISIBLE);
 		}
 		RelativeLayout.LayoutParams params;
     	// Only an exact 480x800 screen uses the shorter row height dimens[32]. Every other size
