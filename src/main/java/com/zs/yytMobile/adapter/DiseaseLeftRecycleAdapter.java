@@ -104,6 +104,7 @@ public class DiseaseLeftRecycleAdapter extends RecyclerView.Adapter<DiseaseLeftR
 		DiseaseType drugBean = data.get(position);
 		viewHolder.tv_item_drugs_category_name.setText(drugBean.getTypename());
 		final String url = "http://www.drugapp.example/web/"+drugBean.getTypeImage();
+		viewHolder.img_item_drugs_category.setTag(position);
 		//判断是否预加载到图片
 		if(!loadedURL.contains(url)&&!loadFailedURL.contains(url)){
 			imageLoader.loadImage(url, constants.optionsCommonBiger, new ImageLoadingListener() {
@@ -134,6 +135,7 @@ public class DiseaseLeftRecycleAdapter extends RecyclerView.Adapter<DiseaseLeftR
 					// looks up.
 					loadedBitmap.put(url, loadedImage);
 					ImageView iv = viewHolder.img_item_drugs_category;
+					if(!Integer.valueOf(position).equals(iv.getTag())) return;
 					// The selection is checked when loading finishes, not at bind time.
 					if(selected_position==position){
 						iv.setImageBitmap(loadedImage);
