@@ -126,6 +126,7 @@ public class DrugsPrimaryCategoryRecycleAdapter extends RecyclerView.Adapter<Dru
             // bind, so the map only ever keeps originals.
             Bitmap loadedImage = loadedBitmap.get(url);
             ImageView iv = viewHolder.img_item_drugs_category;
+            imageLoader.cancelDisplayTask(iv);
             if (selected_position == position) {
                 iv.setImageBitmap(loadedImage);
             } else {
