@@ -62,6 +62,7 @@ public class MyCardInfoListViewAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_item_my_card_info_type);
 			viewHolder.linearlayout_listview_item_my_card_info = (LinearLayout) convertView
 					.findViewById(R.id.linearlayout_listview_item_my_card_info);
+			viewHolder.linearlayout_listview_item_my_card_info.setMinimumHeight(height_item);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
