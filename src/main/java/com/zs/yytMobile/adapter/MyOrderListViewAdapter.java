@@ -150,6 +150,9 @@ public class MyOrderListViewAdapter extends BaseAdapter implements ImageLoadingL
 		{
 			viewHolder.img_item_my_order_pinkage
 					.setImageResource(R.drawable.ic_pinkage);
+		} else
+		{
+			viewHolder.img_item_my_order_pinkage.setImageDrawable(null);
 		}
 
 		// 订单状态
