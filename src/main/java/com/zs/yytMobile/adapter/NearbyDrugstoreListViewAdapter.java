@@ -110,6 +110,8 @@ public class NearbyDrugstoreListViewAdapter extends BaseAdapter {
         // The last row gets no divider below it.
         if (position == (data.size() - 1)) {
             viewHolder.item_nearby_drugstore_divider.setVisibility(View.GONE);
+        } else {
+            viewHolder.item_nearby_drugstore_divider.setVisibility(View.VISIBLE);
         }
 
         DrugsBean drugsBean = data.get(position);
@@ -131,6 +133,8 @@ public class NearbyDrugstoreListViewAdapter extends BaseAdapter {
         int isdelivergoods = drugsBean.getIsdelivergoods();//是否包邮   1包 0，不包
         if (isdelivergoods == 1) {
             viewHolder.tv_item_nearby_drugstore_pinkage.setImageResource(R.drawable.ic_pinkage);
+        } else {
+            viewHolder.tv_item_nearby_drugstore_pinkage.setImageDrawable(null);
         }
 
         String lat_a = app.userBean.getLatitude();
