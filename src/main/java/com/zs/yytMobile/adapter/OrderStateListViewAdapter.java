@@ -70,6 +70,7 @@ public class OrderStateListViewAdapter extends BaseAdapter {
             viewHolder.img_item_order_state_shaft.setPadding(0, temp, 0, 0);
             viewHolder.img_item_order_state_shaft.setImageResource(R.drawable.ic_shaft_end);
         } else {
+            viewHolder.img_item_order_state_shaft.setPadding(0, 0, 0, 0);
             viewHolder.img_item_order_state_shaft.setImageResource(R.drawable.ic_shaft_process);
         }
         String content = orderStateChildBean.getContent();
