@@ -200,6 +200,7 @@ public class PlaceOrderListViewAdapter extends BaseAdapter implements ImageLoadi
 			viewHolder.img_item_place_order_pinkage.setImageResource(R.drawable.ic_pinkage);
 			freight = "0.00";
 		} else {
+			viewHolder.img_item_place_order_pinkage.setImageDrawable(null);
 			freight = "10.00";
 		}
 		// The span starts at index 4, just after "运费:￥", so it covers the amount and "元".
@@ -271,7 +272,7 @@ public class PlaceOrderListViewAdapter extends BaseAdapter implements ImageLoadi
 								// one entry.
 								scoresMap.put("" + shoppingCartBean.getPharmacyid(), used_score);
 								listener.onRefresh(scoresMap);
-								// The amount used is kept on the button so cancelling can return
+								// The amount used is kept in scoresMap so cancelling can return
 								// exactly that much.
 								holder.listview_item_place_order_img_use.setTag(used_score);
 
@@ -303,14 +304,14 @@ public class PlaceOrderListViewAdapter extends BaseAdapter implements ImageLoadi
 						}
 					} else {// 取消抵消
 
-						// Cancelling returns the tagged amount to the pool and drops the pharmacy
-						// entry. With no tag, only the flag is cleared.
+						// Cancelling returns the recorded amount to the pool and drops the pharmacy
+						// entry. With no entry, only the flag is cleared.
 						buttonFlag.put(position, false);
 
-						int current_consume_score;
+						Integer current_consume_score;
 						// 取得之前使用积分数
-						if (holder.listview_item_place_order_img_use.getTag() != null) {
-							current_consume_score = (Integer) holder.listview_item_place_order_img_use.getTag();
+						current_consume_score = scoresMap.get("" + shoppingCartBean.getPharmacyid());
+						if (current_consume_score != null) {
 							rest_score = rest_score + current_consume_score;
 							scoresMap.remove("" + shoppingCartBean.getPharmacyid());
 							listener.onRefresh(scoresMap);
