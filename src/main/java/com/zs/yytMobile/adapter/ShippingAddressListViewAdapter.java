@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zs.yytMobile.R;
 import com.zs.yytMobile.activity.ManageShippingAddressActivity;
@@ -129,8 +130,8 @@ public class ShippingAddressListViewAdapter extends BaseAdapter {
 						params.put("userInfo.defaultaddressid", shippingAddressBean.getAddressid());
 						
 						// parseResponse always returns null, so onSuccess receives a null response
-						// and relies only on the call succeeding. On failure nothing changes on
-						// screen.
+						// and relies only on the call succeeding. On failure a short message is
+						// shown and nothing else changes on screen.
 						HttpUtil.post(mContext, "/interf/user/userAction!setdefaultaddress.a", params, new BaseJsonHttpResponseHandler<Object>() {
 							@Override
 							public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Object response) {
@@ -143,7 +144,7 @@ public class ShippingAddressListViewAdapter extends BaseAdapter {
 							
 							@Override
 							public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Object errorResponse) {
-								
+								Toast.makeText(ac, "设置默认地址失败，请重试", Toast.LENGTH_SHORT).show();
 							}
 							
 							@Override
