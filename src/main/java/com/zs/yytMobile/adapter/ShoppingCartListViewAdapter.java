@@ -66,8 +66,8 @@ public class ShoppingCartListViewAdapter extends BaseAdapter implements ImageLoa
     private float price;
     private HashSet<ShoppingCartBean.ShoppingCartChildBean> selectedBeans;
     /**
-     * Per-drug tick state, keyed by pharmacy name plus drug name. Two drugs whose names
-     * concatenate to the same string share one entry.
+     * Per-drug tick state, keyed by pharmacy name plus drug name plus cart id, so each cart
+     * entry has its own tick state.
      */
     private HashMap<String, Boolean> childHashMap;
     private App app;
@@ -108,7 +108,7 @@ public class ShoppingCartListViewAdapter extends BaseAdapter implements ImageLoa
         for (ShoppingCartBean shoppingCartBean : data) {
             List<ShoppingCartBean.ShoppingCartChildBean> cartChildBeans = shoppingCartBean.getDrugList();
             for (ShoppingCartBean.ShoppingCartChildBean shoppingCartChildBean : cartChildBeans) {
-                childHashMap.put(shoppingCartChildBean.getPharmacyname() + shoppingCartChildBean.getDrugname(), false);
+                childHashMap.put(shoppingCartChildBean.getPharmacyname() + shoppingCartChildBean.getDrugname() + shoppingCartChildBean.getCartid(), false);
             }
         }
 
@@ -157,7 +157,7 @@ public class ShoppingCartListViewAdapter extends BaseAdapter implements ImageLoa
                     checkboxFlag.put(position, true);
                     if (!singleChange) {
                         for (int j = 0; j < drugs.size(); j++) {
-                            childHashMap.put(drugs.get(j).getPharmacyname() + drugs.get(j).getDrugname(), true);
+                            childHashMap.put(drugs.get(j).getPharmacyname() + drugs.get(j).getDrugname() + drugs.get(j).getCartid(), true);
                         }
                         // Both branches yield the smaller of drug count and child-view count. The
                         // loop therefore touches only child views that already exist.
@@ -191,7 +191,7 @@ public class ShoppingCartListViewAdapter extends BaseAdapter implements ImageLoa
                     checkboxFlag.put(position, false);
                     if (!singleChange) {
                         for (int j = 0; j < drugs.size(); j++) {
-                            childHashMap.put(drugs.get(j).getPharmacyname() + drugs.get(j).getDrugname(), false);
+                            childHashMap.put(drugs.get(j).getPharmacyname() + drugs.get(j).getDrugname() + drugs.get(j).getCartid(), false);
                         }
                         if (shoppingCartBean.getDrugList().size() == viewHolder.linear_listview_item_shopping_cart.getChildCount()) {
                             size = data.get(position).getDrugList().size();
@@ -252,7 +252,7 @@ public class ShoppingCartListViewAdapter extends BaseAdapter implements ImageLoa
     private boolean allChecked(List<ShoppingCartBean.ShoppingCartChildBean> drugs) {
         for (int i = 0, length = drugs.size(); i < length; i++) {
             ShoppingCartBean.ShoppingCartChildBean bean = drugs.get(i);
-            if (childHashMap.get(bean.getPharmacyname() + bean.getDrugname())) {
+            if (childHashMap.get(bean.getPharmacyname() + bean.getDrugname() + bean.getCartid())) {
                 if (i == drugs.size() - 1) {
                     return true;
                 }
@@ -288,7 +288,7 @@ public class ShoppingCartListViewAdapter extends BaseAdapter implements ImageLoa
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                     if (isChecked) {
-                        childHashMap.put(drugs.get(position).getPharmacyname() + drugs.get(position).getDrugname(), true);
+                        childHashMap.put(drugs.get(position).getPharmacyname() + drugs.get(position).getDrugname() + drugs.get(position).getCartid(), true);
                         if (!singleChange) {
                             singleChange = false;
                             // The last missing tick completes the row, so the group box is ticked
@@ -309,7 +309,7 @@ public class ShoppingCartListViewAdapter extends BaseAdapter implements ImageLoa
                             singleChange = false;
                         }
                     } else {
-                        childHashMap.put(drugs.get(position).getPharmacyname() + drugs.get(position).getDrugname(), false);
+                        childHashMap.put(drugs.get(position).getPharmacyname() + drugs.get(position).getDrugname() + drugs.get(position).getCartid(), false);
                         if (!singleChange) {
                             singleChange = false;
                             // One unticked drug means the row is no longer complete. The group box
@@ -331,7 +331,7 @@ public class ShoppingCartListViewAdapter extends BaseAdapter implements ImageLoa
             });
             // Set after the listener, so a restored tick re-adds the bean, recalculates and may
             // tick the group box.
-            cb_listview_item_child_shopping_cart.setChecked(childHashMap.get(drugs.get(position).getPharmacyname() + drugs.get(position).getDrugname()));
+            cb_listview_item_child_shopping_cart.setChecked(childHashMap.get(drugs.get(position).getPharmacyname() + drugs.get(position).getDrugname() + drugs.get(position).getCartid()));
 
             int is_prescribe = bean.getIsprescribe();
             // -1, 0, 1 and 2 each pick an icon; any other value clears the image.
@@ -414,7 +414,7 @@ public class ShoppingCartListViewAdapter extends BaseAdapter implements ImageLoa
                         // server accepts an update.
                         int count = Integer.valueOf(tv_item_child_shopping_cart_count.getText().toString());
                         // Never requests fewer than 1.
-                        if (count > 1) {
+                        if (count > 1 && btn_item_child_shopping_cart_plus.isEnabled()) {
                             if (activity.isLogin()) {
                                 // Disabled until the request finishes, so a second tap cannot send
                                 // a count built from stale text.
@@ -437,7 +437,7 @@ public class ShoppingCartListViewAdapter extends BaseAdapter implements ImageLoa
                     } else {
                         int count = Integer.valueOf(tv_item_child_shopping_cart_count.getText().toString());
                         // Never requests more than 9999.
-                        if (count < 9999) {
+                        if (count < 9999 && btn_item_child_shopping_cart_minus.isEnabled()) {
                             if (activity.isLogin()) {
                                 btn_item_child_shopping_cart_plus.setEnabled(false);
                                 modifyShoppingCart(bean, count + 1, btn_item_child_shopping_cart_plus, tv_item_child_shopping_cart_count);
