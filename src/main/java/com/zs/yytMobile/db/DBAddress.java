@@ -51,20 +51,30 @@ public class DBAddress {
 			// even if the raw resource changes.
 			if (!file.exists()) {
 				Logger.e("file");
+				File tmp = new File(dbfile + ".tmp");
 				InputStream is = context.getResources().openRawResource(
 						R.raw.addresses);// 数据库文件不存在时从raw复制到data/data目录下
-				FileOutputStream fos = new FileOutputStream(dbfile);
-				final int BUFFER_SIZE = 1024;
-				byte[] buffer = new byte[BUFFER_SIZE];
-				int count = 0;
-				// The loop stops when read returns -1 at end of stream, and also on 0.
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
-					Logger.e("while");
-					fos.flush();
+				try {
+					FileOutputStream fos = new FileOutputStream(tmp);
+					try {
+						final int BUFFER_SIZE = 1024;
+						byte[] buffer = new byte[BUFFER_SIZE];
+						int count = 0;
+						// The loop stops when read returns -1 at end of stream, and also on 0.
+						while ((count = is.read(buffer)) > 0) {
+							fos.write(buffer, 0, count);
+							Logger.e("while");
+							fos.flush();
+						}
+					} finally {
+						fos.close();
+					}
+				} finally {
+					is.close();
 				}
-				fos.close();
-				is.close();
+				if (!tmp.renameTo(file)) {
+					throw new IOException("rename failed");
+				}
 			}
 			// If anything above throws, the exception is only logged and db stays null.
 			db = SQLiteDatabase.openOrCreateDatabase(dbfile, null);// 打开数据库文件
@@ -85,6 +95,9 @@ public class DBAddress {
 	 */
 	public ArrayList<AddressBean> getData(String sql) {
 		ArrayList<AddressBean> list = new ArrayList<AddressBean>();
+		if (db == null) {
+			return list;
+		}
 		Cursor cursor = db.rawQuery(sql, null);
 		try {
 			int column_code = cursor.getColumnIndex("code");
@@ -107,6 +120,9 @@ public class DBAddress {
 	
 	public ArrayList<AddressBean> getData(String sql, String pcode) {
 		ArrayList<AddressBean> list = new ArrayList<AddressBean>();
+		if (db == null) {
+			return list;
+		}
 		// 转义单引号，防止拼接的pcode破坏SQL语句
 		String safePcode = pcode == null ? null : pcode.replace("'", "''");
 		Cursor cursor = db.rawQuery(sql + safePcode + "'", null);
