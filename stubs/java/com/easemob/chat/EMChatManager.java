@@ -84,6 +84,10 @@ public class EMChatManager {
         }
     }
 
+    public void removeConnectionListener(EMConnectionListener listener) {
+        connectionListeners.remove(listener);
+    }
+
     /**
      * 注册事件监听, 只收 events 中的事件; 同一监听再次注册时换成新的事件表
      */

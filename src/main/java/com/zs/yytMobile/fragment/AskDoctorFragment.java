@@ -93,6 +93,7 @@ public class AskDoctorFragment extends Fragment implements View.OnClickListener,
     private boolean needStartIntent = false;
     private int current_position;
     private FriendBean friendBean;
+    private MyConnectionListener connectionListener;
 
     /**
      * @Title:onCreateView
@@ -116,7 +117,10 @@ public class AskDoctorFragment extends Fragment implements View.OnClickListener,
                 connectImServer();
             }
             registerRefreshDataReceiver();
-            MyConnectionListener connectionListener = new MyConnectionListener();
+            // A kept fragment comes here again on each new activity; the one listener is added once.
+            if (connectionListener == null) {
+                connectionListener = new MyConnectionListener();
+            }
             EMChatManager.getInstance().addConnectionListener(connectionListener);
             isdoctor = activity.app.userBean.getIsdoctor();
         }
@@ -447,6 +451,14 @@ public class AskDoctorFragment extends Fragment implements View.OnClickListener,
             activity.updateUnreadMsg();
             onRefresh();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (connectionListener != null) {
+            EMChatManager.getInstance().removeConnectionListener(connectionListener);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -960,7 +972,7 @@ public class AskDoctorFragment extends Fragment implements View.OnClickListener,
         requestParams.put("token", activity.app.userBean.getToken());
         requestParams.put("askdoctorcard.cardtype", card_type);
         requestParams.put("askdoctorcard.userid", activity.app.userBean.getUserid());
-        requestParams.put("askdoctorcard.doctorid", data.get(current_position).getId());
+        requestParams.put("askdoctorcard.doctorid", friendBean.getId());
         HttpUtil.post(activity, "interf/askdoctor/askdoctor!delayDoctorService.a", requestParams, new BaseJsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Object response) {
