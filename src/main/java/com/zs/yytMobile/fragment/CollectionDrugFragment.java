@@ -145,7 +145,14 @@ public class CollectionDrugFragment extends Fragment implements AdapterView.OnIt
 					public void onFailure(int statusCode, Header[] headers,
 										  Throwable throwable, String rawJsonData,
 										  List<CollectionDrugBean> errorResponse) {
-
+						collection_drug_loading.setVisibility(View.GONE);
+						Snackbar bar=Snackbar.with(activity).text("加载失败")
+								.textColor(Color.parseColor("#ffffffff"))
+								.color(Color.parseColor("#82d997"))
+								.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+								.position(Snackbar.SnackbarPosition.BOTTOM)
+								.backgroundDrawable(R.drawable.shape_green_none_corners_border);
+						SnackbarManager.show(bar);
 					}
 
 					@Override
@@ -227,7 +234,13 @@ public class CollectionDrugFragment extends Fragment implements AdapterView.OnIt
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, String rawJsonData,
 					Object errorResponse) {
-
+				Snackbar bar=Snackbar.with(activity).text("删除失败")
+						.textColor(Color.parseColor("#ffffffff"))
+						.color(Color.parseColor("#82d997"))
+						.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+						.position(Snackbar.SnackbarPosition.BOTTOM)
+						.backgroundDrawable(R.drawable.shape_green_none_corners_border);
+				SnackbarManager.show(bar);
 			}
 
 			@Override
