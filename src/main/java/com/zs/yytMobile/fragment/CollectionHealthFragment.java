@@ -28,9 +28,11 @@ import com.zs.yytMobile.util.HttpUtil;
 import com.zs.yytMobile.util.JsonUtil;
 import com.zs.yytMobile.view.PopOptDialog;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -105,7 +107,7 @@ public class CollectionHealthFragment extends Fragment implements AdapterView.On
   }
 
   private void initWidget() {
-    listcacheBitmap    = new HashMap<>();
+    listcacheBitmap    = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
     adapter = new CollectionHealthListViewAdapter(activity, android.R.layout.simple_list_item_1);
     collection_health_listView.setAdapter(adapter);
@@ -140,6 +142,14 @@ public class CollectionHealthFragment extends Fragment implements AdapterView.On
 
               @Override
               public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, List<CollectionHealthBean> errorResponse) {
+                collection_health_loading.setVisibility(View.GONE);
+                SnackbarManager.show(Snackbar.with(activity)
+                                             .text("加载失败")
+                                             .textColor(Color.parseColor("#ffffffff"))
+                                             .color(Color.parseColor("#82d997"))
+                                             .duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+                                             .position(Snackbar.SnackbarPosition.BOTTOM)
+                                             .backgroundDrawable(R.drawable.shape_green_none_corners_border));
               }
 
               @Override
@@ -220,6 +230,13 @@ public class CollectionHealthFragment extends Fragment implements AdapterView.On
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Object errorResponse) {
+                      SnackbarManager.show(Snackbar.with(activity)
+                                                   .text("删除失败")
+                                                   .textColor(Color.parseColor("#ffffffff"))
+                                                   .color(Color.parseColor("#82d997"))
+                                                   .duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+                                                   .position(Snackbar.SnackbarPosition.BOTTOM)
+                                                   .backgroundDrawable(R.drawable.shape_green_none_corners_border));
                     }
 
                     @Override
@@ -323,7 +340,9 @@ public class CollectionHealthFragment extends Fragment implements AdapterView.On
       // Bitmaps are cached by article id, so a row scrolled back into view is drawn without
       // another download. A download that throws is not cached and is tried again the next time
       // the row is drawn.
-      Bitmap bitmap = listcacheBitmap.get(((CollectionHealthBean)getItem(position)).getArticleid()+"");
+      final String key = ((CollectionHealthBean)getItem(position)).getArticleid()+"";
+      Bitmap bitmap = listcacheBitmap.get(key);
+      collection_health_image.setTag(url);
       if(bitmap == null){
         if(url==null) {
           // Rows are recycled, so without this a row with no image would keep the previous
@@ -337,12 +356,20 @@ public class CollectionHealthFragment extends Fragment implements AdapterView.On
               try {
                 // The stored image path is appended to a fixed base address.
                 URL imgurl = new URL("http://www.app.example/web//" +url);
-                final Bitmap bitmap = BitmapFactory.decodeStream(imgurl.openStream());
-                listcacheBitmap.put(((CollectionHealthBean)getItem(position)).getArticleid()+"",bitmap);
+                InputStream in = imgurl.openStream();
+                final Bitmap bitmap;
+                try {
+                  bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                  in.close();
+                }
+                listcacheBitmap.put(key,bitmap);
                 handler.post(new Runnable() {
                   @Override
                   public void run() {
-                    collection_health_image.setImageBitmap(bitmap);
+                    if (url.equals(collection_health_image.getTag())) {
+                      collection_health_image.setImageBitmap(bitmap);
+                    }
                   }
                 });
               } catch (Exception e) {
@@ -352,7 +379,9 @@ public class CollectionHealthFragment extends Fragment implements AdapterView.On
                 handler.post(new Runnable() {
                   @Override
                   public void run() {
-                    collection_health_image.setImageBitmap(null);
+                    if (url.equals(collection_health_image.getTag())) {
+                      collection_health_image.setImageBitmap(null);
+                    }
                   }
                 });
               }
