@@ -123,12 +123,20 @@ public class CollectionIllFragment extends Fragment implements AdapterView.OnIte
               public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, List<CollectionIllBean> response) {
                 adapter.addAll(response);
                 adapter.notifyDataSetChanged();
-                // The spinner is hidden only once a list has arrived.
+                // The spinner is hidden once the list has arrived, or when the request fails.
                 collection_ill_loading.setVisibility(View.GONE);
               }
 
               @Override
               public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, List<CollectionIllBean> errorResponse) {
+                collection_ill_loading.setVisibility(View.GONE);
+                SnackbarManager.show(Snackbar.with(activity)
+                                             .text("加载失败")
+                                             .textColor(Color.parseColor("#ffffffff"))
+                                             .color(Color.parseColor("#82d997"))
+                                             .duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+                                             .position(Snackbar.SnackbarPosition.BOTTOM)
+                                             .backgroundDrawable(R.drawable.shape_green_none_corners_border));
               }
 
               @Override
@@ -207,6 +215,13 @@ public class CollectionIllFragment extends Fragment implements AdapterView.OnIte
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Object errorResponse) {
+                      SnackbarManager.show(Snackbar.with(activity)
+                                                   .text("删除失败")
+                                                   .textColor(Color.parseColor("#ffffffff"))
+                                                   .color(Color.parseColor("#82d997"))
+                                                   .duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+                                                   .position(Snackbar.SnackbarPosition.BOTTOM)
+                                                   .backgroundDrawable(R.drawable.shape_green_none_corners_border));
                     }
 
                     @Override
