@@ -121,7 +121,8 @@ public class CollectionSymptomFragment extends Fragment implements AdapterView.O
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, List<CollectionSymptomBean> errorResponse) {
-
+                collection_symptom_loading.setVisibility(View.GONE);
+                SnackbarManager.show(Snackbar.with(activity).text("加载失败").textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997")).duration(Snackbar.SnackbarDuration.LENGTH_SHORT).position(Snackbar.SnackbarPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
             }
 
             @Override
@@ -191,7 +192,7 @@ public class CollectionSymptomFragment extends Fragment implements AdapterView.O
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Object errorResponse) {
-
+                SnackbarManager.show(Snackbar.with(activity).text("删除失败").textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997")).duration(Snackbar.SnackbarDuration.LENGTH_SHORT).position(Snackbar.SnackbarPosition.BOTTOM).backgroundDrawable(R.drawable.shape_green_none_corners_border));
             }
 
             @Override
