@@ -120,7 +120,11 @@ public class CollectionTargetFragment extends Fragment implements AdapterView.On
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, List<CollectionTargetBean> errorResponse) {
-
+				collection_target_loading.setVisibility(View.GONE);
+				SnackbarManager.show(Snackbar.with(activity).text("加载失败").textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997"))
+						.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+						.position(Snackbar.SnackbarPosition.BOTTOM)
+						.backgroundDrawable(R.drawable.shape_green_none_corners_border));
 			}
 
 			@Override
@@ -193,7 +197,10 @@ public class CollectionTargetFragment extends Fragment implements AdapterView.On
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Object errorResponse) {
-
+				SnackbarManager.show(Snackbar.with(activity).text("删除失败").textColor(Color.parseColor("#ffffffff")).color(Color.parseColor("#82d997"))
+						.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+						.position(Snackbar.SnackbarPosition.BOTTOM)
+						.backgroundDrawable(R.drawable.shape_green_none_corners_border));
 			}
 
 			@Override
