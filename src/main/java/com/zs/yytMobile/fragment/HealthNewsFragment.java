@@ -109,8 +109,8 @@ public class HealthNewsFragment extends Fragment implements View.OnClickListener
 
 		// 初始化fragmentlist
 		fragmentlist = new ArrayList<Fragment>();
-		// Pages are held by the FragmentManager returned by getFragmentManager.
-		pagerAdapter = new HealthNewListViewPagerAdapter(getFragmentManager());
+		// Pages are held by the FragmentManager returned by getChildFragmentManager.
+		pagerAdapter = new HealthNewListViewPagerAdapter(getChildFragmentManager());
 
 		health_news_layout_viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -220,7 +220,7 @@ public class HealthNewsFragment extends Fragment implements View.OnClickListener
 
 					@Override
 					public void run() {
-						health_news_layout_scrollview.fullScroll(View.FOCUS_DOWN);
+						health_news_layout_scrollview.fullScroll(View.FOCUS_RIGHT);
 						health_news_layout_scrollview.requestLayout();
 					}
 				});
