@@ -27,9 +27,11 @@ import com.zs.yytMobile.bean.HealthArticle;
 import com.zs.yytMobile.util.HttpUtil;
 import com.zs.yytMobile.util.JsonUtil;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,12 +60,12 @@ public class HealthNewsListFragment extends Fragment implements
 	private int typeid;
 	/**
 	 * Zero-based page index sent with each request. It is raised before a scroll-triggered request
-	 * and lowered again when that page comes back empty.
+	 * and lowered again when that page comes back empty or the request fails.
 	 */
 	private int page;
 	/**
 	 * Cleared once a page returns fewer than 10 items; after that, reaching the end sends no more
-	 * requests. onResume does not set it back.
+	 * requests. onResume sets it back.
 	 */
 	private boolean anymore = true;
 	Bundle bundle;
@@ -120,7 +122,7 @@ public class HealthNewsListFragment extends Fragment implements
 		typeid = getArguments().getInt("typeid");
 		page = 0;
 
-		listcacheBitmap = new HashMap<String, Bitmap>();
+		listcacheBitmap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 		// load the next page once the list comes to rest on its last item
 		health_new_listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -189,7 +191,7 @@ public class HealthNewsListFragment extends Fragment implements
 							adapter.addAll(response);
 							adapter.notifyDataSetChanged();
 						}
-						// Only the success path hides the loading indicator.
+						// The loading indicator is hidden here and on failure.
 						health_new_loading.setVisibility(View.GONE);
 
 					}
@@ -198,7 +200,10 @@ public class HealthNewsListFragment extends Fragment implements
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, String rawJsonData,
 							List<HealthArticle> errorResponse) {
-
+						if (page > 0) {
+							page--;
+						}
+						health_new_loading.setVisibility(View.GONE);
 					}
 
 					@Override
@@ -220,6 +225,7 @@ public class HealthNewsListFragment extends Fragment implements
 		// Each resume starts over from page 0 with an empty list, so returning from an article
 		// reloads the first page.
 		page = 0;
+		anymore = true;
 		adapter.clear();
 		loadHistory();
 
@@ -321,8 +327,13 @@ public class HealthNewsListFragment extends Fragment implements
 									// decodeStream returns null for data it cannot decode.
 									// fristItemBitmap then stays null, and the next rebind tries
 									// again.
-									final Bitmap bitmap = BitmapFactory
-											.decodeStream(imgurl.openStream());
+									InputStream in = imgurl.openStream();
+									final Bitmap bitmap;
+									try {
+										bitmap = BitmapFactory.decodeStream(in);
+									} finally {
+										in.close();
+									}
 									// The Handler was created with the fragment, so the view and
 									// the field are touched on that thread, not on the download
 									// thread.
@@ -388,6 +399,8 @@ public class HealthNewsListFragment extends Fragment implements
 						.getReporttime()));
 				final String url = getItem(position).getTitleimg();
 
+				final String key = "" + getItem(position).getArticleid();
+				health_new_image.setTag(key);
 				Bitmap bitmap = listcacheBitmap.get(""
 						+ getItem(position).getArticleid());
 				if (bitmap == null) {
@@ -405,20 +418,23 @@ public class HealthNewsListFragment extends Fragment implements
 									URL imgurl = new URL(
 											"http://www.app.example/web//"
 													+ url);
-									final Bitmap bitmap = BitmapFactory
-											.decodeStream(imgurl.openStream());
+									InputStream in = imgurl.openStream();
+									final Bitmap bitmap;
+									try {
+										bitmap = BitmapFactory.decodeStream(in);
+									} finally {
+										in.close();
+									}
 
-									listcacheBitmap.put(
-											""
-													+ getItem(position)
-															.getArticleid(),
-											bitmap);
+									listcacheBitmap.put(key, bitmap);
 
 									handler.post(new Runnable() {
 										public void run() {
 
-											health_new_image
-													.setImageBitmap(bitmap);
+											if (key.equals(health_new_image.getTag())) {
+												health_new_image
+														.setImageBitmap(bitmap);
+											}
 										}
 
 									});
@@ -428,8 +444,10 @@ public class HealthNewsListFragment extends Fragment implements
 									// image.
 									handler.post(new Runnable() {
 										public void run() {
-											health_new_image
-													.setImageBitmap(null);
+											if (key.equals(health_new_image.getTag())) {
+												health_new_image
+														.setImageBitmap(null);
+											}
 										}
 									});
 								}
