@@ -30,9 +30,11 @@ import com.zs.yytMobile.bean.HealthArticle;
 import com.zs.yytMobile.util.HttpUtil;
 import com.zs.yytMobile.util.JsonUtil;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,7 +67,7 @@ public class HealthNewsSubscribeFragment extends Fragment implements
 	 */
 	private int page;
 	/**
-	 * Cleared once a page returns fewer than 10 items or none; onResume does not set it back.
+	 * Cleared once a page returns fewer than 10 items or none; onResume sets it back.
 	 */
 	private boolean anymore = true;
 	Bundle bundle;
@@ -129,7 +131,8 @@ public class HealthNewsSubscribeFragment extends Fragment implements
 		health_new_listView.setOnItemClickListener(this);
 		page = 0;
 
-		listcacheBitmap = new HashMap<String, Bitmap>();
+		listcacheBitmap = Collections
+				.synchronizedMap(new HashMap<String, Bitmap>());
 		// load the next page once the list comes to rest on its last item
 		health_new_listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -209,7 +212,10 @@ public class HealthNewsSubscribeFragment extends Fragment implements
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable, String rawJsonData,
 								List<HealthArticle> errorResponse) {
-
+							if (page > 0) {
+								page--;
+							}
+							health_new_loading.setVisibility(View.GONE);
 						}
 
 						@Override
@@ -234,6 +240,7 @@ public class HealthNewsSubscribeFragment extends Fragment implements
 		super.onResume();
 		// Each resume starts over from page 0 with an empty list.
 		page = 0;
+		anymore = true;
 		adapter.clear();
 		loadHistory();
 
@@ -336,8 +343,13 @@ public class HealthNewsSubscribeFragment extends Fragment implements
 									URL imgurl = new URL(
 											"http://www.app.example/web//"
 													+ url);
-									final Bitmap bitmap = BitmapFactory
-											.decodeStream(imgurl.openStream());
+									InputStream in = imgurl.openStream();
+									final Bitmap bitmap;
+									try {
+										bitmap = BitmapFactory.decodeStream(in);
+									} finally {
+										in.close();
+									}
 									// The Handler was created with the fragment, so the view and
 									// the field are touched on that thread.
 									handler.post(new Runnable() {
@@ -401,12 +413,14 @@ public class HealthNewsSubscribeFragment extends Fragment implements
 				health_new_time.setText(sdf.format(getItem(position)
 						.getReporttime()));
 				final String url = getItem(position).getTitleimg();
+				final String key = "" + getItem(position).getArticleid();
+				health_new_image.setTag(key);
 
-				Bitmap bitmap = listcacheBitmap.get(""
-						+ getItem(position).getArticleid());
-				// On a cache miss the view keeps whatever image it had until the download is
+				Bitmap bitmap = listcacheBitmap.get(key);
+				// On a cache miss the view is cleared until the download is
 				// posted back.
-				if (bitmap == null) {
+				if (bitmap == null && url != null) {
+					health_new_image.setImageBitmap(null);
 
 					new Thread() {
 						@Override
@@ -415,24 +429,25 @@ public class HealthNewsSubscribeFragment extends Fragment implements
 							try {
 								URL imgurl = new URL(
 										"http://www.app.example/web//" + url);
-								final Bitmap bitmap = BitmapFactory
-										.decodeStream(imgurl.openStream());
+								InputStream in = imgurl.openStream();
+								final Bitmap bitmap;
+								try {
+									bitmap = BitmapFactory.decodeStream(in);
+								} finally {
+									in.close();
+								}
 
-								listcacheBitmap.put(
-										""
-												+ getItem(position)
-														.getArticleid(),
-										bitmap);
+								listcacheBitmap.put(key, bitmap);
 
 								handler.post(new Runnable() {
 									public void run() {
 
-										health_new_image
-												.setImageBitmap(bitmap);
+										if (key.equals(health_new_image.getTag())) {
+											health_new_image
+													.setImageBitmap(bitmap);
+										}
 										Bitmap bitmap = listcacheBitmap
-												.get(""
-														+ getItem(position)
-																.getArticleid());
+												.get(key);
 
 									}
 
