@@ -605,26 +605,45 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 
 						@Override
 						public void run() {
-							gif_downloaded++;
+							boolean written = false;
+							FileOutputStream oStream = null;
 							try {
-								FileOutputStream oStream = new FileOutputStream(
+								oStream = new FileOutputStream(
 										gifFile);
 								oStream.write(binaryData);
 								oStream.flush();
-								oStream.close();
-								gifFiles.add(gifFile);
-								fileHashMap.put(gifFile, advertisementBean);
+								written = true;
 							} catch (Exception e) {
 								e.printStackTrace();
 								Logger.e(e.toString());
-							}
-							if (png_downloaded == png_total
-									&& gif_downloaded == gif_total) {
-								if (gif_total > 0) {
-									initGifData();
+							} finally {
+								if (oStream != null) {
+									try {
+										oStream.close();
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
 								}
-								initViewPager();
 							}
+							final boolean saved = written;
+							handler.post(new Runnable() {
+
+								@Override
+								public void run() {
+									gif_downloaded++;
+									if (saved) {
+										gifFiles.add(gifFile);
+										fileHashMap.put(gifFile, advertisementBean);
+									}
+									if (png_downloaded == png_total
+											&& gif_downloaded == gif_total) {
+										if (gif_total > 0) {
+											initGifData();
+										}
+										initViewPager();
+									}
+								}
+							});
 						}
 					});
 				}
@@ -633,6 +652,13 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] binaryData, Throwable error) {
 					gif_downloaded++;
+					if (png_downloaded == png_total
+							&& gif_downloaded == gif_total) {
+						if (gif_total > 0) {
+							initGifData();
+						}
+						initViewPager();
+					}
 				}
 			});
 		}
@@ -1032,7 +1058,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void initGifData() {
-		for (File gifFile : gifFiles) {
+		for (File gifFile : new ArrayList<File>(gifFiles)) {
 			if (gifFile.exists()) {
 				try {
 					final ImageView gifImageView = new ImageView(activity);
@@ -1087,6 +1113,12 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 	public void onLoadingFailed(String imageUri, View view,
 			FailReason failReason) {
 		png_downloaded++;
+		if (png_downloaded == png_total && gif_downloaded == gif_total) {
+			if (gif_total > 0) {
+				initGifData();
+			}
+			initViewPager();
+		}
 	}
 
 	@Override
