@@ -173,11 +173,10 @@ public class UserManageFragment extends Fragment implements ImageLoadingListener
         user_manager_layout_to_doc_container = (LinearLayout) activity.findView(R.id.user_manager_layout_to_doc_container);
         user_manager_layout_my_card_info_container = (LinearLayout) activity.findView(R.id.user_manager_layout_my_card_info_container);
 
+        // initAvatar and onActivityResult use imageLoader to display the avatar.
+        imageLoader = ImageLoader.getInstance();
         if(activity.isLogin()) {
             displayUserInfo();
-            // imageLoader is only assigned when the user is logged in at creation. initAvatar and
-            // onActivityResult use it to display the avatar.
-            imageLoader = ImageLoader.getInstance();
             getWidget();
             initDialog();
             initWidget();
@@ -687,6 +686,8 @@ public class UserManageFragment extends Fragment implements ImageLoadingListener
                     mCurrentBigerPhotoPath =FileUtil.getRealPathFromURI(activity,uri);
                     if(!Util.isEmpty(mCurrentBigerPhotoPath)){
                         save();
+                        // The picked file is not a capture file, so the camera must not reuse it.
+                        mCurrentBigerFile = null;
                         if(!Util.isEmpty(mCurrentSmallPhotoPath)) {
                             AccountUtil.saveAvatarPath(activity, mCurrentSmallPhotoPath);
                             activity.app.avatar_path = mCurrentSmallPhotoPath;
@@ -699,7 +700,7 @@ public class UserManageFragment extends Fragment implements ImageLoadingListener
                         }
                     }
                 }
-            }else{
+            }else if(mCurrentBigerFile != null){
                 ImageUtil.deleteTempFile(mCurrentBigerPhotoPath);
             }
         }
