@@ -83,6 +83,11 @@ public class DownloadManager {
      */
     public void resumeDownload(DownloadInfo downloadInfo, final RequestCallBack<File> callback) throws DbException {
         HttpHandler<File> oldHandler = downloadInfo.getHandler();
+        // 先摘下旧 handler 再取消, 旧下载取消后的回调就不会再改这个任务的状态
+        if (oldHandler != null) {
+            downloadInfo.setHandler(null);
+            oldHandler.cancel();
+        }
         HttpUtils http = new HttpUtils();
         HttpHandler<File> handler = http.download(
                 downloadInfo.getDownloadUrl(),
@@ -90,12 +95,8 @@ public class DownloadManager {
                 downloadInfo.isAutoResume(),
                 downloadInfo.isAutoRename(),
                 new ManagerCallBack(downloadInfo, callback));
-        // 先换上新的 handler, 旧下载取消后的回调就不会再改这个任务的状态
         downloadInfo.setHandler(handler);
         downloadInfo.setState(handler.getState());
-        if (oldHandler != null) {
-            oldHandler.cancel();
-        }
         db.saveOrUpdate(downloadInfo);
     }
 
