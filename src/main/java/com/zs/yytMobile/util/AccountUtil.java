@@ -67,7 +67,9 @@ public class AccountUtil {
 
             @Override
             public void onError(int code, String message) {
-
+                Logger.e("logoutIM Error: " + code + " " + message);
+                app.exit();
+                Process.killProcess(Process.myPid());
             }
 
             @Override
