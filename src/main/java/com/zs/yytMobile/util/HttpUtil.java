@@ -86,7 +86,7 @@ public class HttpUtil {
                                 } else {
 
                                     @SuppressWarnings("unchecked")
-                                    List<? extends Class> drugBeans = JsonUtil.jsonString2Beans(sb_part.toString(), beanClazz.getClass());
+                                    List<? extends Class> drugBeans = JsonUtil.jsonString2Beans(sb_part.toString(), beanClazz);
 
                                     Message.obtain(handler, 1, drugBeans).sendToTarget();
                                 }
