@@ -94,7 +94,7 @@ public class ImageUtil {
         int height = options.outHeight;
         int width = options.outWidth;
         int inSampleSize = 1;
-        while (width / (inSampleSize * 2) >= reqWidth && height / (inSampleSize * 2) >= reqHeight) {
+        while (width / inSampleSize > reqWidth || height / inSampleSize > reqHeight) {
             inSampleSize *= 2;
         }
         return inSampleSize;
