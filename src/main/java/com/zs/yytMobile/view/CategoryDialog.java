@@ -104,6 +104,9 @@ public class CategoryDialog extends Dialog implements DrugsPrimaryCategoryRecycl
                     response) {
                 // parseResponse already returns null unless resultCode is 0. This check and the
                 // null check below both route a bad body to the same network-error snackbar.
+                if (response == null || response.size() == 0) {
+                    closeWait();
+                }
                 if (!Util.isEmpty(rawJsonResponse)) {
                     int code = JsonUtil.getNoteInt(rawJsonResponse, "resultCode");
                     if (code == 0) {
