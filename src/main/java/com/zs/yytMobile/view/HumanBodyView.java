@@ -7,6 +7,7 @@ import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.RectF;
+import android.graphics.Region;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -299,17 +300,21 @@ public class HumanBodyView extends ImageView {
 
     private void checkAreas(MotionEvent event) {
         // ensure that only one area is highlighted at any one time:
-        // the first area whose bounds contain the touch point wins
+        // the first area whose polygon contains the touch point wins
         mFocus.clear();
 
         for (String key : mMapArea.keySet()) {
             mPathRectF.setEmpty();
             Path path = mMapArea.get(key).getPath();
-            // Only the bounding rectangle is tested, not the polygon itself. Where rectangles
+            // The bounding rectangle is tested first, then the polygon itself. Where polygons
             // overlap, HashMap iteration order decides which area wins.
             path.computeBounds(mPathRectF, true);
+            Region region = new Region();
+            region.setPath(path, new Region((int) Math.floor(mPathRectF.left), (int) Math.floor(mPathRectF.top),
+                    (int) Math.ceil(mPathRectF.right), (int) Math.ceil(mPathRectF.bottom)));
 
-            if (mPathRectF.contains(event.getX(), event.getY())) {
+            if (mPathRectF.contains(event.getX(), event.getY())
+                    && region.contains((int) event.getX(), (int) event.getY())) {
                 mFocus.add(key);
                 break;
             }
