@@ -50,8 +50,10 @@ public class LoadingDialog extends Dialog implements View.OnClickListener {
 
     public void show(boolean hasclose) {
         if(!hasclose){
-            // The listener is removed for good. A later show(true) does not restore it.
+            // The listener is removed here. A later show(true) restores it.
             dialog_loading_img_close.setOnClickListener(null);
+        } else {
+            dialog_loading_img_close.setOnClickListener(this);
         }
 
         // A failure to show is logged and ignored, leaving the dialog hidden.
