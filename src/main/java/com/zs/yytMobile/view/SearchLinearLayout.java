@@ -129,9 +129,9 @@ public class SearchLinearLayout extends LinearLayout {
     }
 
     public void hideBtn() {
-        // isShown is false while any ancestor is hidden or the view is detached. In that case the
-        // button keeps its current visibility.
-        if (img_btn_cancel_edit_linearlayout.isShown()) {
+        // The button's own visibility is checked, so it is hidden even while an ancestor is
+        // hidden or the view is detached.
+        if (img_btn_cancel_edit_linearlayout.getVisibility() != View.GONE) {
             img_btn_cancel_edit_linearlayout.setVisibility(View.GONE);
         }
         if (getSearchDataListener != null) getSearchDataListener.startingGetData("");
