@@ -14,9 +14,8 @@ public class TypeFaceTextView extends TextView {
     @Override
     public void setText(CharSequence text,
                         BufferType type) {
-        // Text passes through String.format with no arguments. Spans are dropped and '%' sequences
-        // are read as format syntax.
-        super.setText(String.format(text.toString()), type);
+        // Text is converted to a plain string, so spans are dropped.
+        super.setText(text.toString(), type);
     }
 
     public TypeFaceTextView(Context context) {
