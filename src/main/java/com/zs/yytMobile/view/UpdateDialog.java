@@ -212,6 +212,7 @@ public class UpdateDialog extends Dialog implements OnProgressBarListener, View.
 										downloadManager.resumeDownload(downloadInfo, new DownloadRequestCallBack());
 									} catch (DbException e) {
 										Logger.e(e.getMessage(), e);
+										throw e;
 									}
 
 									break;
@@ -221,6 +222,7 @@ public class UpdateDialog extends Dialog implements OnProgressBarListener, View.
 										downloadManager.resumeDownload(downloadInfo, new DownloadRequestCallBack());
 									} catch (DbException e) {
 										Logger.e(e.getMessage(), e);
+										throw e;
 									}
 									break;
 								case SUCCESS:
@@ -228,6 +230,7 @@ public class UpdateDialog extends Dialog implements OnProgressBarListener, View.
 											downloadManager.resumeDownload(downloadInfo, new DownloadRequestCallBack());
 										} catch (DbException e) {
 											Logger.e(e.getMessage(), e);
+											throw e;
 										}
 									break;
 								default:
@@ -235,6 +238,7 @@ public class UpdateDialog extends Dialog implements OnProgressBarListener, View.
 										downloadManager.resumeDownload(downloadInfo, new DownloadRequestCallBack());
 									} catch (DbException e) {
 										Logger.e(e.getMessage(), e);
+										throw e;
 									}
 									break;
 							}
@@ -254,6 +258,25 @@ public class UpdateDialog extends Dialog implements OnProgressBarListener, View.
 							}
 						} else {//假如没有downloadinfo 删除本地文件
 							apk.delete();
+							downloadManager.addNewDownload(downloadUrl, "用药通",
+									constants.apkSavePath,
+									true, false,
+									null);
+
+							downloadInfo = downloadManager.getDownloadInfo(0);
+							if (downloadInfo != null) {
+								HttpHandler<File> handler = downloadInfo.getHandler();
+								if (handler != null) {
+									RequestCallBack<File> callBack = handler.getRequestCallBack();
+									if (callBack instanceof DownloadManager.ManagerCallBack) {
+										DownloadManager.ManagerCallBack managerCallBack = (DownloadManager.ManagerCallBack) callBack;
+										if (managerCallBack.getBaseCallBack() == null) {
+											managerCallBack.setBaseCallBack(new DownloadRequestCallBack());
+										}
+									}
+									callBack.setUserTag(new WeakReference<NumberProgressBar>(bnp));
+								}
+							}
 						}
 
 						setUpNotification();
