@@ -3,6 +3,8 @@ package com.zs.yytMobile.view.datepicker;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,12 +24,12 @@ import java.util.Map;
 public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 	private Context context;
 	//映射的集合
-	private Map<String,AddressBean[]> mCitisDatasMap= new HashMap<String,AddressBean[]>();  
+	private volatile Map<String,AddressBean[]> mCitisDatasMap= new HashMap<String,AddressBean[]>();  
 	/**
 	 * Keyed by city pcode; each value is that city's districts. Like mCitisDatasMap (keyed by
 	 * province pcode), it is filled once by initDatas.
 	 */
-	private Map<String,AddressBean[]> mCountysDatasMap= new HashMap<String,AddressBean[]>();  
+	private volatile Map<String,AddressBean[]> mCountysDatasMap= new HashMap<String,AddressBean[]>();  
 	//List集合
 	private ArrayList<AddressBean> arrProvinces = new ArrayList<AddressBean>();
 	private ArrayList<AddressBean> arrCitys = new ArrayList<AddressBean>();
@@ -74,8 +76,13 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 				// Order matters: initDatas fills mProvinceDatas before initProvinces copies it,
 				// and setAddress comes last so its posted search sees filled lists.
 				initDatas();
-				initProvinces();
-				setAddress(province,city,couty);
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						initProvinces();
+						setAddress(province,city,couty);
+					}
+				});
 			}
 		}.start();
 	}
@@ -119,7 +126,7 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
         countyAdapter = new AddressTextAdapter(context, arrCountys,getCountyItem(strCounty), maxsize, minsize);
         wvCountys.setVisibleItems(5);
         wvCountys.setViewAdapter(countyAdapter);
-        wvCountys.setCurrentItem(getCityItem(strCity));
+        wvCountys.setCurrentItem(getCountyItem(strCounty));
         
       //省级分类监听
         wvProvince.addChangingListener(new OnWheelChangedListener() {
@@ -146,7 +153,7 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
                     countyAdapter = new AddressTextAdapter(context, arrCountys, getCountyItem(strCounty), maxsize, minsize);
                     wvCountys.setVisibleItems(5);
                     wvCountys.setViewAdapter(countyAdapter);
-                    wvCountys.setCurrentItem(getCityItem(strCity));
+                    wvCountys.setCurrentItem(getCountyItem(strCounty));
 				}
 
 			});
@@ -209,7 +216,7 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
                         countyAdapter = new AddressTextAdapter(context, arrCountys, getCountyItem(strCounty), maxsize, minsize);
                         wvCountys.setVisibleItems(5);
                         wvCountys.setViewAdapter(countyAdapter);
-                        wvCountys.setCurrentItem(getCityItem(strCity));
+                        wvCountys.setCurrentItem(getCountyItem(strCounty));
                     }
                 });
         
@@ -320,6 +327,8 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
   		// The whole tree is loaded up front: one query for provinces, one per province and one per
   		// city. For example, 2 provinces with 3 cities each take 1 + 2 + 6 = 9 queries.
   		DBAddress db = new DBAddress(getContext());
+		Map<String,AddressBean[]> citisMap = new HashMap<String,AddressBean[]>();
+		Map<String,AddressBean[]> countysMap = new HashMap<String,AddressBean[]>();
 	    //找到所有的省名称
 		ArrayList<AddressBean> plist= db.getData("select * from province");
 		mProvinceDatas= new AddressBean[plist.size()]; 
@@ -331,7 +340,7 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 			 ArrayList<AddressBean> clist= db.getData("select * from city where pcode='",p.getPcode());
 			 AddressBean[] mCitiesDatas = new AddressBean[clist.size()]; 
 			 mCitiesDatas = clist.toArray(mCitiesDatas);
-			mCitisDatasMap.put(p.getPcode(), mCitiesDatas);  
+			citisMap.put(p.getPcode(), mCitiesDatas);  
 			 
 		   
 			  //地市区
@@ -341,9 +350,11 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 				  AddressBean[] mCountysDatas = new AddressBean[cclist.size()]; 
 					 mCountysDatas = cclist.toArray(mCountysDatas);
 					//依次循环地区数据  
-					 mCountysDatasMap.put(c.getPcode(), mCountysDatas); 
+					 countysMap.put(c.getPcode(), mCountysDatas); 
 			  }  
 		  }  
+		  mCitisDatasMap = citisMap;
+		  mCountysDatasMap = countysMap;
 	  } 
     
     // 设置省级数据
@@ -373,8 +384,7 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 
 	//设置所属的城市数据
 	public void initCitys(AddressBean[] citys){
-		// For a null array, the 110000 entry must be present, or reading city.length throws a
-		// NullPointerException.
+		// For a null array, the 110000 entry is used; if it is missing too, the list is left empty.
 		if(citys != null){
 			arrCitys.clear();
 			int length = citys.length;
@@ -385,14 +395,14 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 		}else{
 			AddressBean[] city = mCitisDatasMap.get("110000");
 			arrCitys.clear();
-			int length = city.length;
+			int length = city == null ? 0 : city.length;
 			for (int i = 0; i < length; i++) {
 				arrCitys.add(city[i]);
 
 			}
 			
 		}
-		if(arrCitys != null && arrCitys.size()>0 && !arrCitys.contains(strCity))
+		if(arrCitys != null && arrCitys.size()>0 && !containsPcode(arrCitys, strCity))
 		{
 			
 			strCity=arrCitys.get(0).getPcode();
@@ -411,16 +421,16 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 		}else{
 			AddressBean[] county = mCountysDatasMap.get("110100");
 			arrCountys.clear();
-			int length = county.length;
+			int length = county == null ? 0 : county.length;
 			for (int i = 0; i < length; i++) {
 				arrCountys.add(county[i]);
 
 			}
 			
 		}
-			if(arrCountys != null && arrCountys.size()>0 && !arrCountys.contains(strCity))
+			if(arrCountys != null && arrCountys.size()>0 && !containsPcode(arrCountys, strCounty))
 			{
-				strCounty=arrCountys.get(0).getName();
+				strCounty=arrCountys.get(0).getPcode();
 			}
 	}
 		
@@ -440,6 +450,7 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 			strCounty = couty;
 		}
 		System.out.println(couty);
+		final String provinceCode = strProvince, cityCode = strCity, countyCode = strCounty;
 		if(wvCitys != null){
 		wvCitys.post(new Runnable() {
 				
@@ -447,7 +458,7 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 				public void run() {
 					int i=0;
 					for(AddressBean b:arrProvinces){
-						if(b.getPcode().equals(province)){
+						if(b.getPcode().equals(provinceCode)){
 							break;
 						}
 						i++;
@@ -457,7 +468,7 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 					provinceAdapter.notifyDataChangedEvent();
 					i=0;
 					for(AddressBean b:arrCitys){
-						if(b.getPcode().equals(city)){
+						if(b.getPcode().equals(cityCode)){
 							break;
 						}
 						i++;
@@ -467,7 +478,7 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 					cityAdapter.notifyDataChangedEvent();
 					i=0;
 					for(AddressBean b:arrCountys){
-						if(b.getPcode().equals(couty)){
+						if(b.getPcode().equals(countyCode)){
 							break;
 						}
 						i++;
@@ -478,6 +489,15 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 				}
 			});
 		}
+	}
+	
+	private static boolean containsPcode(ArrayList<AddressBean> list, String pcode){
+		for (AddressBean b : list) {
+			if (b.getPcode().equals(pcode)) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	//根据省份的名字获取位置的值
@@ -511,7 +531,7 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 			int size = arrCitys.size();
 			for (int i = 0; i < size; i++) {
 				System.out.println(arrCitys.get(i));
-				if (city.equals(arrCitys.get(i))) {
+				if (city.equals(arrCitys.get(i).getPcode())) {
 					nocity = false;
 					return index;
 				}
@@ -534,7 +554,7 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener{
 					int size = arrCountys.size();
 					for (int i = 0; i < size; i++) {
 						System.out.println(arrCountys.get(i));
-						if (county.equals(arrCountys.get(i))) {
+						if (county.equals(arrCountys.get(i).getPcode())) {
 							nocity = false;
 							return index;
 						}
