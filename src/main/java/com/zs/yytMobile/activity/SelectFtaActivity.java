@@ -325,6 +325,7 @@ public class SelectFtaActivity extends BaseActivity implements View.OnClickListe
 										}
 								
 						});
+						photoPath = null;
 						}
 					} else {
 						reversePhotoPath = UriUtils.getRealPathFromURI(context,
@@ -361,6 +362,7 @@ public class SelectFtaActivity extends BaseActivity implements View.OnClickListe
 										}
 								
 							});
+						reversePhotoPath = null;
 						}
 					}
 				}
