@@ -22,9 +22,11 @@ import com.zs.yytMobile.bean.HealthArticle;
 import com.zs.yytMobile.util.HttpUtil;
 import com.zs.yytMobile.util.JsonUtil;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -79,7 +81,7 @@ public class HealthNewsKeyListActivity extends BaseActivity implements AdapterVi
 	    	// The "keyid" extra is required, and its toString() must parse as an integer or
 	    	// Integer.valueOf throws.
 	    	keyid = Integer.valueOf(getIntent().getExtras().get("keyid").toString());
-	    	listcacheBitmap = new HashMap<String, Bitmap>();
+	    	listcacheBitmap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	    	
 	    	// getView inflates its own row layout and never calls super.getView, so this layout id
 	    	// is never used for rows.
@@ -207,7 +209,9 @@ public class HealthNewsKeyListActivity extends BaseActivity implements AdapterVi
 			
 			// Bitmaps are cached by article id as a string. Entries are only ever added and live
 			// as long as the activity.
-			final Bitmap bitmap = listcacheBitmap.get(getItem(position).getArticleid()+"");
+			final String key = getItem(position).getArticleid()+"";
+			health_new_image.setTag(key);
+			final Bitmap bitmap = listcacheBitmap.get(key);
 			if (bitmap == null){
 				// On a cache miss the image is downloaded and decoded off the UI thread.
 				Thread getUrlImgThread = new Thread()  {
@@ -215,15 +219,23 @@ public class HealthNewsKeyListActivity extends BaseActivity implements AdapterVi
 	                public void run() {
 	                    try {  
 	                        URL imgurl = new URL("http://www.healthapp.example/web//"+url);
-	                        final Bitmap bitmap = BitmapFactory.decodeStream(imgurl.openStream());
-	                        listcacheBitmap.put(getItem(position).getArticleid()+"",bitmap);
+	                        InputStream in = imgurl.openStream();
+	                        final Bitmap bitmap;
+	                        try {
+	                            bitmap = BitmapFactory.decodeStream(in);
+	                        } finally {
+	                            in.close();
+	                        }
+	                        listcacheBitmap.put(key,bitmap);
 	                        // The ImageView may only be changed on the UI thread, so the result is
 	                        // posted through the main-thread handler.
 	                        handler.post(new Runnable() {
 								@Override
 								public void run() {
-									health_new_image.setImageBitmap(bitmap);
-									final Bitmap bitmap = listcacheBitmap.get(getItem(position).getArticleid()+"");
+									if (key.equals(health_new_image.getTag())) {
+										health_new_image.setImageBitmap(bitmap);
+									}
+									final Bitmap bitmap = listcacheBitmap.get(key);
 								}
 							});
 	                    } catch (Exception e) {
