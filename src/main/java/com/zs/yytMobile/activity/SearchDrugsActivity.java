@@ -293,12 +293,15 @@ public class SearchDrugsActivity extends BaseActivity implements PullDownListVie
         params.put("pharmacyid", pharmacyid);
         params.put("page", currentPage);
 
+        final String term = drugname;
         HttpUtil.post(context, "/interf/pharmacy/pharmacy!getDrugByPharmacy.a", params,
                 new BaseJsonHttpResponseHandler<List<DrugsBean>>() {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
                                           String rawJsonResponse, List<DrugsBean> response) {
+                        // The answer to an earlier keyword is dropped, so its rows do not replace the new ones.
+                        if (!term.equals(drugname)) return;
                         closeWait();
                         if (!Util.isEmpty(rawJsonResponse)) {
                             int code = JsonUtil.getNoteInt(rawJsonResponse, "resultCode");
