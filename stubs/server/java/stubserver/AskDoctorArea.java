@@ -1,4 +1,4 @@
-// Stand-in for the app's server: the area of issue 12 (jobs 27-33): askdoctor!*, hospitalInfoAction!* (but addNewService), doctorapproveinfointerf!*, userAction!doctorreg.
+// Stand-in for the app's server: the area of askdoctor!*, hospitalInfoAction!* (but addNewService), doctorapproveinfointerf!*, userAction!doctorreg.
 package stubserver;
 
 import com.alibaba.fastjson.JSONArray;

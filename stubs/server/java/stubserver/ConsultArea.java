@@ -1,4 +1,4 @@
-// Stand-in for the app's server: the area of issue 13 (jobs 34-42): consultdoctorAction!*, hospitalInfoAction!addNewService, orderinfo!orderingFaceToFace.
+// Stand-in for the app's server: the area of consultdoctorAction!*, hospitalInfoAction!addNewService, orderinfo!orderingFaceToFace.
 package stubserver;
 
 import com.alibaba.fastjson.JSONArray;

@@ -1,4 +1,4 @@
-// Stand-in for the app's server: the area of issue 11 (jobs 15-26): query!*, queryXML!*, drugtype!* here;
+// Stand-in for the app's server: the area of query!*, queryXML!*, drugtype!* here;
 // illness!*, symptomAction!*, healthtargetinterf!*, healthinfo!* in LookupHealth; bookmarksinterf!* in LookupBookmarks.
 package stubserver;
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's server: the bookmarks part of the look-up area (issue 11),
+// Stand-in for the app's server: the bookmarks part of the look-up area,
 // interf/bookmarksinterf/bookmarksinterf!*; LookupArea registers it.
 package stubserver;
 

@@ -1,5 +1,5 @@
 // Stand-in for the app's server: the illness, symptom, health index and health article parts of the
-// look-up area (issue 11): illness!*, symptomAction!*, healthtargetinterf!*, healthinfo!*; LookupArea registers them.
+// look-up area: illness!*, symptomAction!*, healthtargetinterf!*, healthinfo!*; LookupArea registers them.
 package stubserver;
 
 import com.alibaba.fastjson.JSONArray;

@@ -1,4 +1,4 @@
-// Stand-in for the app's server: the area of issue 15 (jobs 49-52): mydruginterf!*, feedbackinterf!*;
+// Stand-in for the app's server: the area of mydruginterf!*, feedbackinterf!*;
 // also query!queryMainImage and query!queryDrugProperty, which the kit screens read from the look-up area's drugs.
 package stubserver;
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's server: the push message area of issue 9 (jobs 1-6), interf/msgpushinterf/msgpushinterf!*.
+// Stand-in for the app's server: the push message area, interf/msgpushinterf/msgpushinterf!*.
 package stubserver;
 
 import com.alibaba.fastjson.JSONObject;

@@ -1,4 +1,4 @@
-// Stand-in for the app's server: the area of issue 14 (jobs 43-48): pharmacy!*, shoppingcart!*, orderinfo!*, receiptaddressAction!*, userAction!setdefaultaddress.
+// Stand-in for the app's server: the area of pharmacy!*, shoppingcart!*, orderinfo!*, receiptaddressAction!*, userAction!setdefaultaddress.
 //
 // Tables of this area:
 //   pharmacies (seed data/pharmacies.json, key pharmacyid): pharmacyname, baiduid (the Baidu uid of

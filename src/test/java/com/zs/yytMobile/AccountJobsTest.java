@@ -63,7 +63,7 @@ import java.util.Date;
 import stubserver.ShopArea;
 import stubserver.UserArea;
 
-/** Jobs 7-14: log-in, registration and the user's own data. */
+/** Log-in, registration and the user's own data. */
 public class AccountJobsTest extends JobTestBase {
 
     private static void type(Activity activity, int id, String text) {

@@ -67,7 +67,7 @@ import java.util.List;
 import stubserver.AskDoctorArea;
 import stubserver.UserArea;
 
-/** Jobs 27-31: the ask-doctor tab, a doctor's page, nearby doctors, chat and service cards; and job 33's certificate photos. */
+/** The ask-doctor tab, a doctor's page, nearby doctors, chat and service cards; and the certificate photos of doctor certification. */
 public class AskDoctorJobsTest extends JobTestBase {
 
     private final List<ChatActivity> chats = new java.util.ArrayList<ChatActivity>();
@@ -154,7 +154,7 @@ public class AskDoctorJobsTest extends JobTestBase {
         idle();
     }
 
-    // ---- job 27: the ask-doctor tab ----
+    // ---- the ask-doctor tab ----
 
     private ListView friendsList(MainActivity main, int count) {
         ((RadioButton) main.findViewById(R.id.main_radio_ask_doctor)).setChecked(true);
@@ -239,7 +239,7 @@ public class AskDoctorJobsTest extends JobTestBase {
         assertEquals(3, friend(list, 1200).getServicestatus());
     }
 
-    // ---- job 28: a doctor's page ----
+    // ---- a doctor's page ----
 
     private DoctorInfoActivity doctorPage(int doctorid, String name) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoctorInfoActivity.class);
@@ -284,7 +284,7 @@ public class AskDoctorJobsTest extends JobTestBase {
         assertEquals(1, AskDoctorArea.applies(server).where("applyuserid", 1203).size());
     }
 
-    // ---- job 29: nearby doctors ----
+    // ---- nearby doctors ----
 
     @Test
     public void nearbyDoctorsAreListedNearestFirstAndFilteredByDistance() {
@@ -336,7 +336,7 @@ public class AskDoctorJobsTest extends JobTestBase {
         return rows;
     }
 
-    // ---- job 30: chat ----
+    // ---- chat ----
 
     private ChatActivity chat(String friendId, String name, int status, int applyId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
@@ -523,7 +523,7 @@ public class AskDoctorJobsTest extends JobTestBase {
         assertTrue(again.findViewById(R.id.chat_btn_confirm_relationship).isEnabled());
     }
 
-    // ---- job 33: the certificate photos of doctor certification ----
+    // ---- the certificate photos of doctor certification ----
 
     private static int colourOf(ImageView view) {
         Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
@@ -571,7 +571,7 @@ public class AskDoctorJobsTest extends JobTestBase {
         assertTrue(((File) shadowOf(screen).getResultIntent().getSerializableExtra("licence_file")).exists());
     }
 
-    // ---- job 31: service cards ----
+    // ---- service cards ----
 
     private CardsInfoActivity cards(int type, int doctorUserid) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardsInfoActivity.class);

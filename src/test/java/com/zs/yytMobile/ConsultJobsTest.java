@@ -70,7 +70,7 @@ import stubserver.LookupArea;
 import stubserver.ShopArea;
 import stubserver.UserArea;
 
-/** Jobs 34-42: the doctor screens (find a doctor, consultation history and payment, templates, scores, sharing, patients, orders). */
+/** The doctor screens (find a doctor, consultation history and payment, templates, scores, sharing, patients, orders). */
 public class ConsultJobsTest extends JobTestBase {
 
     @After
@@ -120,7 +120,7 @@ public class ConsultJobsTest extends JobTestBase {
         return start(type, next);
     }
 
-    // ---- job 35: consultation history and payment ----
+    // ---- consultation history and payment ----
 
     private AskDoctorHistoryActivity history() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AskDoctorHistoryActivity.class);
@@ -206,7 +206,7 @@ public class ConsultJobsTest extends JobTestBase {
         assertTrue(bad.isFinishing());
     }
 
-    // ---- job 36: diagnosis templates ----
+    // ---- diagnosis templates ----
 
     @Test
     public void templatesAreListedSavedDeletedAndTheAdviceReturned() {
@@ -252,7 +252,7 @@ public class ConsultJobsTest extends JobTestBase {
         assertEquals(2, ConsultArea.templates(server).where("userid", 2).size());
     }
 
-    // ---- job 37: doctor scores ----
+    // ---- doctor scores ----
 
     @Test
     public void scoresAMonthAndTheMonthsDetails() {
@@ -275,7 +275,7 @@ public class ConsultJobsTest extends JobTestBase {
         assertEquals("100", ((TextView) bonus.findViewById(R.id.scoreinfo_listview_scorevalue)).getText().toString());
     }
 
-    // ---- job 39: patients ----
+    // ---- patients ----
 
     private static DoctorInfoBean doctor() {
         DoctorInfoBean doctor = new DoctorInfoBean();
@@ -407,7 +407,7 @@ public class ConsultJobsTest extends JobTestBase {
         assertFalse(disease.isFinishing());
     }
 
-    // ---- job 34: find a doctor ----
+    // ---- find a doctor ----
 
     @Test
     public void findADoctorShowsTheNearestOfEachKindAndOpensOne() {
@@ -442,7 +442,7 @@ public class ConsultJobsTest extends JobTestBase {
         assertEquals(1300, ((DoctorInfoBean) info.getParcelableExtra("data")).getDoctorid());
     }
 
-    // ---- job 38: share a doctor ----
+    // ---- share a doctor ----
 
     @Test
     public void doctorsCardShowsTheDoctorAndAQrCodeOfTheCardsAddress() throws Exception {
@@ -482,7 +482,7 @@ public class ConsultJobsTest extends JobTestBase {
                 && shadowOf(avatar.getDrawable()).getCreatedFromResId() == R.drawable.doctor_default_avatar);
     }
 
-    // ---- job 40: face-to-face order ----
+    // ---- face-to-face order ----
 
     private static DoctorPharmacyBean pharmacy(int id, String name, float distance) {
         DoctorPharmacyBean pharmacy = new DoctorPharmacyBean();
@@ -553,7 +553,7 @@ public class ConsultJobsTest extends JobTestBase {
         assertFalse(screen.isFinishing());
     }
 
-    // ---- job 41: one-key purchase ----
+    // ---- one-key purchase ----
 
     private static PharmacyBean store(JSONObject row) {
         PharmacyBean pharmacy = new PharmacyBean();
@@ -628,7 +628,7 @@ public class ConsultJobsTest extends JobTestBase {
         assertEquals(orders, ShopArea.orders(server).all().size());
     }
 
-    // ---- job 42: drug list page ----
+    // ---- drug list page ----
 
     @Test
     public void theDrugListPageListsTheDrugsOfItsTag() {

@@ -64,7 +64,7 @@ import javax.imageio.ImageIO;
 import stubserver.AdArea;
 import stubserver.UserArea;
 
-/** Jobs 15 and 5's carousel (home tab), 21-26 (self-search, symptoms, diseases, indexes, health news, subscriptions). */
+/** The home tab with its ad carousel, self-search, symptoms, diseases, indexes, health news, subscriptions. */
 public class HealthJobsTest extends JobTestBase {
 
     /** The program's start readies the image loader and the sizes every screen uses. */

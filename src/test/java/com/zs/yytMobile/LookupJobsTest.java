@@ -51,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.UserArea;
 
-/** Jobs 16-20 (search, content pages with collecting, drug categories, drug combinations, bar code scan). */
+/** Search, content pages with collecting, drug categories, drug combinations, bar code scan. */
 public class LookupJobsTest extends JobTestBase {
 
     /** The program's start readies the image loader and the sizes every screen uses. */

@@ -61,7 +61,7 @@ import stubserver.LookupArea;
 import stubserver.MineArea;
 import stubserver.UserArea;
 
-/** Jobs 49-52: collections, the family medicine kit, settings and picking photos. */
+/** Collections, the family medicine kit, settings and picking photos. */
 public class MineJobsTest extends JobTestBase {
 
     @Before
@@ -132,7 +132,7 @@ public class MineJobsTest extends JobTestBase {
         }
     }
 
-    // ---------------------------------------------------------------- job 49: collections
+    // ---------------------------------------------------------------- collections
 
     private void bookmark(int userid, int marktype, int dataid) {
         JSONObject mark = new JSONObject(true);
@@ -203,7 +203,7 @@ public class MineJobsTest extends JobTestBase {
         assertEquals(1, symptoms.getAdapter().getCount());
     }
 
-    // ---------------------------------------------------------------- job 50: family medicine kit
+    // ---------------------------------------------------------------- family medicine kit
 
     @Test
     public void kitListsTheUsersDrugsShowsOneAndDeletesADrugAndAClock() {
@@ -393,7 +393,7 @@ public class MineJobsTest extends JobTestBase {
         }
     }
 
-    // ---------------------------------------------------------------- job 51: settings
+    // ---------------------------------------------------------------- settings
 
     @Test
     public void settingsOpenHelpAndAboutPagesAndSendFeedback() {
@@ -442,7 +442,7 @@ public class MineJobsTest extends JobTestBase {
         assertTrue(MineArea.feedbacks(server).all().isEmpty());
     }
 
-    // ---------------------------------------------------------------- job 52: picking photos
+    // ---------------------------------------------------------------- picking photos
 
     /** Puts pictures into the device's media store (Robolectric's): {file name, folder}, the newest last. */
     private static void mediaStore(String[]... pictures) {

@@ -53,7 +53,7 @@ import java.io.IOException;
 import stubserver.AskDoctorArea;
 import stubserver.UserArea;
 
-/** Jobs 32-33: prescriptions and doctor certification. */
+/** Prescriptions and doctor certification. */
 public class PrescriptionJobsTest extends JobTestBase {
 
     /** Logs the seeded user in as LoginActivity leaves it, then runs the app's start-up. */
@@ -112,7 +112,7 @@ public class PrescriptionJobsTest extends JobTestBase {
         shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
     }
 
-    // ---- job 32: prescriptions ----
+    // ---- prescriptions ----
 
     private CreatePrescriptionActivity createFor(int doctor, int patient) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreatePrescriptionActivity.class);
@@ -259,7 +259,7 @@ public class PrescriptionJobsTest extends JobTestBase {
         waitUntil("the list with the upload", () -> list.getAdapter().getCount() == 3);
     }
 
-    // ---- job 33: doctor certification ----
+    // ---- doctor certification ----
 
     private static void fillCertification(Activity screen, String license, String idNumber) {
         type(screen, R.id.doctor_identity_centification_info_edit_name, "张晓明");

@@ -50,7 +50,7 @@ import thirdpart.swipe.SwipeMenuListView;
 import stubserver.ShopArea;
 import stubserver.UserArea;
 
-/** Jobs 43-48: pharmacies on the map, buying nearby, the cart, placing orders, orders, shipping addresses. */
+/** Pharmacies on the map, buying nearby, the cart, placing orders, orders, shipping addresses. */
 public class ShopJobsTest extends JobTestBase {
 
     /**

@@ -50,7 +50,7 @@ import stubserver.UserArea;
 import stubserver.VersionArea;
 import thirdpart.xutils.http.HttpHandler;
 
-/** Jobs 2-6: location upload, push, update, ad statistics and the crash screen. */
+/** Location upload, push, update, ad statistics and the crash screen. */
 public class StartJobsTest extends JobTestBase {
 
     /** Logs the seeded user in as LoginActivity leaves it: the user with its token in app().userBean and DbUserData. */

@@ -21,7 +21,7 @@ import com.zs.yytMobile.adapter.FragmentViewPagerAdapter;
 
 import org.junit.Test;
 
-/** Job 1: the start. Also the README's start command, which prints the screens a first start shows. */
+/** The start. Also the README's start command, which prints the screens a first start shows. */
 public class StartTest extends JobTestBase {
 
     private static final int[] TABS = {R.id.main_radio_drug_search, R.id.main_radio_self_search,
