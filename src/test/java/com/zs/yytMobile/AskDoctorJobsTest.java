@@ -577,8 +577,7 @@ public class AskDoctorJobsTest extends JobTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardsInfoActivity.class);
         intent.putExtra("card_type", type);
         intent.putExtra("doctorid", doctorUserid);
-        CardsInfoActivity screen = start(CardsInfoActivity.class, intent);
-        return screen;
+        return start(CardsInfoActivity.class, intent);
     }
 
     @Test

@@ -55,8 +55,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         setTitle("扫一扫");
         setLeftBtnImg(R.drawable.ic_back);
 
-        preview_view = (SurfaceView) findView(R.id.preview_view);
-        btn_capture_light_switch = (Button) findView(R.id.btn_capture_light_switch);
+        preview_view = findView(R.id.preview_view);
+        btn_capture_light_switch = findView(R.id.btn_capture_light_switch);
         btn_capture_light_switch.setOnClickListener(this);
         surfaceHolder = preview_view.getHolder();
         surfaceHolder.addCallback(this);

@@ -47,7 +47,7 @@ public class FillInDiseaseInfoActivity extends BaseActivity implements View.OnCl
         setTitle("问医咨询");
         setLeftBtnImg(R.drawable.ic_back);
 
-        doctorInfo = (DoctorInfoBean) getIntent().getParcelableExtra("doctorinfobean");
+        doctorInfo = getIntent().getParcelableExtra("doctorinfobean");
         patient = (PatientBean) getIntent().getSerializableExtra("patientbean");
         if (doctorInfo == null || patient == null) {
             Toast.makeText(app, "数据有误,请刷新后重试.", Toast.LENGTH_SHORT).show();
@@ -59,10 +59,10 @@ public class FillInDiseaseInfoActivity extends BaseActivity implements View.OnCl
     }
 
     private void getWidget() {
-        disease_info_tv_doctor = (TextView) findView(R.id.disease_info_tv_doctor);
-        disease_info_tv_patient = (TextView) findView(R.id.disease_info_tv_patient);
-        disease_info_edit_desc = (EditText) findView(R.id.disease_info_edit_desc);
-        disease_info_btn_submit = (Button) findView(R.id.disease_info_btn_submit);
+        disease_info_tv_doctor = findView(R.id.disease_info_tv_doctor);
+        disease_info_tv_patient = findView(R.id.disease_info_tv_patient);
+        disease_info_edit_desc = findView(R.id.disease_info_edit_desc);
+        disease_info_btn_submit = findView(R.id.disease_info_btn_submit);
     }
 
     private void initWidget() {

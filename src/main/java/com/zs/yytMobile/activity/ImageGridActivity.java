@@ -40,7 +40,7 @@ public class ImageGridActivity extends BaseActivity implements AdapterView.OnIte
         setTitle("选择视频");
         setLeftBtnImg(R.drawable.ic_back);
 
-        gridView = (GridView) findView(R.id.gridView);
+        gridView = findView(R.id.gridView);
         videos = new ArrayList<VideoEntity>();
         adapter = new VideoAdapter();
         gridView.setAdapter(adapter);

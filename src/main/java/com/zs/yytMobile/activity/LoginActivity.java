@@ -56,12 +56,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void getWidget() {
-        login_edit_phone = (EditText) findView(R.id.login_edit_phone);
-        login_edit_passwd = (EditText) findView(R.id.login_edit_passwd);
-        login_phone_img_btn_cancel = (ImageButton) findView(R.id.login_phone_img_btn_cancel);
-        login_btn_login = (Button) findView(R.id.login_btn_login);
-        login_txt_reg = (TextView) findView(R.id.login_txt_reg);
-        login_txt_resetpwd = (TextView) findView(R.id.login_txt_resetpwd);
+        login_edit_phone = findView(R.id.login_edit_phone);
+        login_edit_passwd = findView(R.id.login_edit_passwd);
+        login_phone_img_btn_cancel = findView(R.id.login_phone_img_btn_cancel);
+        login_btn_login = findView(R.id.login_btn_login);
+        login_txt_reg = findView(R.id.login_txt_reg);
+        login_txt_resetpwd = findView(R.id.login_txt_resetpwd);
     }
 
     private void initWidget() {
@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (!isFailure && !Util.isEmpty(rawJsonData)) {
                     int code = JsonUtil.getNoteInt(rawJsonData, "resultCode");
                     if (code == 0) {
-                        bean = (UserBean) JsonUtil.parserObject(rawJsonData, "resultObj", UserBean.class);
+                        bean = JsonUtil.parserObject(rawJsonData, "resultObj", UserBean.class);
                     }
                 }
                 return bean;

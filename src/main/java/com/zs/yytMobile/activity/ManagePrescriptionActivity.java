@@ -58,8 +58,8 @@ public class ManagePrescriptionActivity extends BaseActivity implements View.OnC
     }
 
     private void getWidget() {
-        manage_prescription_listview = (ListView) findView(R.id.manage_prescription_listview);
-        manage_prescription_btn_select = (Button) findView(R.id.manage_prescription_btn_select);
+        manage_prescription_listview = findView(R.id.manage_prescription_listview);
+        manage_prescription_btn_select = findView(R.id.manage_prescription_btn_select);
     }
 
     private void initWidget() {

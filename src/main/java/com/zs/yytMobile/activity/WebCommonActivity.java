@@ -177,10 +177,10 @@ public class WebCommonActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void getWidget() {
-		webview = (WebView) findView(R.id.webview_web_common_find_nearby_drugstore);
-		layout_web_drug = (LinearLayout) findView(R.id.layout_web_drug);
-		btn_web_common_add = (Button) findView(R.id.btn_web_common_add);
-		btn_web_common_find_nearby_drugstore = (Button) findView(R.id.btn_web_common_find_nearby_drugstore);
+		webview = findView(R.id.webview_web_common_find_nearby_drugstore);
+		layout_web_drug = findView(R.id.layout_web_drug);
+		btn_web_common_add = findView(R.id.btn_web_common_add);
+		btn_web_common_find_nearby_drugstore = findView(R.id.btn_web_common_find_nearby_drugstore);
 	}
 
 	@SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled"})
