@@ -124,12 +124,13 @@ public class HealthNewsKeyListActivity extends BaseActivity implements AdapterVi
 	            	// already shown.
 	            	adapter.addAll(response);
 	    	    	adapter.notifyDataSetChanged();
-	    	    	// The spinner is hidden only here. onFailure leaves it as it is.
+	    	    	// The spinner is hidden here and on failure.
 	    	    	health_new_loading.setVisibility(View.GONE);
 	            }
 
 	            @Override
 	            public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, List<HealthArticle> errorResponse) {
+	            	health_new_loading.setVisibility(View.GONE);
 
 	            }
 
