@@ -61,16 +61,16 @@ public class AdArea implements Area {
         try {
             records = JSON.parseArray(req.param("adoptinfoStr"));
             if (records == null || records.isEmpty()) {
-                return Result.code(1);
+                return Result.code(Session.FAILED);
             }
             for (int i = 0; i < records.size(); i++) {
                 JSONObject r = records.getJSONObject(i);
                 if (r == null || r.get("id") == null || r.get("type") == null || r.get("time") == null) {
-                    return Result.code(1);
+                    return Result.code(Session.FAILED);
                 }
             }
         } catch (RuntimeException e) { // not a JSON array of objects
-            return Result.code(1);
+            return Result.code(Session.FAILED);
         }
         Table adoptinfos = adoptinfos(server);
         for (int i = 0; i < records.size(); i++) {

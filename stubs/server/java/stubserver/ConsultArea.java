@@ -96,7 +96,7 @@ public class ConsultArea implements Area {
         JSONObject record = records(server).get(req.intParam("mid", 0));
         if (record == null || record.getIntValue("userid") != user.getIntValue("userid")
                 || record.getIntValue("payid") != req.intParam("payid", -1)) {
-            return Result.code(1);
+            return Result.code(Session.FAILED);
         }
         record.put("status", 1);
         return Result.ok(null);
@@ -113,7 +113,7 @@ public class ConsultArea implements Area {
         JSONObject user = Session.user(server, req);
         String content = req.param("diagnosistemplate.templatecontent");
         if (content == null) {
-            return Result.code(1);
+            return Result.code(Session.FAILED);
         }
         JSONObject row = new JSONObject(true);
         row.put("templateid", 0);
@@ -128,7 +128,7 @@ public class ConsultArea implements Area {
         JSONObject user = Session.user(server, req);
         JSONObject row = templates(server).get(req.intParam("templateid", 0));
         if (row == null || row.getIntValue("userid") != user.getIntValue("userid")) {
-            return Result.code(1);
+            return Result.code(Session.FAILED);
         }
         templates(server).delete(row.getIntValue("templateid"));
         return Result.ok(null);
@@ -170,7 +170,7 @@ public class ConsultArea implements Area {
         JSONObject user = Session.user(server, req);
         String month = req.param("monthdate");
         if (month == null) {
-            return Result.code(1);
+            return Result.code(Session.FAILED);
         }
         List<JSONObject> found = new ArrayList<JSONObject>();
         for (JSONObject score : doctorScores(server).where("userid", user.getIntValue("userid"))) {
@@ -186,7 +186,7 @@ public class ConsultArea implements Area {
     private Object getDoctorInfoByUserid(StubServer server, Request req) {
         Session.user(server, req);
         JSONObject doctor = AskDoctorArea.doctors(server).first("userid", req.intParam("doctoruserid", 0));
-        return doctor == null ? Result.code(1) : Result.ok(doctor);
+        return doctor == null ? Result.code(Session.FAILED) : Result.ok(doctor);
     }
 
     /** 添加患者: name, sex and an age above 0 are needed (else resultCode 1); answers the patient. */
@@ -197,7 +197,7 @@ public class ConsultArea implements Area {
         row.put("userid", user.getIntValue("userid"));
         row.put("phonenumber", user.getString("phonenumber"));
         if (!readPatient(req, row)) {
-            return Result.code(1);
+            return Result.code(Session.FAILED);
         }
         return Result.ok(patients(server).insert(row));
     }
@@ -207,12 +207,12 @@ public class ConsultArea implements Area {
         JSONObject user = Session.user(server, req);
         JSONObject row = patients(server).get(req.intParam("patientinfo.patientid", 0));
         if (row == null || row.getIntValue("userid") != user.getIntValue("userid")) {
-            return Result.code(1);
+            return Result.code(Session.FAILED);
         }
         JSONObject changed = new JSONObject(true);
         changed.putAll(row);
         if (!readPatient(req, changed)) {
-            return Result.code(1);
+            return Result.code(Session.FAILED);
         }
         row.putAll(changed);
         return Result.ok(row);
@@ -247,7 +247,7 @@ public class ConsultArea implements Area {
         JSONObject user = Session.user(server, req);
         JSONObject row = patients(server).get(req.intParam("patientid", 0));
         if (row == null || row.getIntValue("userid") != user.getIntValue("userid")) {
-            return Result.code(1);
+            return Result.code(Session.FAILED);
         }
         if (!records(server).where("patientid", row.getIntValue("patientid")).isEmpty()) {
             return Result.code(PATIENT_HAS_RECORDS);
@@ -321,7 +321,7 @@ public class ConsultArea implements Area {
         JSONObject prescription = AskDoctorArea.prescriptions(server).get(req.intParam("prescriptionid", 0));
         if (pharmacy == null || prescription == null
                 || prescription.getIntValue("userid") != user.getIntValue("userid")) {
-            return Result.code(1);
+            return Result.code(Session.FAILED);
         }
         if (!isOpen(pharmacy)) {
             return Result.code(PHARMACY_CLOSED);
@@ -334,12 +334,12 @@ public class ConsultArea implements Area {
             JSONObject line = item == null ? null
                     : orderLine(server, detail.getIntValue("drugid"), Math.max(1, detail.getIntValue("count")), item.getFloatValue("price"));
             if (line == null) {
-                return Result.code(1);
+                return Result.code(Session.FAILED);
             }
             lines.add(line);
         }
         if (lines.isEmpty()) {
-            return Result.code(1);
+            return Result.code(Session.FAILED);
         }
         return Result.ok(newOrder(server, user.getIntValue("userid"), pharmacy, lines).getIntValue("orderid"));
     }
@@ -359,7 +359,7 @@ public class ConsultArea implements Area {
         String[] pharmacyids = split(req.param("pharmacyids"));
         if (patient == null || drugids.length == 0 || cnts.length != drugids.length
                 || prices.length != drugids.length || pharmacyids.length != drugids.length) {
-            return Result.code(1);
+            return Result.code(Session.FAILED);
         }
         Map<Integer, List<JSONObject>> byPharmacy = new LinkedHashMap<Integer, List<JSONObject>>();
         try {
@@ -370,11 +370,11 @@ public class ConsultArea implements Area {
                 int drugid = Integer.parseInt(drugids[i].trim());
                 JSONObject item = onSale(server, pharmacyid, drugid);
                 if (item == null || cnt <= 0 || price < 0) {
-                    return Result.code(1);
+                    return Result.code(Session.FAILED);
                 }
                 JSONObject line = orderLine(server, drugid, cnt, item.getFloatValue("price"));
                 if (line == null) {
-                    return Result.code(1);
+                    return Result.code(Session.FAILED);
                 }
                 if (!byPharmacy.containsKey(pharmacyid)) {
                     byPharmacy.put(pharmacyid, new ArrayList<JSONObject>());
@@ -382,7 +382,7 @@ public class ConsultArea implements Area {
                 byPharmacy.get(pharmacyid).add(line);
             }
         } catch (NumberFormatException e) {
-            return Result.code(1);
+            return Result.code(Session.FAILED);
         }
         int first = 0;
         for (Map.Entry<Integer, List<JSONObject>> e : byPharmacy.entrySet()) {

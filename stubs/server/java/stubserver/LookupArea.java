@@ -118,7 +118,7 @@ public class LookupArea implements Area {
     private Object queryDrugAndJoinDrug(StubServer server, Request req) {
         String term = req.param("tagname");
         if (term == null || term.trim().isEmpty()) {
-            return Result.code(1);
+            return Result.code(Session.FAILED);
         }
         term = term.trim();
         JSONObject obj = new JSONObject(true);
@@ -137,7 +137,7 @@ public class LookupArea implements Area {
     private Object queryMoreInfo(StubServer server, Request req) {
         String term = req.param("tagname");
         if (term == null || term.trim().isEmpty()) {
-            return Result.code(1);
+            return Result.code(Session.FAILED);
         }
         term = term.trim();
         switch (req.intParam("querytype", 0)) {
@@ -164,7 +164,7 @@ public class LookupArea implements Area {
             case 6:
                 return Result.ok(LookupHealth.findTargets(server, term));
             default:
-                return Result.code(1);
+                return Result.code(Session.FAILED);
         }
     }
 
@@ -172,7 +172,7 @@ public class LookupArea implements Area {
     private Object showJoindrug(StubServer server, Request req) {
         JSONObject scheme = schemes(server).get(req.intParam("schemeid", 0));
         if (scheme == null) {
-            return Result.code(1);
+            return Result.code(Session.FAILED);
         }
         Map<String, Object> groups = new LinkedHashMap<String, Object>();
         JSONArray list = scheme.getJSONArray("groups");
@@ -261,7 +261,7 @@ public class LookupArea implements Area {
     private Object getDrugByAggregationId(StubServer server, Request req) {
         int aggregationid = req.intParam("aggregationid", 0);
         if (aggregations(server).get(aggregationid) == null) {
-            return Result.code(1);
+            return Result.code(Session.FAILED);
         }
         List<JSONObject> found = new ArrayList<JSONObject>();
         for (JSONObject drug : drugs(server).all()) {

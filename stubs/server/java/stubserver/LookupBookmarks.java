@@ -67,7 +67,7 @@ class LookupBookmarks {
         int marktype = req.intParam("bookmarks.marktype", 0);
         int dataid = req.intParam("bookmarks.dataid", 0);
         if (data(server, marktype, dataid) == null) {
-            return Result.code(1);
+            return Result.code(Session.FAILED);
         }
         JSONObject mark = find(server, userid, marktype, dataid);
         if (mark == null) {
@@ -85,7 +85,7 @@ class LookupBookmarks {
         int userid = Session.user(server, req).getIntValue("userid");
         JSONObject mark = find(server, userid, req.intParam("bookmarks.marktype", 0), req.intParam("bookmarks.dataid", 0));
         if (mark == null) {
-            return Result.code(1);
+            return Result.code(Session.FAILED);
         }
         bookmarks(server).delete(mark.getIntValue("markid"));
         return Result.ok(null);

@@ -162,7 +162,7 @@ class LookupHealth {
     private Object getIllnessByTypeid(StubServer server, Request req) {
         int typeid = req.intParam("typeid", 0);
         if (illtypes(server).get(typeid) == null) {
-            return Result.code(1);
+            return Result.code(Session.FAILED);
         }
         return Result.ok(illnesses(server).where("typeid", typeid));
     }
@@ -251,7 +251,7 @@ class LookupHealth {
     private Object getHealthinfoArticleByKeyid(StubServer server, Request req) {
         int keyid = req.intParam("keyid", 0);
         if (healthkeys(server).get(keyid) == null) {
-            return Result.code(1);
+            return Result.code(Session.FAILED);
         }
         List<JSONObject> found = new ArrayList<JSONObject>();
         for (JSONObject a : articles(server).all()) {
@@ -314,13 +314,13 @@ class LookupHealth {
         row.put("userid", userid);
         if (keyid != null) {
             if (healthkeys(server).get(req.intParam("keyid", 0)) == null) {
-                return Result.code(1);
+                return Result.code(Session.FAILED);
             }
             row.put("keyid", req.intParam("keyid", 0));
         } else if (keyname != null && !keyname.trim().isEmpty()) {
             row.put("keyname", keyname.trim());
         } else {
-            return Result.code(1);
+            return Result.code(Session.FAILED);
         }
         for (JSONObject sub : subscribes(server).where("userid", userid)) {
             if (row.get("keyid") != null ? row.get("keyid").equals(sub.get("keyid")) : row.getString("keyname").equals(sub.getString("keyname"))) {
@@ -332,6 +332,6 @@ class LookupHealth {
 
     /** 取消订阅 by subscribeid (the app sends nothing else); an unknown one gives resultCode 1. */
     private Object deleteHealthinfoSubscribe(StubServer server, Request req) {
-        return subscribes(server).delete(req.intParam("subscribeid", 0)) ? Result.ok(null) : Result.code(1);
+        return subscribes(server).delete(req.intParam("subscribeid", 0)) ? Result.ok(null) : Result.code(Session.FAILED);
     }
 }

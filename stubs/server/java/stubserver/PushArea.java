@@ -54,7 +54,7 @@ public class PushArea implements Area {
         JSONObject msg = usersMessage(server, req);
         int useful = req.intParam("msgpush.msguseful", 0);
         if (useful != 1 && useful != 2) {
-            return Result.code(1);
+            return Result.code(Session.FAILED);
         }
         msg.put("msguseful", useful);
         return Result.ok(null);
@@ -64,7 +64,7 @@ public class PushArea implements Area {
         JSONObject user = Session.user(server, req);
         JSONObject msg = msgpushs(server).get(req.intParam("msgpush.msgid", 0));
         if (msg == null || msg.getIntValue("msgpushuserid") != user.getIntValue("userid")) {
-            throw Result.refuse(1);
+            throw Result.refuse(Session.FAILED);
         }
         return msg;
     }

@@ -39,7 +39,7 @@ public class VersionArea implements Area {
                 newest = version;
             }
         }
-        return newest == null ? Result.code(1) : Result.ok(newest);
+        return newest == null ? Result.code(Session.FAILED) : Result.ok(newest);
     }
 
     /** A small zip standing in for the version's apk. */
