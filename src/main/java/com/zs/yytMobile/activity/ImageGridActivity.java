@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zs.yytMobile.Constants;
 import com.zs.yytMobile.R;
 
 import java.util.ArrayList;
@@ -119,10 +120,10 @@ public class ImageGridActivity extends BaseActivity implements AdapterView.OnIte
      * 字节数转为 KB/MB
      */
     private static String formatSize(long size) {
-        if (size < 1024 * 1024) {
-            return String.format(Locale.CHINA, "%.1fKB", size / 1024f);
+        if (size < Constants.MB) {
+            return String.format(Locale.CHINA, "%.1fKB", size / (float) Constants.KB);
         }
-        return String.format(Locale.CHINA, "%.1fMB", size / 1024f / 1024f);
+        return String.format(Locale.CHINA, "%.1fMB", size / (float) Constants.MB);
     }
 
     private static class VideoEntity {

@@ -1,5 +1,7 @@
 package com.zs.yytMobile.util;
 
+import com.zs.yytMobile.Constants;
+
 import java.math.BigDecimal;
 
 /**
@@ -11,8 +13,8 @@ public class CleanCacheUtil {
     public static String getFormatSize(double size) {
         String[] units = {"B", "KB", "MB", "GB", "TB"};
         int unit = 0;
-        while (size >= 1024 && unit < units.length - 1) {
-            size /= 1024;
+        while (size >= Constants.KB && unit < units.length - 1) {
+            size /= Constants.KB;
             unit++;
         }
         if (unit == 0) {
