@@ -1356,7 +1356,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 
 					} else {
 						// stop recording and send voice file
-						String st1 = getResources().getString(R.string.recording_without_permission);
+						String noPermissionText = getResources().getString(R.string.recording_without_permission);
 						String st2 = getResources().getString(R.string.recording_time_is_too_short);
 						String st3 = getResources().getString(R.string.send_failure_please);
 						try {
@@ -1366,7 +1366,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 										voiceRecorder.getVoiceFileName(friend_id),
 										Integer.toString(length), false);
 							} else if (length == -1011) {
-								Toast.makeText(getApplicationContext(), st1,
+								Toast.makeText(getApplicationContext(), noPermissionText,
 										Toast.LENGTH_SHORT).show();
 							} else {
 								Toast.makeText(getApplicationContext(), st2,

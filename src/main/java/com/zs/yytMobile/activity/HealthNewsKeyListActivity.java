@@ -170,9 +170,9 @@ public class HealthNewsKeyListActivity extends BaseActivity implements AdapterVi
 			}
 		}
 		
-		public void addAll(HealthArticle...pmds) {
-			super.addAll(pmds);
-			for (HealthArticle item : pmds) {
+		public void addAll(HealthArticle...items) {
+			super.addAll(items);
+			for (HealthArticle item : items) {
 				list.add(item);
 			}
 		}

@@ -190,9 +190,9 @@ public class PrescriptionDrugsListActivity extends BaseActivity implements Adapt
 			
 			// Requests a thumbnail of the item's file at scale 0.4. The adapter itself is the
 			// loading listener.
-			String aa = "http://images.example/yytweb/interf/query/query!createThumbnail.a?path="
+			String thumbnailUrl = "http://images.example/yytweb/interf/query/query!createThumbnail.a?path="
 					+ bean.getFilepath() + "&scale=0.4&";
-			imageloader.displayImage(aa,
+			imageloader.displayImage(thumbnailUrl,
 					viewHolder.img_item_drugs_details_category_bigger, constants.optionsNoStubBiger,this);
 			
 			// -1, 0, 1 and 2 pick the rx, otc, health_products and production_license badges. Any

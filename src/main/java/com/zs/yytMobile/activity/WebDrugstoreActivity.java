@@ -126,7 +126,7 @@ public class WebDrugstoreActivity extends BaseActivity implements View.OnClickLi
 		webSettings.setLoadWithOverviewMode(true);
 		webview_drugstore.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webview_drugstore.setWebViewClient(new MyWebViewClient());
-		WebChromeClient wvcc = new WebChromeClient() {
+		WebChromeClient chromeClient = new WebChromeClient() {
 			@Override
 			public void onReceivedTitle(WebView view, String title) {
 				super.onReceivedTitle(view, title);
@@ -134,7 +134,7 @@ public class WebDrugstoreActivity extends BaseActivity implements View.OnClickLi
 				setTitle(title);
 			}
 		};
-		webview_drugstore.setWebChromeClient(wvcc);
+		webview_drugstore.setWebChromeClient(chromeClient);
 	}
 
 	final class MyWebViewClient extends WebViewClient {

@@ -73,17 +73,17 @@ public class CardsInfoRecycleAdapter extends RecyclerView.Adapter<CardsInfoRecyc
 		} else {
 			viewHolder.tv_item_card_info_status.setText("");
 		}
-		String tmp = c.getCreatetime();
+		String createTime = c.getCreatetime();
 		// Empty dates are shown as blank text.
-		if (Util.isEmpty(tmp)) {
-			tmp = "";
+		if (Util.isEmpty(createTime)) {
+			createTime = "";
 		}
-		String tmp2 = c.getValiddate();
-		if (Util.isEmpty(tmp2)) {
-			tmp2 = "";
+		String validDate = c.getValiddate();
+		if (Util.isEmpty(validDate)) {
+			validDate = "";
 		}
-		viewHolder.tv_item_card_info_createtime.setText(tmp);
-		viewHolder.tv_item_card_info_validdate.setText(tmp2);
+		viewHolder.tv_item_card_info_createtime.setText(createTime);
+		viewHolder.tv_item_card_info_validdate.setText(validDate);
 
 		// 如果设置了回调，则设置点击事件
 		if (mOnItemClickLitener != null) {

@@ -52,7 +52,7 @@ public class UpdateDialog extends Dialog implements OnProgressBarListener, View.
 	private TextView dialog_update_tv_version_name_current ;
 	private TextView dialog_update_tv_version_size ;
 	private ExpandableTextView dialog_update_tv_update_content ;
-	private NumberProgressBar bnp ;
+	private NumberProgressBar progressBar ;
 	private Button dialog_update_btn_update_immediately ;
 	private Button dialog_update_btn_update_not_now ;
 	private NotificationManager mNotificationManager;
@@ -84,8 +84,8 @@ public class UpdateDialog extends Dialog implements OnProgressBarListener, View.
 		dialog_update_tv_version_name_current = (TextView)findViewById(R.id.dialog_update_tv_version_name_current);
 		dialog_update_tv_version_size = (TextView)findViewById(R.id.dialog_update_tv_version_size);
 		dialog_update_tv_update_content = (ExpandableTextView)findViewById(R.id.dialog_update_tv_update_content);
-		bnp = (NumberProgressBar)findViewById(R.id.dialog_update_numberbar);
-		bnp.setOnProgressBarListener(this);
+		progressBar = (NumberProgressBar)findViewById(R.id.dialog_update_numberbar);
+		progressBar.setOnProgressBarListener(this);
 
 		dialog_update_btn_update_immediately = (Button)findViewById(R.id.dialog_update_btn_update_immediately);
 		dialog_update_btn_update_not_now = (Button)findViewById(R.id.dialog_update_btn_update_not_now);
@@ -154,9 +154,9 @@ public class UpdateDialog extends Dialog implements OnProgressBarListener, View.
 			//设置进度
 
 			if(downloadInfo.getFileLength()>0){
-				bnp.setProgress((int) (downloadInfo.getProgress() * 100 / downloadInfo.getFileLength()));
+				progressBar.setProgress((int) (downloadInfo.getProgress() * 100 / downloadInfo.getFileLength()));
 			}  else {
-				bnp.setProgress(0);
+				progressBar.setProgress(0);
 			}
 
 
@@ -253,7 +253,7 @@ public class UpdateDialog extends Dialog implements OnProgressBarListener, View.
 											managerCallBack.setBaseCallBack(new DownloadRequestCallBack());
 										}
 									}
-									callBack.setUserTag(new WeakReference<NumberProgressBar>(bnp));
+									callBack.setUserTag(new WeakReference<NumberProgressBar>(progressBar));
 								}
 							}
 						} else {//假如没有downloadinfo 删除本地文件
@@ -274,7 +274,7 @@ public class UpdateDialog extends Dialog implements OnProgressBarListener, View.
 											managerCallBack.setBaseCallBack(new DownloadRequestCallBack());
 										}
 									}
-									callBack.setUserTag(new WeakReference<NumberProgressBar>(bnp));
+									callBack.setUserTag(new WeakReference<NumberProgressBar>(progressBar));
 								}
 							}
 						}
@@ -301,7 +301,7 @@ public class UpdateDialog extends Dialog implements OnProgressBarListener, View.
 									managerCallBack.setBaseCallBack(new DownloadRequestCallBack());
 								}
 							}
-							callBack.setUserTag(new WeakReference<NumberProgressBar>(bnp));
+							callBack.setUserTag(new WeakReference<NumberProgressBar>(progressBar));
 						}
 					}
 
@@ -380,13 +380,13 @@ public class UpdateDialog extends Dialog implements OnProgressBarListener, View.
 		Logger.e(downloadInfo.toString()+"string");
 		if(downloadInfo.getFileLength()>0){
 			int progress = (int)(downloadInfo.getProgress() * 100 / downloadInfo.getFileLength());
-			bnp.setProgress(progress);
+			progressBar.setProgress(progress);
 
 			RemoteViews contentview = mNotification.contentView;
 			contentview.setTextViewText(R.id.tv_progress, progress + "%");
 			contentview.setProgressBar(R.id.progressbar, 100, progress, false);
 		} else {
-			bnp.setProgress(0);
+			progressBar.setProgress(0);
 			RemoteViews contentview = mNotification.contentView;
 			contentview.setTextViewText(R.id.tv_progress, 0 + "%");
 			contentview.setProgressBar(R.id.progressbar, 100, 0, false);
@@ -429,7 +429,7 @@ public class UpdateDialog extends Dialog implements OnProgressBarListener, View.
 						Logger.e(e.getMessage(), e);
 					}
 
-					bnp.setProgress(0);
+					progressBar.setProgress(0);
 					dialog_update_btn_update_immediately.setEnabled(true);
 					dialog_update_btn_update_immediately.setText("立即更新");
 				}
@@ -450,7 +450,7 @@ public class UpdateDialog extends Dialog implements OnProgressBarListener, View.
 				} catch (DbException e) {
 					Logger.e(e.getMessage(), e);
 				}
-				bnp.setProgress(0);
+				progressBar.setProgress(0);
 				dialog_update_btn_update_immediately.setEnabled(true);
 				dialog_update_btn_update_immediately.setText("立即更新");
 				break;
