@@ -261,6 +261,38 @@ public class ShopJobsTest extends JobTestBase {
     }
 
     @Test
+    public void anOrderWhoseDefaultAddressIsGoneCanStillBePlacedAndPointsTakenBackAreNotDeducted() {
+        UserArea.users(server).get(1).put("defaultaddressid", 99); // an address that no longer exists
+        logIn();
+        cart(new int[]{1, 2, 1});
+        ShoppingCartActivity cart = start(ShoppingCartActivity.class);
+        ListView lines = (ListView) cart.findViewById(R.id.shoppig_cart_listview);
+        waitUntil("the cart", () -> lines.getAdapter().getCount() > 0);
+        ((CheckBox) row(lines, 0).findViewById(R.id.cb_listview_item_shopping_cart)).setChecked(true);
+        click(cart, R.id.shoppig_cart_btn_place_order);
+
+        PlaceOrderActivity order = start(PlaceOrderActivity.class, nextStarted(cart));
+        ListView pharmacies = (ListView) order.findViewById(R.id.place_order_listview);
+        waitUntil("the order page", () -> pharmacies.getAdapter() != null);
+        assertEquals(View.VISIBLE, order.findViewById(R.id.place_order_tv_no_consignee).getVisibility());
+        assertEquals("18.00元", text(screen(order), R.id.place_order_tv_money));
+
+        // use the 120 points, then take them back on the row as the list binds it afresh
+        row(pharmacies, 0).findViewById(R.id.listview_item_place_order_img_use).performClick();
+        assertEquals("16.80元", text(screen(order), R.id.place_order_tv_money));
+        assertEquals("剩余积分:0", text(row(pharmacies, 0), R.id.tv_listview_item_place_order_score));
+        pharmacies.getAdapter().getView(0, null, pharmacies).findViewById(R.id.listview_item_place_order_img_use).performClick();
+        assertEquals("18.00元", text(screen(order), R.id.place_order_tv_money));
+        assertEquals("剩余积分:120", text(row(pharmacies, 0), R.id.tv_listview_item_place_order_score));
+
+        pause();
+        click(order, R.id.place_order_btn_place_order); // self pickup
+        waitUntil("ordered", order::isFinishing);
+        assertEquals(18, ShopArea.orders(server).get(5).getIntValue("cntmoney"));
+        assertEquals("120", UserArea.users(server).get(1).getString("scorecnt"));
+    }
+
+    @Test
     public void myOrdersShowTheMonthsOrdersByStateConfirmReceiptAndShowTheFlow() {
         logIn();
         MyOrderActivity orders = start(MyOrderActivity.class);
@@ -318,10 +350,6 @@ public class ShopJobsTest extends JobTestBase {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("浙江省 杭州市 下城区 延安路 528号3单元201室", text(row(list, 0), R.id.tv_listview_item_shipping_address_place));
 
-        row(list, 1).findViewById(R.id.tv_listview_item_shipping_address_default).performClick();
-        waitUntil("default set", () -> app().userBean.getDefaultaddressid() == 2);
-        assertEquals(2, UserArea.users(server).get(1).getIntValue("defaultaddressid"));
-
         click(manage, R.id.shipping_address_btn_add);
         ShadowActivity.IntentForResult add = shadowOf(manage).getNextStartedActivityForResult();
         ModifyShippingAddressActivity edit = fillAddress(add.intent, "李红", "13900001111");
@@ -333,6 +361,11 @@ public class ShopJobsTest extends JobTestBase {
         assertEquals("浙江省", added.getString("province"));
         assertEquals("330106", added.getString("addresscode"));
         assertEquals(3, UserArea.users(server).get(1).getIntValue("defaultaddressid"));
+        assertEquals(3, app().userBean.getDefaultaddressid()); // the user had no default before
+
+        row(list, 1).findViewById(R.id.tv_listview_item_shipping_address_default).performClick();
+        waitUntil("default set", () -> app().userBean.getDefaultaddressid() == 2);
+        assertEquals(2, UserArea.users(server).get(1).getIntValue("defaultaddressid"));
 
         list.smoothOpenMenu(0);
         ((ViewGroup) ((ViewGroup) row(list, 0)).getChildAt(1)).getChildAt(0).performClick();
