@@ -1,6 +1,7 @@
 package com.zs.yytMobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,18 +89,21 @@ public class AskDoctorJobsTest extends JobTestBase {
         app().userBean = user;
         DbUserData.addUserData(user, app());
         start(LaunchActivity.class); // the app's start-up: picture loader and constants
-        EMChatManager.getInstance().login("" + userid, "" + userid, new EMCallBack() {
-            public void onSuccess() {
-            }
-
-            public void onError(int code, String message) {
-            }
-
-            public void onProgress(int progress, String status) {
-            }
-        });
+        EMChatManager.getInstance().login("" + userid, "" + userid, DONE);
         return user;
     }
+
+    /** A chat service callback that waits for nothing. */
+    private static final EMCallBack DONE = new EMCallBack() {
+        public void onSuccess() {
+        }
+
+        public void onError(int code, String message) {
+        }
+
+        public void onProgress(int progress, String status) {
+        }
+    };
 
     private JSONObject apply(int applyid) {
         return AskDoctorArea.applies(server).get(applyid);
@@ -403,10 +407,21 @@ public class AskDoctorJobsTest extends JobTestBase {
         waitUntil("the picture message", () -> messages.getAdapter().getCount() == 3);
         assertEquals(EMMessage.Type.IMAGE, ((EMMessage) messages.getAdapter().getItem(2)).getType());
 
-        // 医生那边的会话收到了这三条
+        // 图片: 从相册选择; 再打开相册时取消, 相册里的照片还在
+        Uri chosen = mediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "tongue.jpg", "image/jpeg",
+                "DCIM/", new ContentValues());
+        click(chat, R.id.tool_tv_select_photo);
+        Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(chosen));
+        waitUntil("the gallery picture message", () -> messages.getAdapter().getCount() == 4);
+        click(chat, R.id.tool_tv_select_photo);
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue("the gallery photo is kept", fileOf(chosen).exists());
+
+        // 医生那边的会话收到了这四条
         login(2);
         List<EMMessage> received = EMChatManager.getInstance().getConversation("1").getAllMessages();
-        assertEquals(3, received.size());
+        assertEquals(4, received.size());
         assertEquals("[f03]胸口还是闷", ((TextMessageBody) received.get(0).getBody()).getMessage());
         assertEquals(EMMessage.Type.VOICE, received.get(1).getType());
     }
@@ -508,6 +523,15 @@ public class AskDoctorJobsTest extends JobTestBase {
         waitForBar("服务已到期...");
         assertEquals(0, EMChatManager.getInstance().getConversation("1201").getMsgCount()
                 + EMChatManager.getInstance().getConversation("1200").getMsgCount());
+        // 医生的消息照样送到这两个没有消息列表的会话
+        EMChatManager.getInstance().login("1200", "1200", DONE);
+        EMMessage reply = EMMessage.createSendMessage(EMMessage.Type.TXT);
+        reply.setReceipt("1");
+        reply.addBody(new TextMessageBody("请来复诊"));
+        EMChatManager.getInstance().login("1", "1", DONE);
+        EMChatManager.getInstance().sendMessage(reply, DONE);
+        assertEquals(1, EMChatManager.getInstance().getConversation("1200").getMsgCount());
+        assertFalse(chat.isFinishing());
 
         login(2);
         ChatActivity doctor = chat("1203", "陈患者", 1, 1202);

@@ -23,6 +23,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -626,6 +629,17 @@ public class ConsultJobsTest extends JobTestBase {
         click(screen, R.id.btn_to_shopingcard);
         waitForBar("该药店不在营业时间范围内，下单失败，请稍后重试");
         assertEquals(orders, ShopArea.orders(server).all().size());
+    }
+
+    @Test
+    public void oneKeyPurchaseOpensForAUserWithoutAStoredPositionAndMarksEachPharmacyOnce() {
+        loggedIn(3); // 王芳: no stored latitude and longitude
+        NearbyDrugStoreOneKeyActivity screen = oneKey();
+        selectStore(screen, 0);
+        selectStore(screen, 1);
+        List<Overlay> markers = ((MapView) screen.findViewById(R.id.nearby_drugstore_mapView)).getMap().getOverlays();
+        assertEquals(2, markers.size());
+        assertEquals("体育场路便民药房", ((Marker) markers.get(1)).getTitle());
     }
 
     // ---- drug list page ----
