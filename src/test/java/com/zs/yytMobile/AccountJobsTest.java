@@ -29,6 +29,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.nispok.snackbar.SnackbarManager;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.alibaba.fastjson.JSONObject;
 import com.zs.yytMobile.activity.BindingPhoneActivity;
 import com.zs.yytMobile.activity.DoctorIdentityCertificationPrimaryActivity;
@@ -144,6 +145,10 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals("13812345678", AccountUtil.getLastAccount(app()));
         assertTrue(App.hxSDKHelper.isLogined());
         assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        // 我的 on the screen opened before the log-in refreshes with the user's avatar
+        ((RadioButton) main.findViewById(R.id.main_radio_user_manage)).setChecked(true);
+        ImageView avatar = (ImageView) main.findViewById(R.id.user_manager_img_avatar);
+        waitUntil("the avatar", () -> avatar.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.zs.yytMobile.bean.UserBean;
 import com.zs.yytMobile.db.DbAdStatisticData;
 import com.zs.yytMobile.db.DbUserData;
 import com.zs.yytMobile.service.UploadAdDataService;
+import com.zs.yytMobile.update.DownloadManager;
 import com.zs.yytMobile.update.DownloadService;
 import com.zs.yytMobile.util.AccountUtil;
 import com.zs.yytMobile.view.UpdateDialog;
@@ -223,13 +224,40 @@ public class StartJobsTest extends JobTestBase {
         waitUntil("the download", () -> DownloadService.getDownloadManager(app()).getDownloadInfoListCount() == 1
                 && DownloadService.getDownloadManager(app()).getDownloadInfo(0).getState() == HttpHandler.State.SUCCESS);
         assertTrue(new File(app().constants.apkSavePath).exists());
+        downloadRenamedApk(update, "yytMobile_1.1b.apk");
 
+        // 首页 finds no newer version: the path takes the server's name and every record goes
+        JSONObject newest = VersionArea.versions(server).get(2);
+        VersionArea.versions(server).delete(2);
+        start(MainActivity.class);
+        waitUntil("the check at start", () -> app().constants.apkSavePath.endsWith("yytMobile_1.0.apk"));
+        assertEquals("yytMobile_1.0.apk", new File(app().constants.apkSavePath).getName());
+        assertEquals(0, DownloadService.getDownloadManager(app()).getDownloadInfoListCount());
+
+        VersionArea.versions(server).insert(newest);
+        downloadRenamedApk(update, "yytMobile_1.1c.apk");
+        downloadRenamedApk(update, "yytMobile_1.1d.apk");
         VersionArea.versions(server).delete(2);
         pause();
         click(update, R.id.update_btn_confirm);
         waitUntil("the answer", () -> "您已经是最新版本了!".equals(snackbarText()));
         assertFalse(new File(app().constants.apkSavePath).exists());
         assertEquals(0, DownloadService.getDownloadManager(app()).getDownloadInfoListCount());
+    }
+
+    /** The server renames its apk; 升级 and 立即更新 save it as the folder and the new name, one more download record. */
+    private void downloadRenamedApk(UpdateActivity update, String apkname) {
+        VersionArea.versions(server).get(2).put("apkname", apkname);
+        pause();
+        click(update, R.id.update_btn_confirm);
+        waitUntil("the new name", () -> app().constants.apkSavePath.endsWith(apkname));
+        assertEquals(apkname, new File(app().constants.apkSavePath).getName());
+        DownloadManager downloads = DownloadService.getDownloadManager(app());
+        int records = downloads.getDownloadInfoListCount();
+        pause();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_btn_update_immediately).performClick();
+        waitUntil("the download", () -> downloads.getDownloadInfoListCount() == records + 1
+                && downloads.getDownloadInfo(records).getState() == HttpHandler.State.SUCCESS);
     }
 
     @Test
