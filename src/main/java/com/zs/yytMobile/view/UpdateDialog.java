@@ -242,20 +242,6 @@ public class UpdateDialog extends Dialog implements OnProgressBarListener, View.
 									}
 									break;
 							}
-
-							if(downloadInfo !=null){
-								HttpHandler<File> handler = downloadInfo.getHandler();
-								if (handler != null) {
-									RequestCallBack<File> callBack = handler.getRequestCallBack();
-									if (callBack instanceof DownloadManager.ManagerCallBack) {
-										DownloadManager.ManagerCallBack managerCallBack = (DownloadManager.ManagerCallBack) callBack;
-										if (managerCallBack.getBaseCallBack() == null) {
-											managerCallBack.setBaseCallBack(new DownloadRequestCallBack());
-										}
-									}
-									callBack.setUserTag(new WeakReference<NumberProgressBar>(progressBar));
-								}
-							}
 						} else {//假如没有downloadinfo 删除本地文件
 							apk.delete();
 							downloadManager.addNewDownload(downloadUrl, "用药通",
@@ -264,18 +250,19 @@ public class UpdateDialog extends Dialog implements OnProgressBarListener, View.
 									null);
 
 							downloadInfo = downloadManager.getDownloadInfo(0);
-							if (downloadInfo != null) {
-								HttpHandler<File> handler = downloadInfo.getHandler();
-								if (handler != null) {
-									RequestCallBack<File> callBack = handler.getRequestCallBack();
-									if (callBack instanceof DownloadManager.ManagerCallBack) {
-										DownloadManager.ManagerCallBack managerCallBack = (DownloadManager.ManagerCallBack) callBack;
-										if (managerCallBack.getBaseCallBack() == null) {
-											managerCallBack.setBaseCallBack(new DownloadRequestCallBack());
-										}
+						}
+
+						if(downloadInfo !=null){
+							HttpHandler<File> handler = downloadInfo.getHandler();
+							if (handler != null) {
+								RequestCallBack<File> callBack = handler.getRequestCallBack();
+								if (callBack instanceof DownloadManager.ManagerCallBack) {
+									DownloadManager.ManagerCallBack managerCallBack = (DownloadManager.ManagerCallBack) callBack;
+									if (managerCallBack.getBaseCallBack() == null) {
+										managerCallBack.setBaseCallBack(new DownloadRequestCallBack());
 									}
-									callBack.setUserTag(new WeakReference<NumberProgressBar>(progressBar));
 								}
+								callBack.setUserTag(new WeakReference<NumberProgressBar>(progressBar));
 							}
 						}
 
