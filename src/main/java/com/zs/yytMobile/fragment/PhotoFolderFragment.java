@@ -33,13 +33,12 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public class PhotoFolderFragment extends Fragment implements AdapterView.OnItemClickListener {
     public static final String TAG = "PhotoFolderFragment";
-    private static final String KEY_FOLDERS = "folders";
     private SelectPhotoActivity activity;
     private OnPageLodingClickListener onPageLodingClickListener;
     private ListView listView;
     private FolderAdapter adapter;
     /**
-     * 相册列表, 可序列化以便界面重建时保留
+     * 相册列表, 界面重建时重新读取媒体库 (整个列表放不进保存状态的Bundle)
      */
     private PhotoFolderSerializable photoFolder;
 
@@ -62,21 +61,7 @@ public class PhotoFolderFragment extends Fragment implements AdapterView.OnItemC
         adapter = new FolderAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        if (savedInstanceState != null && savedInstanceState.getSerializable(KEY_FOLDERS) != null) {
-            photoFolder = (PhotoFolderSerializable) savedInstanceState.getSerializable(KEY_FOLDERS);
-            adapter.notifyDataSetChanged();
-            activity.closeWait();
-        } else {
-            loadFolders();
-        }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (photoFolder != null) {
-            outState.putSerializable(KEY_FOLDERS, photoFolder);
-        }
+        loadFolders();
     }
 
     /**
