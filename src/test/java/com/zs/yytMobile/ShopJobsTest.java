@@ -32,6 +32,7 @@ import com.zs.yytMobile.activity.PlaceOrderSuccessActivity;
 import com.zs.yytMobile.activity.SearchDrugsActivity;
 import com.zs.yytMobile.activity.ShoppingCartActivity;
 import com.zs.yytMobile.activity.WebDrugstoreActivity;
+import com.zs.yytMobile.bean.ShippingAddressBean;
 import com.zs.yytMobile.bean.UserBean;
 import com.zs.yytMobile.db.DbShoppingCartData;
 import com.zs.yytMobile.db.DbUserData;
@@ -231,6 +232,17 @@ public class ShopJobsTest extends JobTestBase {
         assertEquals("张晓明", text(screen(order), R.id.place_order_tv_consignee));
         assertEquals("40.00元", text(screen(order), R.id.place_order_tv_money));
 
+        // another of the user's addresses is picked for this order; the default stays
+        pause();
+        click(order, R.id.linear_place_order_consignee);
+        ShadowActivity.IntentForResult pick = shadowOf(order).getNextStartedActivityForResult();
+        ManageShippingAddressActivity addresses = start(ManageShippingAddressActivity.class, pick.intent);
+        SwipeMenuListView list = (SwipeMenuListView) addresses.findViewById(R.id.shipping_address_listview);
+        waitUntil("addresses", () -> list.getAdapter().getCount() == 2);
+        list.performItemClick(row(list, 1), 1, 1);
+        shadowOf(order).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(addresses).getResultIntent());
+        assertEquals("广东省广州市天河区385号天河路", text(screen(order), R.id.place_order_tv_shipping_address));
+
         row(pharmacies, 0).findViewById(R.id.relative_place_order_modify).performClick();
         ShadowActivity.IntentForResult delivery = shadowOf(order).getNextStartedActivityForResult();
         ModifyDeliveryInfoActivity modify = start(ModifyDeliveryInfoActivity.class, delivery.intent);
@@ -246,7 +258,7 @@ public class ShopJobsTest extends JobTestBase {
         JSONObject placed = ShopArea.orders(server).get(5);
         assertEquals(1, placed.getIntValue("pharmacyinfoid"));
         assertEquals(1, placed.getIntValue("receiveway"));
-        assertEquals(1, placed.getIntValue("addressid"));
+        assertEquals(2, placed.getIntValue("addressid"));
         assertEquals(40, placed.getIntValue("cntmoney"));
         assertEquals(2, placed.getJSONArray("drugList").size());
         assertEquals(1, ShopArea.carts(server).all().size()); // the other pharmacy's line stays
@@ -409,8 +421,10 @@ public class ShopJobsTest extends JobTestBase {
         click(order, R.id.place_order_btn_place_order);
         assertEquals("请选择收货地址", snackbarText());
         ShopArea.carts(server).delete(2);
-        UserArea.users(server).get(1).put("defaultaddressid", 1);
-        app().userBean.setDefaultaddressid(1);
+        pause();
+        click(order, R.id.place_order_tv_no_consignee);
+        shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", JSON.parseObject(ShopArea.addresses(server).get(1).toJSONString(), ShippingAddressBean.class)));
         pause();
         click(order, R.id.place_order_btn_place_order);
         waitUntil("refused", () -> app().constants.netWorkError.equals(snackbarText()));

@@ -64,6 +64,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
     private HashSet<ShoppingCartBean.ShoppingCartChildBean> selected_data;
     private boolean havePrescription = false;
     private int caseid;//处方ID
+    private int addressid;//收货地址ID
     private PromptPrescriptionDialog dialog;
     /**
      * Sum of price times count over the selection, shown in yuan.
@@ -372,6 +373,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
             String detail = shippingAddressBean.getDetail();
             String street = shippingAddressBean.getStreet();
 
+            addressid = shippingAddressBean.getAddressid();
             linear_place_order_consignee.setVisibility(View.VISIBLE);
             place_order_tv_no_consignee.setVisibility(View.GONE);
             place_order_tv_consignee.setText(consignee);
@@ -485,8 +487,9 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                 break;
         }
 
-        // The default address id is sent for every receiving way, including self pickup.
-        params.put("addressid", app.userBean.getDefaultaddressid());
+        // The id of the address shown on the page is sent for every receiving way, including self
+        // pickup.
+        params.put("addressid", addressid);
         params.put("caseid", caseid);
         if (null != scoresMap && scoresMap.size() > 0) params.put("scoredeductions", scoresMap);
 
@@ -655,7 +658,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
             case "药店配送":
             default:
                 // Every label takes this same path. Only the empty label is refused, and pharmacy
-                // delivery also needs a default address id above 0.
+                // delivery also needs an address on the page.
                 if ("".equals(receiving_way)) {
                     SnackbarManager.show(Snackbar.with(context).text("请选择收货方式")
                             .textColor(Color.parseColor("#ffffffff"))
@@ -664,7 +667,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                             .position(Snackbar.SnackbarPosition.BOTTOM)
                             .backgroundDrawable(R.drawable.shape_green_none_corners_border)
                     );
-                } else if (receiving_way.equals("药店配送") && app.userBean.getDefaultaddressid() <= 0) {
+                } else if (receiving_way.equals("药店配送") && addressid <= 0) {
                     SnackbarManager.show(Snackbar.with(context).text("请选择收货地址")
                             .textColor(Color.parseColor("#ffffffff"))
                             .color(Color.parseColor("#82d997"))
