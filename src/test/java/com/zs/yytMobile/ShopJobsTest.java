@@ -139,7 +139,11 @@ public class ShopJobsTest extends JobTestBase {
         assertEquals("￥18.00元", text(row(list, 0), R.id.tv_item_nearby_drugstore_price));
         assertEquals("体育场路便民药房", text(row(list, 1), R.id.tv_item_nearby_drugstore_name));
 
+        // a count changed on one pharmacy starts again at 1 on the next, in a reused row too
+        View reused = list.getAdapter().getView(0, null, list);
+        reused.findViewById(R.id.btn_item_nearby_drugstore_plus).performClick();
         row(list, 1).findViewById(R.id.btn_item_nearby_drugstore_add).performClick();
+        assertEquals("1", text(list.getAdapter().getView(1, reused, list), R.id.tv_item_nearby_drugstore_count));
         row(list, 1).findViewById(R.id.btn_item_nearby_drugstore_plus).performClick();
         row(list, 1).findViewById(R.id.btn_item_nearby_drugstore_plus).performClick();
         assertEquals("3", text(row(list, 1), R.id.tv_item_nearby_drugstore_count));

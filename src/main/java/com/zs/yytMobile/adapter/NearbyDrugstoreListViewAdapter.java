@@ -38,8 +38,8 @@ public class NearbyDrugstoreListViewAdapter extends BaseAdapter {
     public SparseBooleanArray buttonFlag;
     private App app;
     /**
-     * Holds the count from the last minus/plus click on any row. It is shared by all rows and
-     * starts at 1.
+     * Holds the count of the expanded row. It is shared by all rows and starts at 1 each time a
+     * row is expanded.
      */
     private int number = 1;
     private Constants constants;
@@ -62,6 +62,7 @@ public class NearbyDrugstoreListViewAdapter extends BaseAdapter {
      * 0..size-1 leaves every row collapsed.
      */
     public void initButton(int position) {
+        number = 1;
         for (int i = 0; i < data.size(); i++) {
             if (i == position) {
                 buttonFlag.put(i, true);
@@ -180,13 +181,13 @@ public class NearbyDrugstoreListViewAdapter extends BaseAdapter {
             viewHolder.btn_item_nearby_drugstore_add.setImageResource(R.drawable.ic_bingo_unselected);
         }
 
+        viewHolder.tv_item_nearby_drugstore_count.setText(number + "");
         // Decrements only while the count is above 1, so the lowest count is 1.
         viewHolder.btn_item_nearby_drugstore_minus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int null_count = 2;
-                // The count is read back from the row's own TextView. Each row keeps its own
-                // count, while number only follows the last click.
+                // The count is read back from the row's own TextView, which shows number.
                 int count = Integer.valueOf(viewHolder.tv_item_nearby_drugstore_count.getText().toString());
                 if (count > (null_count - 1)) {
                     number = count - 1;
@@ -211,7 +212,7 @@ public class NearbyDrugstoreListViewAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns the count from the last minus/plus click on any row, or 1 if neither was clicked.
+     * Returns the count of the expanded row, 1 until its minus/plus is clicked.
      */
     public int getNumber() {
         return number;
